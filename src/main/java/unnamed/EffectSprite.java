@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EffectSprite extends Sprite {
+
+	private short[][] frames;   
+    private short[] goalFrames;
+    private int frameIndex;
+	
+	public EffectSprite() {
+	    frames = new short[8][];
+		StageManager.getInstance();
+		category = 12;
+	}
+
+	public final void render(final Graphics g, final int x, final int y) {
+		switch (state) {
+		case 1:
+			GfxUtil.drawFrame(g, frames[direction][frameIndex],
+					x + FixedMath.toInt(posX), y
+							+ FixedMath.toInt(posY));
+			break;
+		case 2:
+			GfxUtil.drawFrame(g, goalFrames[frameIndex],
+				x + FixedMath.toInt(posX), y + FixedMath.toInt(posY));
+			break;
+		default:
+			break;
+		}		
+	}
+
+	public final void reset() {
+		state = 1;
+		frameIndex = 0;
+	}
+
+	public final void startGoal() {
+		state = 2;
+		frameIndex = 0;
+	}
+
+	public final void update() {
+		if (state == 2) {
+		    if (frameIndex < goalFrames.length-1) {
+	    	    frameIndex++;
+    		} else {
+		        state = 3;
+			releaseFrames();
+    		}
+		} else {
+		    move();
+		}
+	}
+
+	public final void updateChildren() {
+		if (children != null) {
+			for (int i = 0; i < children.length; i++)
+				children[i].release();
+		}
+	}
+
+	public final void loadFrames() {
+		frames[0] = GfxUtil.loadFrame(156);
+		frames[1] = GfxUtil.loadFrame(157);
+		frames[2] = GfxUtil.loadFrame(158);
+		frames[3] = GfxUtil.loadFrame(159);
+		frames[4] = GfxUtil.loadFrame(160);
+		frames[5] = GfxUtil.loadFrame(161);
+		frames[6] = GfxUtil.loadFrame(162);
+		frames[7] = GfxUtil.loadFrame(163);
+		goalFrames = GfxUtil.loadFrame(190);
+		frameIndex = 0;
+	}
+
+	private void releaseFrames() {
+		frames = null;
+		goalFrames = null;
+	}
+
+	public final FrameData[] getFrames(final int facingRight) {
+		if (state == 1) {
+			return findPoints(frames[direction][frameIndex], facingRight);
+		}
+		return null;
+	}
+
+	public final short getCurrentFrame() {
+		if (state == 1) {
+			return frames[direction][frameIndex];
+		}
+		return goalFrames[frameIndex];
+	}
+
+}

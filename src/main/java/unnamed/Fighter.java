@@ -1,0 +1,552 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Fighter extends ControlledActor {
+
+    public Fighter() {
+        super();
+        this.type = StageManager.getInstance().TYPE_PLAN;
+    }
+
+    private static final int MODE_PLANE = 1;
+    private static final int MODE_GUN = 0;
+    private static final int MODE_BOMB = 2;
+    /* Turn frame groups */
+    private static final int TURN_LEFT_MAX4 = 4;
+    private static final int TURN_LEFT_MAX = 0;
+    private static final int TURN_RIGHT_MAX4 = 3;
+    private static final int TURN_RIGHT_MAX = 2;
+    private static final int TURN_CENTER = 1;
+    private short[][] turnFrames = new short[5][];
+    private int frameGroup;
+    private short[] idleFrames;
+    private short[] bankFrames;
+    private short[] exitFrames;
+    private short[] introFrames;
+    private short[] returnFrames;
+    private short[] flyFrames;
+    private int mode;
+    private int nextMode;
+    private int frameIndex5;
+    private int thrustIndex;
+    private short[] thrustFrames;
+    public Sprite[] wingmen;
+    private ChildSprite[] turrets;
+    public int hitLimit;
+    private int hitCount;
+    private int cooldownReset;
+
+    public final void setTurrets(ChildSprite[] turrets, int cooldownReset) {
+        this.turrets = turrets;
+        this.cooldownReset = cooldownReset;
+    }
+
+    public final void draw(Graphics g, int screenX, int screenY) {
+        switch (this.state) {
+            case 1: // ready
+                if (this.mode == Fighter.MODE_PLANE) {
+                    GfxUtil.drawFrame(g, this.turnFrames[this.frameGroup][this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    return;
+                } else if (this.mode == Fighter.MODE_GUN) {
+                    GfxUtil.drawFrame(g, this.idleFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    return;
+                } else {
+                    GfxUtil.drawFrame(g, this.flyFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.thrustFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX , FixedMath2.toInt(this.posY) + screenY);
+                    return;
+                }
+            case 2: // exit
+                GfxUtil.drawFrame(g, this.exitFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                return;
+            case 4: // switching mode
+                if ((this.mode == 0 && this.nextMode == 1)
+                        || (this.mode == 1 && this.nextMode == 0)) {
+                    GfxUtil.drawFrame(g, this.bankFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    return;
+                } else {
+                    GfxUtil.drawFrame(g, this.returnFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    return;
+                }
+            case 5: // intro
+                int frame = this.frameIndex5 % this.introFrames.length;
+                GfxUtil.drawFrame(g, this.introFrames[frame], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+        }
+    }
+
+    public final void onReady() {
+        this.state = 5;
+        this.frameIndex5 = 0;
+    }
+
+    private void setFrame(int frameId) {
+        this.nextMode = frameId;
+        if (this.nextMode != this.mode) {
+            this.frameGroup = Fighter.TURN_CENTER;
+            if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_GUN) {
+                this.state = 4;
+                this.frameIndex5 = this.bankFrames.length - 1;
+            } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_GUN) {
+                this.state = 4;
+                this.frameIndex5 = 0;
+            }
+
+            if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_BOMB) {
+                this.state = 4;
+                this.frameIndex5 = this.returnFrames.length - 1;
+            } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_BOMB) {
+                this.state = 4;
+                this.frameIndex5 = 0;
+            }
+
+        }
+    }
+
+    public final void damage(final int amount) {
+        if (this.mode == Fighter.MODE_PLANE) {
+            super.damage(amount);
+        } else if (this.mode == Fighter.MODE_GUN) {
+            if (this.hp > amount) {
+                this.hp -= amount;
+            } else {
+                this.hp = 0;
+                this.children = this.frames[this.frameIndex];
+                this.setFrame(Fighter.MODE_PLANE);
+            }
+        }
+
+    }
+
+    public final void resetToIdle() {
+        this.state = 1;
+        this.mode = Fighter.MODE_PLANE;
+        this.nextMode = this.mode;
+        this.frameIndex5 = 0;
+        if (FixedMath2.toInt(this.velocityX) == 0) {
+            this.frameGroup = Fighter.TURN_CENTER;
+        } else if (FixedMath2.toInt(this.velocityX) < 0) {
+            this.frameGroup = Fighter.TURN_LEFT_MAX;
+        } else {
+            this.frameGroup = Fighter.TURN_RIGHT_MAX;
+        }
+
+        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
+        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+    }
+
+    public final void startExit() {
+        this.state = 2;
+        this.frameIndex5 = 0;
+    }
+
+    public final void update() {
+        switch (this.state) {
+            case 1: // ready
+                if (this.mode != Fighter.MODE_GUN) {
+                    this.move();
+                } else {
+                    if (this.behavior != null) {
+                        this.behavior.step();
+                    }
+
+                    this.posX = FixedMath2.add(this.posX, this.velocityX);
+                    this.posY = FixedMath2.add(this.posY, this.velocityY);
+                    // keep the fighter inside the screen
+                    if (FixedMath2.toInt(this.posX) - this.halfWidth < 0) {
+                        this.posX = FixedMath2.fromInt(this.halfWidth);
+                    } else if (FixedMath2.toInt(this.posX) + this.halfWidth > Screen.width) {
+                        this.posX = FixedMath2.fromInt(Screen.width - this.halfWidth);
+                    }
+
+                    if (FixedMath2.toInt(this.posY) - this.halfHeight < 0) {
+                        this.posY = FixedMath2.fromInt(this.halfHeight);
+                    } else if (FixedMath2.toInt(this.posY) + this.halfHeight > Screen.height) {
+                        this.posY = FixedMath2.fromInt(Screen.height - this.halfHeight);
+                    }
+
+                    if (this.turrets != null) {
+                        for (int index = 0; index < this.turrets.length; ++index) {
+                            this.turrets[index].tick();
+                        }
+                    }
+
+                    this.consumeEnergy();
+                    this.advanceTimer();
+                }
+
+                if (this.mode == Fighter.MODE_PLANE) {
+                    if (FixedMath2.toInt(this.velocityX) == 0) {
+                        if (this.frameGroup == 0) {
+                            this.frameGroup = Fighter.TURN_RIGHT_MAX4;
+                            this.frameIndex5 = this.turnFrames[Fighter.TURN_RIGHT_MAX4].length - 1;
+                            return;
+                        }
+
+                        if (this.frameGroup == Fighter.TURN_RIGHT_MAX4) {
+                            if (this.frameIndex5 > 0) {
+                                --this.frameIndex5;
+                                return;
+                            }
+
+                            this.frameGroup = Fighter.TURN_CENTER;
+                            this.frameIndex5 = 0;
+                            return;
+                        }
+
+                        if (this.frameGroup == Fighter.TURN_RIGHT_MAX) {
+                            this.frameGroup = Fighter.TURN_LEFT_MAX4;
+                            this.frameIndex5 = this.turnFrames[Fighter.TURN_LEFT_MAX4].length - 1;
+                            return;
+                        }
+
+                        if (this.frameGroup == Fighter.TURN_LEFT_MAX4) {
+                            if (this.frameIndex5 > 0) {
+                                --this.frameIndex5;
+                                return;
+                            }
+
+                            this.frameGroup = Fighter.TURN_CENTER;
+                            this.frameIndex5 = 0;
+                            return;
+                        }
+
+                        this.frameIndex5 = ++this.frameIndex5 % this.turnFrames[this.frameGroup].length;
+                        return;
+                    }
+
+                    if (FixedMath2.toInt(this.velocityX) < 0) {
+                        if (this.frameGroup == Fighter.TURN_RIGHT_MAX) {
+                            this.frameGroup = Fighter.TURN_LEFT_MAX4;
+                            this.frameIndex5 = this.turnFrames[Fighter.TURN_LEFT_MAX4].length - 1;
+                            return;
+                        }
+
+                        if (this.frameGroup == Fighter.TURN_LEFT_MAX4) {
+                            if (this.frameIndex5 > 0) {
+                                --this.frameIndex5;
+                                return;
+                            }
+
+                            this.frameGroup = Fighter.TURN_RIGHT_MAX4;
+                            this.frameIndex5 = 0;
+                            return;
+                        }
+
+                        if (this.frameGroup == Fighter.TURN_CENTER) {
+                            this.frameGroup = Fighter.TURN_RIGHT_MAX4;
+                            this.frameIndex5 = 0;
+                            return;
+                        }
+
+                        if (this.frameGroup == Fighter.TURN_RIGHT_MAX4) {
+                            if (this.frameIndex5 < this.turnFrames[Fighter.TURN_RIGHT_MAX4].length - 1) {
+                                ++this.frameIndex5;
+                                return;
+                            }
+
+                            this.frameGroup = 0;
+                            this.frameIndex5 = 0;
+                            return;
+                        }
+
+                        this.frameIndex5 = ++this.frameIndex5 % this.turnFrames[0].length;
+                        return;
+                    }
+
+                    if (this.frameGroup == 0) {
+                        this.frameGroup = Fighter.TURN_RIGHT_MAX4;
+                        this.frameIndex5 = this.turnFrames[Fighter.TURN_RIGHT_MAX4].length - 1;
+                        return;
+                    }
+
+                    if (this.frameGroup == Fighter.TURN_RIGHT_MAX4) {
+                        if (this.frameIndex5 > 0) {
+                            --this.frameIndex5;
+                            return;
+                        }
+
+                        this.frameGroup = Fighter.TURN_LEFT_MAX4;
+                        this.frameIndex5 = 0;
+                        return;
+                    }
+
+                    if (this.frameGroup == Fighter.TURN_CENTER) {
+                        this.frameGroup = Fighter.TURN_LEFT_MAX4;
+                        this.frameIndex5 = 0;
+                        return;
+                    }
+
+                    if (this.frameGroup == Fighter.TURN_LEFT_MAX4) {
+                        if (this.frameIndex5 < this.turnFrames[Fighter.TURN_LEFT_MAX4].length - 1) {
+                            ++this.frameIndex5;
+                            return;
+                        }
+
+                        this.frameGroup = Fighter.TURN_RIGHT_MAX;
+                        this.frameIndex5 = 0;
+                        return;
+                    }
+
+                    this.frameIndex5 = ++this.frameIndex5 % this.turnFrames[Fighter.TURN_RIGHT_MAX].length;
+                    return;
+                }
+
+                if (this.mode == Fighter.MODE_GUN) {
+                    this.frameIndex5 = ++this.frameIndex5 % this.idleFrames.length;
+                    return;
+                }
+
+                if (this.mode == Fighter.MODE_BOMB) {
+                    if (this.hitCount < this.hitLimit) {
+                        ++this.hitCount;
+                    } else {
+                        this.setFrame(Fighter.MODE_PLANE);
+                    }
+
+                    this.thrustIndex = ++this.thrustIndex % this.thrustFrames.length;
+                    this.frameIndex5 = ++this.frameIndex5 % this.flyFrames.length;
+                    return;
+                }
+                break;
+            case 2: // exit
+                if (this.frameIndex5 < this.exitFrames.length - 1) {
+                    ++this.frameIndex5;
+                } else {
+                    this.state = 3;
+                    this.releaseFrames();
+                }
+                break;
+            case 4: // switching mode
+                if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_GUN) {
+                    if (this.frameIndex5 > 0) {
+                        --this.frameIndex5;
+                    } else {
+                        this.frameIndex5 = 0;
+                        this.mode = this.nextMode;
+                        this.state = 1;
+                        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
+                        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+                    }
+                    return;
+                } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_GUN) {
+                    if (this.frameIndex5 < this.bankFrames.length - 1) {
+                        ++this.frameIndex5;
+                    } else {
+                        this.mode = this.nextMode;
+                        this.frameIndex5 = 0;
+                        this.state = 1;
+                        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
+                        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+                    }
+                    return;
+                } else if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_BOMB) {
+                    if (this.frameIndex5 > 0) {
+                        --this.frameIndex5;
+                    } else {
+                        this.frameIndex5 = 0;
+                        this.mode = this.nextMode;
+                        this.state = 1;
+                        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
+                        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+                    }
+                    return;
+                } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_BOMB) {
+                    if (this.frameIndex5 < this.returnFrames.length - 1) {
+                        ++this.frameIndex5;
+                    } else {
+                        this.mode = this.nextMode;
+                        this.frameIndex5 = 0;
+                        this.state = 1;
+                        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
+                        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+                    }
+                    return;
+                }
+                break;
+            case 5: // intro
+                this.move();
+                if (this.frameIndex5 < this.speedLimit) {
+                    ++this.frameIndex5;
+                } else {
+                    this.resetToIdle();
+                }
+        }
+    }
+
+    public final void attack() {
+        StageManager stageManager = StageManager.getInstance();
+        this.setParent(stageManager.findOnScreenTarget());
+        if (this.mode != 0) {
+            if (this.children != null) {
+                for (int i = 0; i < this.children.length; ++i) {
+                    this.children[i].fire();
+                }
+            }
+        } else {
+            for (int i = 0; i < this.turrets.length; ++i) {
+                this.turrets[i].fire();
+            }
+        }
+    }
+
+    public final void loadFrames() {
+        this.turnFrames[Fighter.MODE_PLANE] = GfxUtil.getFrames(53);
+        this.turnFrames[3] = GfxUtil.getFrames(54);
+        this.turnFrames[0] = GfxUtil.getFrames(55);
+        this.turnFrames[4] = GfxUtil.getFrames(56);
+        this.turnFrames[Fighter.MODE_BOMB] = GfxUtil.getFrames(57);
+        this.idleFrames = GfxUtil.getFrames(60);
+        this.bankFrames = GfxUtil.getFrames(59);
+        this.introFrames = GfxUtil.getFrames(52);
+        this.exitFrames = GfxUtil.getFrames(190);
+        this.thrustFrames = GfxUtil.getFrames(61);
+        this.returnFrames = GfxUtil.getFrames(62);
+        this.flyFrames = GfxUtil.getFrames(63);
+        this.thrustIndex = 0;
+        this.frameIndex5 = 0;
+    }
+
+    private void releaseFrames() {
+        this.turnFrames = null;
+        this.exitFrames = null;
+        this.bankFrames = null;
+        this.introFrames = null;
+    }
+
+    public final Shape[] getShapes(final int z) {
+        if (this.state == 1) {
+            return Actor.shapesOf(this.currentFrame(), z);
+        } else {
+            return this.state == 5 ? Actor.shapesOf(this.introFrames[this.frameIndex5 % this.introFrames.length], z) : null;
+        }
+    }
+
+    public final short currentFrame() {
+        if (this.state == 1) {
+            if (this.mode == Fighter.MODE_PLANE) {
+                return this.turnFrames[this.frameGroup][this.frameIndex5];
+            } else {
+                return this.mode == Fighter.MODE_GUN ? this.idleFrames[this.frameIndex5] : this.flyFrames[this.frameIndex5];
+            }
+        } else if (this.state == 5) {
+            return this.introFrames[this.frameIndex5 % this.introFrames.length];
+        } else {
+            if (this.state == 4) {
+                if ((this.mode == Fighter.MODE_GUN && this.nextMode == Fighter.MODE_PLANE)
+                        || (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_GUN)) {
+                    return this.bankFrames[this.frameIndex5];
+                } else {
+                    return this.returnFrames[this.frameIndex5];
+                }
+            } else {
+                return this.state == 2 ? this.exitFrames[this.frameIndex5] : -1;
+            }
+        }
+    }
+
+    public final void onIdle() {
+        if (this.mode == Fighter.MODE_PLANE) {
+            if (this.state == 5) { // intro
+                this.resetToIdle();
+            }
+
+            if (this.state == 1) { // ready
+                this.thrustIndex = 0;
+                this.setFrame(Fighter.MODE_BOMB);
+                --this.level;
+                this.hitCount = 0;
+            }
+        }
+
+    }
+
+    public final void onWalk() {
+        if (this.state == 5) { // intro
+            this.resetToIdle();
+        }
+
+        if (this.state == 1) { // ready
+            for (int j = 0; j < wingmen.length; j++) {
+                Sprite mc = wingmen[j];
+                Actor ap = (Actor) mc;
+                Sprite m = (Sprite) ((Sprite) mc).copy();
+                m.setVelocity(ap.velocityX, ap.velocityY);
+                m.setPosition(ap.posX, ap.posY);
+                m.resetToIdle();
+                m.loadFrames();
+                StageManager.getInstance().addEnemy(m, true);
+            }
+
+            this.level -= 2;
+        }
+
+    }
+
+    public final void onHit() {
+        if (this.mode == Fighter.MODE_PLANE) {
+            if (this.state == 5) { // intro
+                this.resetToIdle();
+            }
+
+            if (this.state == 1) { // ready
+                this.setFrame(Fighter.MODE_GUN);
+                if (this.turrets != null) {
+                    for (int i = 0; i < this.turrets.length; ++i) {
+                        this.turrets[i].reset();
+                        this.turrets[i].start();
+                    }
+                }
+
+                this.hp = this.cooldownReset;
+                this.level -= 3;
+            }
+        }
+
+    }
+
+    public final Actor copy() {
+        Fighter ms = new Fighter();
+        Fighter fs = this;
+        int c;
+
+        ChildSprite[][] frameCopies = new ChildSprite[fs.frames.length][];
+
+        for (c = 0; c < frameCopies.length; ++c) {
+            frameCopies[c] = new ChildSprite[fs.frames[c].length];
+
+            for (int m = 0; m < frameCopies[c].length; ++m) {
+                frameCopies[c][m] = fs.frames[c][m].copy();
+                frameCopies[c][m].owner = ms;
+                frameCopies[c][m].reset();
+            }
+        }
+
+        ms.setFrames(frameCopies);
+        if (fs.behavior != null) {
+            ms.behavior = fs.behavior.copyFor(ms);
+        }
+
+        ms.hitLimit = fs.hitLimit;
+
+        Sprite[] wingmanCopies = new Sprite[fs.wingmen.length];
+
+        for (c = 0; c < wingmanCopies.length; ++c) {
+            wingmanCopies[c] = (Sprite) ((Sprite) fs.wingmen[c]).copy();
+            wingmanCopies[c].setPosition(fs.wingmen[c].posX, fs.wingmen[c].posY);
+            wingmanCopies[c].setVelocity(fs.wingmen[c].velocityX, fs.wingmen[c].velocityY);
+        }
+
+        ms.wingmen = wingmanCopies;
+
+        ChildSprite[] turretCopies = new ChildSprite[fs.turrets.length];
+
+        for (c = 0; c < turretCopies.length; ++c) {
+            turretCopies[c] = fs.turrets[c].copy();
+            turretCopies[c].owner = ms;
+        }
+
+        ms.setTurrets(turretCopies, fs.cooldownReset);
+        return ms;
+    }
+
+}

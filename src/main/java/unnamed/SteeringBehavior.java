@@ -1,0 +1,130 @@
+package unnamed;
+
+public final class SteeringBehavior extends Effect{
+	
+	/** MODES **/
+	private static final int TRACK_HORIZONTAL = 0;	// only steer horizontally towards the target
+	private static final int TRACK_HOMING = 1;	// head straight at the target
+		
+	private int mode;
+	public int timeToLive; 	// ticks left to steer
+	public int cachedValue=0;	// speed, read from the steered actor on first use
+
+				
+	public SteeringBehavior( int pattern, int clock )
+	{
+		mode=pattern;
+		timeToLive=clock;
+		
+	}
+
+	
+	private void steerToward()
+	{
+		int posiX, posiY, targetX, targetY;
+		if( first instanceof ActorSprite || first instanceof Enemy )
+		{	// these are positioned relative to the scrolled view
+			posiX=FixedMath2.add(first.posX,FixedMath2.fromInt(LevelScreen.cameraX));
+			posiY=FixedMath2.add(first.posY,LevelScreen.scrollOffset);
+
+			targetX = posiX;
+			targetY = posiY;
+
+		}
+		else
+		{
+			targetX = first.posX;
+			targetY = first.posY;
+		}
+		
+		if(cachedValue==0)
+		{
+			cachedValue=second.getSpeed();
+		}	
+		
+		if(mode ==TRACK_HOMING)
+		{
+			int heading;
+			heading = 
+			  Angles.angleBetween(FixedMath2.add(targetY,second.posY),FixedMath2.add(targetX,second.posX));
+			
+			int velX = Angles.offsetX(cachedValue, heading);
+			int velY = Angles.offsetY(cachedValue, heading);
+			
+			second.setVelocity(velX, velY);
+		}
+		else if(mode ==TRACK_HORIZONTAL)
+		{
+			// move sideways at twice the speed, without overshooting the target
+			int lean=2;
+			int velX = FixedMath2.abs(FixedMath2.multiply(cachedValue,FixedMath2.fromInt(lean)));
+			
+			if(FixedMath2.toInt(targetX)<FixedMath2.toInt(second.posX))
+			{
+				if (FixedMath2.toInt(FixedMath2.add(second.posX,targetX))<FixedMath2.toInt(velX))
+				{
+					velX=FixedMath2.add(second.posX,targetX);
+				}
+				velX = FixedMath2.divide(velX, FixedMath2.fromInt(-1));
+			}
+			else if(FixedMath2.toInt(targetX)>FixedMath2.toInt(second.posX))
+			{
+				if (FixedMath2.toInt(FixedMath2.add(targetX,second.posX))<FixedMath2.toInt(velX))
+				{
+					velX=FixedMath2.add(targetX,second.posX);
+				}
+			}
+			else
+			{
+				velX =FixedMath2.fromInt(0);
+			}
+			
+			
+			second.setVelocity(velX, second.velocityY); 
+		}
+	}
+
+	
+	public final void apply()
+	{
+		if (timeToLive> 0)
+		{
+			if( first != null && first.state == 1 )
+			{
+				if(mode == TRACK_HORIZONTAL)
+				{
+					int posiY;
+					if( first instanceof ActorSprite || first instanceof Enemy )
+	 				{
+						posiY = FixedMath2.add(first.posY,LevelScreen.scrollOffset);
+					}
+					else
+					{
+						posiY = first.posY;
+					}
+					
+					// only steer while still moving towards the target's row
+					if ( (FixedMath2.toInt(posiY)> FixedMath2.toInt(second.posY)&& FixedMath2.toInt(second.velocityY)>0)|| 
+					(FixedMath2.toInt(posiY)< FixedMath2.toInt(second.posY)&&FixedMath2.toInt(second.velocityY)<0) )
+						{
+						steerToward();
+						}
+				}
+				else if (mode ==TRACK_HOMING)
+				{
+					steerToward();
+				}
+			}
+				timeToLive--;
+		}
+	}
+
+
+	public final Effect copyWith( Actor second )
+	{
+		SteeringBehavior newPath = new SteeringBehavior( mode, timeToLive );
+		newPath.second = second;
+		return newPath;
+	}
+
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+public final class SteeringBehavior2 extends Effect {
+   private Actor owner;
+   public int type;
+   public int slot;
+   private boolean reached = false;
+   private int speed = 0;
+
+   public SteeringBehavior2(Actor owner, int type, int slot) {
+      this.owner = owner;
+      this.type = type;
+      this.slot = slot;
+   }
+
+   public final void reset(int type, int slot) {
+      this.type = type;
+      this.slot = slot;
+      this.reached = false;
+   }
+
+   // Moves the attached actor to an anchor point of the owner's current frame and keeps it there.
+   public final void apply() {
+      if(this.owner.state != 3 && this.owner.state != 2) {
+         FrameData point;
+         int pointX = (point = Actor.findPoints(this.owner.getCurrentFrame(), this.type)[this.slot]).x;
+         int pointY = point.y;
+         int ownerX = this.owner.posX;
+         int ownerY = this.owner.posY;
+         if(this.reached) {
+            this.second.setVelocity(FixedMath2.toInt(0), FixedMath2.toInt(0));
+            this.second.setPosition(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX)), FixedMath2.add(ownerY, FixedMath2.fromInt(pointY)));
+         } else {
+            if(this.speed == 0) {
+               this.speed = FixedMath2.fromInt(10);
+            }
+
+            int currentX = this.second.posX;
+            int currentY = this.second.posY;
+            if(FixedMath2.toInt(currentX) == FixedMath2.toInt(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX))) && FixedMath2.toInt(currentY) == FixedMath2.toInt(FixedMath2.add(ownerY, FixedMath2.fromInt(pointY)))) {
+               this.reached = true;
+               this.second.setVelocity(FixedMath2.toInt(0), FixedMath2.toInt(0));
+            } else {
+               int heading = Angles.angleBetween(FixedMath2.subtract(FixedMath2.add(ownerY, FixedMath2.fromInt(pointY)), currentY), FixedMath2.subtract(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX)), currentX));
+               this.second.setVelocity(Angles.offsetX(this.speed, heading), Angles.offsetY(this.speed, heading));
+               if(FixedMath2.toInt(FixedMath2.add(this.second.posX, this.second.velocityX)) < FixedMath2.toInt(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX))) && FixedMath2.toInt(this.second.velocityX) < 0 || FixedMath2.toInt(FixedMath2.add(this.second.posX, this.second.velocityX)) > FixedMath2.toInt(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX))) && FixedMath2.toInt(this.second.velocityX) > 0) {
+                  this.second.setVelocity(FixedMath2.fromInt(0), this.second.velocityY);
+                  this.second.setPosition(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX)), this.second.posY);
+               }
+
+               if(FixedMath2.toInt(FixedMath2.add(this.second.posY, this.second.velocityY)) < FixedMath2.toInt(FixedMath2.add(ownerY, FixedMath2.fromInt(pointY))) && FixedMath2.toInt(this.second.velocityY) < 0 || FixedMath2.toInt(FixedMath2.add(this.second.posY, this.second.velocityY)) > FixedMath2.toInt(FixedMath2.add(ownerY, FixedMath2.fromInt(pointY))) && FixedMath2.toInt(this.second.velocityY) > 0) {
+                  this.second.setVelocity(this.second.velocityX, FixedMath2.fromInt(0));
+                  this.second.setPosition(this.second.posX, FixedMath2.add(ownerY, FixedMath2.fromInt(pointY)));
+               }
+
+            }
+         }
+      } else {
+         if(this.second.state == 1) {
+            this.second.die();
+         }
+
+      }
+   }
+
+   public final Effect copyWith(Actor target) {
+      SteeringBehavior2 copy;
+      (copy = new SteeringBehavior2(this.owner, this.type, this.slot)).second = target;
+      return copy;
+   }
+}

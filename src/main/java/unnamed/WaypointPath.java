@@ -1,0 +1,145 @@
+package unnamed;
+
+public final class WaypointPath extends Effect
+{
+
+	
+	private FrameData[] waypoints;
+	private int waypointIndex = 0;
+	
+		
+	private int dx = 0;
+	private int dy = 0;
+	
+	private int speed;
+	private int heading;
+	
+	private int waitTicks;
+
+	private boolean initialized = false;
+	private int loops;
+	
+
+				
+	public WaypointPath( FrameData[] waypoints, int loops )
+	{
+		this.waypoints = waypoints;
+		this.loops = loops;
+
+		waitTicks = 0;
+	}
+
+	
+	private void computeVelocity(int x, int y)
+	{
+		heading = Angles.angleBetween(FixedMath2.add(FixedMath2.fromInt(y),second.posY), FixedMath2.add(FixedMath2.fromInt(x),second.posX));
+		
+		dx = Angles.offsetX( speed, heading );
+		dy = Angles.offsetY( speed, heading );
+
+		// ensure any sign bits are kept
+		if( FixedMath2.toInt( dx ) == 0 )
+		{
+			if( x > FixedMath2.toInt( second.posX ) )
+				dx = FixedMath2.fromInt( 1 );	// snap to pixel right
+			else if( x < FixedMath2.toInt( second.posX ) )
+				dx = FixedMath2.fromInt( -1 );	// snap to pixel left
+		}
+
+		if( FixedMath2.toInt( dy ) == 0 )
+		{
+			if( y > FixedMath2.toInt( second.posY ) )
+				dy = FixedMath2.fromInt( 1 );	// snap to pixel below
+			else if( y < FixedMath2.toInt( second.posY ) )
+				dy = FixedMath2.fromInt( -1 );	// snap to pixel above
+		}
+	}
+
+
+	public final void apply()
+	{
+		if( !initialized )
+		{
+			speed = Angles.distance( second.velocityX, second.velocityY);
+			computeVelocity( waypoints[waypointIndex].x, waypoints[waypointIndex].y );
+			second.setVelocity( dx, dy );
+			
+			initialized = true;
+		}
+
+		if( waypointIndex < waypoints.length && loops >= 0)
+		{
+			if( Math.abs( FixedMath2.toInt( second.posX ) - waypoints[waypointIndex].x ) <= 2 &&
+				Math.abs( FixedMath2.toInt( second.posY ) - waypoints[waypointIndex].y ) <= 2 )
+			{
+				// wait on waypoint
+				if( waitTicks < waypoints[waypointIndex].hold )
+					waitTicks++;
+				else
+				{
+					//move to next waypoint
+					waypointIndex ++;
+					if( waypointIndex < waypoints.length )
+					{
+						computeVelocity( waypoints[waypointIndex].x, waypoints[waypointIndex].y );
+
+						second.setVelocity( dx, dy );
+						waitTicks = 0;
+					}
+					else
+					{	//if there are more loops left then
+						loops-=1;
+						if (loops>=0)
+						{
+							//restart the pattern
+							waypointIndex=0;
+							computeVelocity( waypoints[waypointIndex].x, waypoints[waypointIndex].y );
+	
+							second.setVelocity( dx, dy );
+							waitTicks = 0;
+						}
+						else
+						{	
+							// leave along the last heading
+							dx = Angles.offsetX( speed, heading );
+							dy = Angles.offsetY( speed, heading );
+							second.setVelocity( dx, dy );
+						}
+					}
+						
+				}
+			}
+			else
+			{
+				// stop on an axis once the next step would pass the waypoint
+				if( ( FixedMath2.toInt( FixedMath2.subtract( second.posX, dx ) ) <= waypoints[waypointIndex].x && FixedMath2.toInt( dx ) < 0 ) ||
+					( FixedMath2.toInt( FixedMath2.subtract( second.posX, dx ) ) >= waypoints[waypointIndex].x && FixedMath2.toInt( dx ) > 0 ) )
+				{
+					dx = FixedMath2.fromInt( 0 );
+					second.setPosition( FixedMath2.fromInt( waypoints[waypointIndex].x ), second.posY );
+					second.setVelocity( dx, second.velocityY );
+				}
+
+				if( ( FixedMath2.toInt( FixedMath2.subtract( second.posY, dy ) ) <= waypoints[waypointIndex].y && FixedMath2.toInt( dy ) < 0 ) ||
+					( FixedMath2.toInt( FixedMath2.subtract( second.posY, dy ) ) >= waypoints[waypointIndex].y && FixedMath2.toInt( dy ) > 0 ) )
+				{
+					dy = FixedMath2.fromInt( 0 );
+					second.setPosition( second.posX, FixedMath2.fromInt( waypoints[waypointIndex].y ) );
+					second.setVelocity( second.velocityX, dy );
+				}
+				
+				second.angle = Actor.angleToDirection(heading);
+			}
+		}
+		
+	}
+
+
+	public final Effect copyWith( Actor second )
+	{
+		WaypointPath newPath = new WaypointPath( waypoints,loops );
+		newPath.second = second;
+		return newPath;
+	}
+
+}
