@@ -19,7 +19,7 @@ public abstract class Actor {
    public boolean active = true;
 
    public final void setHeading(int baseHp, int speed) {
-      this.dirY = FixedMath2.toInt(FixedMath2.multiply(FixedMath2.fromInt(baseHp), SaveData.difficultyScales[SaveData.selectedStage]));
+      this.dirY = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(baseHp), SaveData.difficultyScales[SaveData.selectedStage]));
       this.hp = this.dirY;
       this.speed = speed;
    }
@@ -105,7 +105,7 @@ public abstract class Actor {
    }
 
    public void checkBounds() {
-      if(this.state == 1 && (FixedMath2.toInt(this.posX) < -100 || FixedMath2.toInt(this.posX) > Screen.width + 100 || FixedMath2.toInt(this.posY) < -100 || FixedMath2.toInt(this.posY) > Screen.height + 100)) {
+      if(this.state == 1 && (FixedMath.toInt(this.posX) < -100 || FixedMath.toInt(this.posX) > Screen.width + 100 || FixedMath.toInt(this.posY) < -100 || FixedMath.toInt(this.posY) > Screen.height + 100)) {
          this.die();
       }
 
@@ -169,8 +169,8 @@ public abstract class Actor {
          this.behavior.apply();
       }
 
-      this.posX = FixedMath2.add(this.posX, FixedMath2.multiply(this.velocityX, SaveData.startingLevel));
-      this.posY = FixedMath2.add(this.posY, FixedMath2.multiply(this.velocityY, SaveData.startingLevel));
+      this.posX = FixedMath.add(this.posX, FixedMath.multiply(this.velocityX, SaveData.startingLevel));
+      this.posY = FixedMath.add(this.posY, FixedMath.multiply(this.velocityY, SaveData.startingLevel));
       if(this.children != null) {
          for(int i = 0; i < this.children.length; ++i) {
             this.children[i].update();

@@ -98,8 +98,8 @@ public final class AnimatedActor extends Sprite{
 				if( behavior != null )
 					behavior.apply();
 				
-				posX = FixedMath.add( posX, FixedMath.multiply( velocityX, Core.gameLevel ) );
-				posY = FixedMath.add( posY, FixedMath.multiply( velocityY, Core.gameLevel ) );
+				posX = FixedMath.add( posX, FixedMath.multiply( velocityX, SaveData.startingLevel ) );
+				posY = FixedMath.add( posY, FixedMath.multiply( velocityY, SaveData.startingLevel ) );
 
    	 			if( finishing )
    	 			{
@@ -187,8 +187,8 @@ public final class AnimatedActor extends Sprite{
 				if( behavior != null )
 					behavior.apply();
 				
-				posX = FixedMath.add( posX, FixedMath.multiply( velocityX, Core.gameLevel ) );
-				posY = FixedMath.add( posY, FixedMath.multiply( velocityY, Core.gameLevel ) );
+				posX = FixedMath.add( posX, FixedMath.multiply( velocityX, SaveData.startingLevel ) );
+				posY = FixedMath.add( posY, FixedMath.multiply( velocityY, SaveData.startingLevel ) );
 				break;
 		}
 	}

@@ -86,9 +86,9 @@ public final class Bomb extends Sprite {
         this.exitFrames = null;
     }
 
-    public final Shape[] getShapes(final int z) {
+    public final FrameData[] getShapes(final int z) {
         if (this.state == 1) {
-            return this.active ? Actor.shapesOf(this.activeFrames[this.frameIndex], z) : Actor.shapesOf(this.idleFrames[this.frameIndex], z);
+            return this.active ? Actor.findPoints(this.activeFrames[this.frameIndex], z) : Actor.findPoints(this.idleFrames[this.frameIndex], z);
         } else {
             return null;
         }

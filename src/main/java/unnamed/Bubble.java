@@ -40,7 +40,7 @@ public final class Bubble {
 	public final void update() {
         frameIndex = ++frameIndex%frames.length;
 		
-		if (FixedMath.toInt(originY)-floorY < Screen.limitY) {
+		if (FixedMath.toInt(originY)-floorY < Screen.height) {
 		    originY = FixedMath.add(originY, FixedMath.multiply(speed, SaveData.startingLevel));
 		} else {
 		    finished = 1;

@@ -110,8 +110,8 @@ public final class ChildSprite
       // unchanged.
       if (owner instanceof ActorSprite || owner instanceof Enemy)
       {
-        x = FixedMath2.subtract(owner.posX, FixedMath2.toFixed(LevelScreen.cameraX));
-        y = FixedMath2.subtract(owner.posY, LevelScreen.scrollOffset);
+        x = FixedMath.subtract(owner.posX, FixedMath.fromInt(LevelScreen.cameraX));
+        y = FixedMath.subtract(owner.posY, LevelScreen.scrollOffset);
       }
       else
       {
@@ -120,18 +120,18 @@ public final class ChildSprite
       }
       // The owner's rounded position must lie strictly inside the screen, otherwise nothing is
       // emitted.
-      if (FixedMath2.round(x) > 0 && FixedMath2.round(x) < Screen.screenWidth 
-          && FixedMath2.round(y) > 0 && FixedMath2.round(y) < Screen.screenHeight)
+      if (FixedMath.toInt(x) > 0 && FixedMath.toInt(x) < Screen.width 
+          && FixedMath.toInt(y) > 0 && FixedMath.toInt(y) < Screen.height)
       {
         FrameData[] points = owner.getCollisionPoints(shotType);
         if (points != null)
         for (int i=0; i<points.length; i++)
         {
-          int x1 = FixedMath2.add(x, FixedMath2.toFixed(points[i].x));
-          int y1 = FixedMath2.add(y, FixedMath2.toFixed(points[i].y));
+          int x1 = FixedMath.add(x, FixedMath.fromInt(points[i].x));
+          int y1 = FixedMath.add(y, FixedMath.fromInt(points[i].y));
           // Emission points more than 10 pixels outside the screen are skipped.
-          if (FixedMath2.round(x1) < -10 || FixedMath2.round(x1) > Screen.screenWidth + 10 || 
-              FixedMath2.round(y1) < -10 || FixedMath2.round(y1) > Screen.screenHeight + 10)
+          if (FixedMath.toInt(x1) < -10 || FixedMath.toInt(x1) > Screen.width + 10 || 
+              FixedMath.toInt(y1) < -10 || FixedMath.toInt(y1) > Screen.height + 10)
             continue;
           for (int j=0; j<burstCount; j++)
           {
@@ -145,8 +145,8 @@ public final class ChildSprite
                 int ox2, oy2;
                 if (owner.parent instanceof ActorSprite || owner.parent instanceof Enemy)
                 { // camera
-                  ox2 = FixedMath2.subtract(owner.parent.posX, FixedMath2.toFixed(LevelScreen.cameraX));
-                  oy2 = FixedMath2.subtract(owner.parent.posY, LevelScreen.scrollOffset);
+                  ox2 = FixedMath.subtract(owner.parent.posX, FixedMath.fromInt(LevelScreen.cameraX));
+                  oy2 = FixedMath.subtract(owner.parent.posY, LevelScreen.scrollOffset);
                 }
                 else
                 {
@@ -155,7 +155,7 @@ public final class ChildSprite
                 }
                 // angleBetween receives the y difference first, then x, from the emission origin
                 // to the parent's screen position.
-                int angle1 = Angles.angleBetween(FixedMath2.subtract(oy2, y), FixedMath2.subtract(ox2, x));
+                int angle1 = Angles.angleBetween(FixedMath.subtract(oy2, y), FixedMath.subtract(ox2, x));
                 bullet.setPositionAndVelocity(x1, y1, angle, angle1);
               }
               else
@@ -236,8 +236,8 @@ public final class ChildSprite
         {
           int x = points[i].x;
           int y = points[i].y;
-          if (Math.abs(FixedMath2.round(FixedMath2.subtract(owner.posX, x))) < 3 && 
-              Math.abs(FixedMath2.round(FixedMath2.subtract(owner.posY, y))) < 3)
+          if (Math.abs(FixedMath.toInt(FixedMath.subtract(owner.posX, x))) < 3 && 
+              Math.abs(FixedMath.toInt(FixedMath.subtract(owner.posY, y))) < 3)
           {
             return tick();
           }

@@ -30,10 +30,10 @@ public final class DirectionalSprite extends Sprite
       // Only start and die reset frameIndex and update never advances it in state 1, so a living
       // sprite always shows the first frame of its direction.
       GfxUtil.draw(g, directionFrames[angle][frameIndex],
-          dx + FixedMath2.round(posX), dy + FixedMath2.round(posY));
+          dx + FixedMath.toInt(posX), dy + FixedMath.toInt(posY));
       break;
     case 2:
-      GfxUtil.draw(g, deathFrames[frameIndex], dx + FixedMath2.round(posX), dy + FixedMath2.round(posY));
+      GfxUtil.draw(g, deathFrames[frameIndex], dx + FixedMath.toInt(posX), dy + FixedMath.toInt(posY));
       break;
     case 3:
       break;

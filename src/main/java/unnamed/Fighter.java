@@ -46,31 +46,31 @@ public final class Fighter extends ControlledActor {
         switch (this.state) {
             case 1: // ready
                 if (this.mode == Fighter.MODE_PLANE) {
-                    GfxUtil.drawFrame(g, this.turnFrames[this.frameGroup][this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.turnFrames[this.frameGroup][this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     return;
                 } else if (this.mode == Fighter.MODE_GUN) {
-                    GfxUtil.drawFrame(g, this.idleFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.idleFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     return;
                 } else {
-                    GfxUtil.drawFrame(g, this.flyFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
-                    GfxUtil.drawFrame(g, this.thrustFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX , FixedMath2.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.flyFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.thrustFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX , FixedMath.toInt(this.posY) + screenY);
                     return;
                 }
             case 2: // exit
-                GfxUtil.drawFrame(g, this.exitFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                GfxUtil.drawFrame(g, this.exitFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                 return;
             case 4: // switching mode
                 if ((this.mode == 0 && this.nextMode == 1)
                         || (this.mode == 1 && this.nextMode == 0)) {
-                    GfxUtil.drawFrame(g, this.bankFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.bankFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     return;
                 } else {
-                    GfxUtil.drawFrame(g, this.returnFrames[this.frameIndex5], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.returnFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     return;
                 }
             case 5: // intro
                 int frame = this.frameIndex5 % this.introFrames.length;
-                GfxUtil.drawFrame(g, this.introFrames[frame], FixedMath2.toInt(this.posX) + screenX, FixedMath2.toInt(this.posY) + screenY);
+                GfxUtil.drawFrame(g, this.introFrames[frame], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
         }
     }
 
@@ -122,9 +122,9 @@ public final class Fighter extends ControlledActor {
         this.mode = Fighter.MODE_PLANE;
         this.nextMode = this.mode;
         this.frameIndex5 = 0;
-        if (FixedMath2.toInt(this.velocityX) == 0) {
+        if (FixedMath.toInt(this.velocityX) == 0) {
             this.frameGroup = Fighter.TURN_CENTER;
-        } else if (FixedMath2.toInt(this.velocityX) < 0) {
+        } else if (FixedMath.toInt(this.velocityX) < 0) {
             this.frameGroup = Fighter.TURN_LEFT_MAX;
         } else {
             this.frameGroup = Fighter.TURN_RIGHT_MAX;
@@ -149,19 +149,19 @@ public final class Fighter extends ControlledActor {
                         this.behavior.step();
                     }
 
-                    this.posX = FixedMath2.add(this.posX, this.velocityX);
-                    this.posY = FixedMath2.add(this.posY, this.velocityY);
+                    this.posX = FixedMath.add(this.posX, this.velocityX);
+                    this.posY = FixedMath.add(this.posY, this.velocityY);
                     // keep the fighter inside the screen
-                    if (FixedMath2.toInt(this.posX) - this.halfWidth < 0) {
-                        this.posX = FixedMath2.fromInt(this.halfWidth);
-                    } else if (FixedMath2.toInt(this.posX) + this.halfWidth > Screen.width) {
-                        this.posX = FixedMath2.fromInt(Screen.width - this.halfWidth);
+                    if (FixedMath.toInt(this.posX) - this.halfWidth < 0) {
+                        this.posX = FixedMath.fromInt(this.halfWidth);
+                    } else if (FixedMath.toInt(this.posX) + this.halfWidth > Screen.width) {
+                        this.posX = FixedMath.fromInt(Screen.width - this.halfWidth);
                     }
 
-                    if (FixedMath2.toInt(this.posY) - this.halfHeight < 0) {
-                        this.posY = FixedMath2.fromInt(this.halfHeight);
-                    } else if (FixedMath2.toInt(this.posY) + this.halfHeight > Screen.height) {
-                        this.posY = FixedMath2.fromInt(Screen.height - this.halfHeight);
+                    if (FixedMath.toInt(this.posY) - this.halfHeight < 0) {
+                        this.posY = FixedMath.fromInt(this.halfHeight);
+                    } else if (FixedMath.toInt(this.posY) + this.halfHeight > Screen.height) {
+                        this.posY = FixedMath.fromInt(Screen.height - this.halfHeight);
                     }
 
                     if (this.turrets != null) {
@@ -175,7 +175,7 @@ public final class Fighter extends ControlledActor {
                 }
 
                 if (this.mode == Fighter.MODE_PLANE) {
-                    if (FixedMath2.toInt(this.velocityX) == 0) {
+                    if (FixedMath.toInt(this.velocityX) == 0) {
                         if (this.frameGroup == 0) {
                             this.frameGroup = Fighter.TURN_RIGHT_MAX4;
                             this.frameIndex5 = this.turnFrames[Fighter.TURN_RIGHT_MAX4].length - 1;
@@ -214,7 +214,7 @@ public final class Fighter extends ControlledActor {
                         return;
                     }
 
-                    if (FixedMath2.toInt(this.velocityX) < 0) {
+                    if (FixedMath.toInt(this.velocityX) < 0) {
                         if (this.frameGroup == Fighter.TURN_RIGHT_MAX) {
                             this.frameGroup = Fighter.TURN_LEFT_MAX4;
                             this.frameIndex5 = this.turnFrames[Fighter.TURN_LEFT_MAX4].length - 1;
@@ -413,11 +413,11 @@ public final class Fighter extends ControlledActor {
         this.introFrames = null;
     }
 
-    public final Shape[] getShapes(final int z) {
+    public final FrameData[] getShapes(final int z) {
         if (this.state == 1) {
-            return Actor.shapesOf(this.currentFrame(), z);
+            return Actor.findPoints(this.currentFrame(), z);
         } else {
-            return this.state == 5 ? Actor.shapesOf(this.introFrames[this.frameIndex5 % this.introFrames.length], z) : null;
+            return this.state == 5 ? Actor.findPoints(this.introFrames[this.frameIndex5 % this.introFrames.length], z) : null;
         }
     }
 

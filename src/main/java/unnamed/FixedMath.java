@@ -149,6 +149,13 @@ public abstract class FixedMath {
     }
 
     /**
+     * return MIN OF ARG1 and ARG2 *
+     */
+    public static int min(int n1, int n2) {
+        return (n2 >= n1) ? n1 : n2;
+    }
+
+    /**
      * Adds a rounding offset of 5 / 10^(p+1), signed like i
      */
     public static int roundScale(int i, int p) {

@@ -81,12 +81,12 @@ public final class FloatingItem extends Actor
     {
       // A bounce also restarts turnCounter, so a random turn never follows right after hitting an
       // edge.
-      if (FixedMath.toInt(posX) <= 0 || FixedMath.toInt(posX) >= Screen.screenWidth)
+      if (FixedMath.toInt(posX) <= 0 || FixedMath.toInt(posX) >= Screen.width)
       {
         velocityX = FixedMath.multiply(FixedMath.fromInt(-1), velocityX);
         turnCounter = 0;
       }
-      if (FixedMath.toInt(posY) <= 0 || FixedMath.toInt(posY) >= Screen.screenHeight)
+      if (FixedMath.toInt(posY) <= 0 || FixedMath.toInt(posY) >= Screen.height)
       {
         velocityY = FixedMath.multiply(FixedMath.fromInt(-1), velocityY);
         turnCounter = 0;
@@ -124,7 +124,7 @@ public final class FloatingItem extends Actor
       // Kind 1 skips the lifetime countdown: it gains the parsed speedSpec in downward speed each
       // tick and ends once more than 20 pixels below the screen.
       velocityY = FixedMath.add(velocityY, FixedMath.parse(speedSpec));
-      if (FixedMath.toInt(posY) > Screen.screenHeight + 20)
+      if (FixedMath.toInt(posY) > Screen.height + 20)
       state = 3;
     }
     // Frames loop in every state and for every kind.

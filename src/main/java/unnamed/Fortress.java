@@ -55,18 +55,18 @@ public final class Fortress extends Sprite {
 	public final void paint(Graphics g, int originX, int originY) {
 		switch (state) {
 		case 1:
-			Draw.drawFrame(g, sequences[phase][mode][frameIndex], FixedMath
+			GfxUtil.drawFrame(g, sequences[phase][mode][frameIndex], FixedMath
 					.toInt(posX)
 					+ originX, FixedMath.toInt(posY) + originY);
 			break;
 
 		case 2:
-			Draw.drawFrame(g, sequences[phase][mode][frameIndex], FixedMath
+			GfxUtil.drawFrame(g, sequences[phase][mode][frameIndex], FixedMath
 					.toInt(posX)
 					+ originX, FixedMath.toInt(posY) + originY);
 
 			if (hitIndex < hitFrames.length)
-				Draw.drawFrame(g, hitFrames[hitIndex], originX
+				GfxUtil.drawFrame(g, hitFrames[hitIndex], originX
 						+ FixedMath.toInt(posX) + wanderers[wanderIndex].x,
 						originY + FixedMath.toInt(posY)
 								+ wanderers[wanderIndex].y);
@@ -220,19 +220,19 @@ public final class Fortress extends Sprite {
 	}
 
 	public final void loadFrames() {
-		sequences[PHASE_BACK][MODE_STILL] = Draw.loadFrameData(465);
-		sequences[PHASE_BACK][MODE_LEFT_STILL] = Draw.loadFrameData(466);
-		sequences[PHASE_BACK][MODE_STILL_LEFT] = Draw.loadFrameData(467);
-		sequences[PHASE_BACK][MODE_RIGHT_STILL] = Draw.loadFrameData(468);
-		sequences[PHASE_BACK][MODE_STILL_RIGHT] = Draw.loadFrameData(469);
+		sequences[PHASE_BACK][MODE_STILL] = GfxUtil.loadFrameData(465);
+		sequences[PHASE_BACK][MODE_LEFT_STILL] = GfxUtil.loadFrameData(466);
+		sequences[PHASE_BACK][MODE_STILL_LEFT] = GfxUtil.loadFrameData(467);
+		sequences[PHASE_BACK][MODE_RIGHT_STILL] = GfxUtil.loadFrameData(468);
+		sequences[PHASE_BACK][MODE_STILL_RIGHT] = GfxUtil.loadFrameData(469);
 
-		sequences[PHASE_FRONT][MODE_STILL] = Draw.loadFrameData(470);
-		sequences[PHASE_FRONT][MODE_LEFT_STILL] = Draw.loadFrameData(471);
-		sequences[PHASE_FRONT][MODE_STILL_LEFT] = Draw.loadFrameData(472);
-		sequences[PHASE_FRONT][MODE_RIGHT_STILL] = Draw.loadFrameData(473);
-		sequences[PHASE_FRONT][MODE_STILL_RIGHT] = Draw.loadFrameData(474);
+		sequences[PHASE_FRONT][MODE_STILL] = GfxUtil.loadFrameData(470);
+		sequences[PHASE_FRONT][MODE_LEFT_STILL] = GfxUtil.loadFrameData(471);
+		sequences[PHASE_FRONT][MODE_STILL_LEFT] = GfxUtil.loadFrameData(472);
+		sequences[PHASE_FRONT][MODE_RIGHT_STILL] = GfxUtil.loadFrameData(473);
+		sequences[PHASE_FRONT][MODE_STILL_RIGHT] = GfxUtil.loadFrameData(474);
 
-		hitFrames = Draw.loadFrameData(190);
+		hitFrames = GfxUtil.loadFrameData(190);
 		frameIndex = 0;
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Loops one strip while alive, then plays the explosion strip once and ends in state 3. Positions
- * are rounded with FixedMath2.round for drawing.
+ * are rounded with FixedMath.round for drawing.
  */
 package unnamed;
 
@@ -24,14 +24,14 @@ public final class FrameAnimation extends Sprite
 		switch (state) {
 		case 1: // alive
 			GfxUtil.draw(graphics, frames[frameIndex], 
-					FixedMath2.round(posX) + xOffset,
-					FixedMath2.round(posY) + yOffset);
+					FixedMath.toInt(posX) + xOffset,
+					FixedMath.toInt(posY) + yOffset);
 			break;
 			
 		case 2: // exploding
 			GfxUtil.draw(graphics, exitFrames[frameIndex],
-					FixedMath2.round(posX) + xOffset,
-					FixedMath2.round(posY) + yOffset);
+					FixedMath.toInt(posX) + xOffset,
+					FixedMath.toInt(posY) + yOffset);
 			break;
 		}
 	}

@@ -17,12 +17,12 @@ public final class FrameSprite extends Sprite {
 		switch (state) {
 		case 1:
 			GfxUtil.drawFrame(g, frames[frameIndex],
-					viewX + FixedMath2.toPixels(posX), viewY
-							+ FixedMath2.toPixels(posY));
+					viewX + FixedMath.toInt(posX), viewY
+							+ FixedMath.toInt(posY));
 			break;
 		case 2:
 		    GfxUtil.drawFrame(g, goalFrames[frameIndex],
-				viewX + FixedMath2.toPixels(posX), viewY + FixedMath2.toPixels(posY));
+				viewX + FixedMath.toInt(posX), viewY + FixedMath.toInt(posY));
 			break;
 		default:
 			break;

@@ -33,11 +33,11 @@ public final class LayerStack {
 	}
 	
 	public final int getTileSize() {
-		return Screen.tileSize;
+		return Screen.width;
 	}
 	
 	public final int getTileGap() {
-		return Screen.limitY;
+		return Screen.height;
 	}
 	
 	public final int getCellSize() {

@@ -43,21 +43,21 @@ public final class PathMover extends Effect
 		{
 			if (angle <= endValue)
 			{
-				pathX = Angles.offsetX(FixedMath2.toFixed(radius), angle);
-				pathY = Angles.offsetY(FixedMath2.toFixed(radius), angle);
+				pathX = Angles.offsetX(FixedMath.fromInt(radius), angle);
+				pathY = Angles.offsetY(FixedMath.fromInt(radius), angle);
 				
 				// The first step places the actor on the arc, so its velocity is zero and motion
 				// begins on the second step.
 				if(angle == startValue){
 					second.setPosition(
-							FixedMath2.add(FixedMath2.toFixed(center.x), pathX),
-							FixedMath2.add(FixedMath2.toFixed(center.y), pathY));
+							FixedMath.add(FixedMath.fromInt(center.x), pathX),
+							FixedMath.add(FixedMath.fromInt(center.y), pathY));
 				}
 				
-				int nextX = FixedMath2.add(FixedMath2.toFixed(center.x), pathX);
-				int nextY = FixedMath2.add(FixedMath2.toFixed(center.y), pathY);
-				int nextVelocityX = FixedMath2.subtract(nextX, second.posX);
-				int nextVelocityY = FixedMath2.subtract(nextY, second.posY);
+				int nextX = FixedMath.add(FixedMath.fromInt(center.x), pathX);
+				int nextY = FixedMath.add(FixedMath.fromInt(center.y), pathY);
+				int nextVelocityX = FixedMath.subtract(nextX, second.posX);
+				int nextVelocityY = FixedMath.subtract(nextY, second.posY);
 				second.setVelocity(nextVelocityX, nextVelocityY);
 				second.angle = Actor.angleToDirection(angle+90);
 				
@@ -79,19 +79,19 @@ public final class PathMover extends Effect
 		{
 			if (angle >= endValue)
 			{
-				pathX = Angles.offsetX(FixedMath2.toFixed(radius), angle);
-				pathY = Angles.offsetY(FixedMath2.toFixed(radius), angle);
+				pathX = Angles.offsetX(FixedMath.fromInt(radius), angle);
+				pathY = Angles.offsetY(FixedMath.fromInt(radius), angle);
 				
 				if(angle == startValue){
 					second.setPosition(
-							FixedMath2.add(FixedMath2.toFixed(center.x), pathX),
-							FixedMath2.add(FixedMath2.toFixed(center.y), pathY));
+							FixedMath.add(FixedMath.fromInt(center.x), pathX),
+							FixedMath.add(FixedMath.fromInt(center.y), pathY));
 				}
 				
-				int nextX = FixedMath2.add(FixedMath2.toFixed(center.x), pathX);
-				int nextY = FixedMath2.add(FixedMath2.toFixed(center.y), pathY);
-				int nextVelocityX = FixedMath2.subtract(nextX, second.posX);
-				int nextVelocityY = FixedMath2.subtract(nextY, second.posY);
+				int nextX = FixedMath.add(FixedMath.fromInt(center.x), pathX);
+				int nextY = FixedMath.add(FixedMath.fromInt(center.y), pathY);
+				int nextVelocityX = FixedMath.subtract(nextX, second.posX);
+				int nextVelocityY = FixedMath.subtract(nextY, second.posY);
 				second.setVelocity(nextVelocityX, nextVelocityY);
 				second.angle = Actor.angleToDirection(angle-90);
 				

@@ -29,7 +29,7 @@ public final class SaveData {
     public static boolean[] planeUnlocked = new boolean[]{true, false, false, false};
     public static String[] planeNames = new String[]{"幻影战机", "神盾战机", "凤凰战机", "末日战机"};
     public static int selectedPlane = 0;
-    public static int startingLevel = FixedMath2.fromInt(1);
+    public static int startingLevel = FixedMath.fromInt(1);
     // grade per stage (0-8), -1 when not yet rated.
     public static int[] planeScores = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
     public static int unlockedStage = 0;
@@ -67,7 +67,7 @@ public final class SaveData {
     /**
      * Fixed-point scale factors.
      */
-    public static int[] difficultyScales = new int[]{FixedMath2.parse("1"), FixedMath2.parse("1.3"), FixedMath2.parse("1.6")};
+    public static int[] difficultyScales = new int[]{FixedMath.parse("1"), FixedMath.parse("1.3"), FixedMath.parse("1.6")};
     /**
      * BGM resources.
      */
@@ -227,15 +227,15 @@ public final class SaveData {
      * ratio = score/maxRating; the grade rises with each threshold passed: 0.6, 0.7, 0.8, 0.9.
      */
     public static int computeGrade(int score) {
-        int ratio = FixedMath2.div(FixedMath2.fromInt(score), FixedMath2.fromInt(maxRating));
-        if (FixedMath2.min(ratio, FixedMath2.parse("0.6")) == ratio) {
+        int ratio = FixedMath.divide(FixedMath.fromInt(score), FixedMath.fromInt(maxRating));
+        if (FixedMath.min(ratio, FixedMath.parse("0.6")) == ratio) {
             return 0;
-        } else if (FixedMath2.min(ratio, FixedMath2.parse("0.7")) == ratio) {
+        } else if (FixedMath.min(ratio, FixedMath.parse("0.7")) == ratio) {
             return 1;
-        } else if (FixedMath2.min(ratio, FixedMath2.parse("0.8")) == ratio) {
+        } else if (FixedMath.min(ratio, FixedMath.parse("0.8")) == ratio) {
             return 2;
         } else {
-            return FixedMath2.min(ratio, FixedMath2.parse("0.9")) == ratio ? 3 : 4;
+            return FixedMath.min(ratio, FixedMath.parse("0.9")) == ratio ? 3 : 4;
         }
     }
 

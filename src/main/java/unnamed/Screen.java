@@ -29,8 +29,8 @@ public final class Screen extends GameCanvas implements Runnable
 	
 	private Graphics graphics = getGraphics();
 	
-	public static int screenWidth;
-	public static int screenHeight;
+	public static int width;
+	public static int height;
 	
 	private static ThreadedScreen nextScreen;
 	private LoadingScreen mainMenu;
@@ -41,18 +41,18 @@ public final class Screen extends GameCanvas implements Runnable
 		super(false);
 		
 		setFullScreenMode(true);
-		screenWidth = getWidth();
-		screenHeight = getHeight();
+		width = getWidth();
+		height = getHeight();
 		
 		// A 176-pixel-wide display shorter than 204 is treated as 208 high.
-		if (screenWidth == 176 && screenHeight < 204) {
-			screenHeight = 208;
+		if (width == 176 && height < 204) {
+			height = 208;
 		}
 		
 		mainMenu = new LoadingScreen();
 		// Current and requested screens differ, so the first loop pass switches to gameplay and
 		// starts its thread.
-		nextScreen = new GameplayScreen();
+		nextScreen = new MusicToggleScreen();
 		currentScreen = mainMenu;
 		
 		new Thread(this).start();

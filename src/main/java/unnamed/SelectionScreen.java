@@ -54,19 +54,19 @@ public final class SelectionScreen extends ControlledActor {
             this.epicCards[i - 1] = null;
           }
         }
-        GfxUtil.drawFrame(g, this.cardFrames[this.mode][this.subState][this.frame], x + FixedMath2.toPixels(this.posX), y + FixedMath2.toPixels(this.posY));
+        GfxUtil.drawFrame(g, this.cardFrames[this.mode][this.subState][this.frame], x + FixedMath.toInt(this.posX), y + FixedMath.toInt(this.posY));
         if (this.inMotion) {
-          GfxUtil.drawFrame(g, this.markerFrames[this.frameCounter], x + FixedMath2.toPixels(this.posX) + FixedMath2.toPixels(this.selectedEpic.x), y + FixedMath2.toPixels(this.posY) + FixedMath2.toPixels(this.selectedEpic.y));
+          GfxUtil.drawFrame(g, this.markerFrames[this.frameCounter], x + FixedMath.toInt(this.posX) + FixedMath.toInt(this.selectedEpic.x), y + FixedMath.toInt(this.posY) + FixedMath.toInt(this.selectedEpic.y));
         }
         break;
       case 5:
-        GfxUtil.drawFrame(g, this.idleFrames[this.frame % this.idleFrames.length], x + FixedMath2.toPixels(this.posX), y + FixedMath2.toPixels(this.posY));
+        GfxUtil.drawFrame(g, this.idleFrames[this.frame % this.idleFrames.length], x + FixedMath.toInt(this.posX), y + FixedMath.toInt(this.posY));
         break;
       case 4:
-        GfxUtil.drawFrame(g, this.spritAneset[this.pathFrame][this.frame], x + FixedMath2.toPixels(this.posX), y + FixedMath2.toPixels(this.posY));
+        GfxUtil.drawFrame(g, this.spritAneset[this.pathFrame][this.frame], x + FixedMath.toInt(this.posX), y + FixedMath.toInt(this.posY));
         break;
       case 2:
-        GfxUtil.drawFrame(g, this.progressFrames[this.frame], x + FixedMath2.toPixels(this.posX), y + FixedMath2.toPixels(this.posY));
+        GfxUtil.drawFrame(g, this.progressFrames[this.frame], x + FixedMath.toInt(this.posX), y + FixedMath.toInt(this.posY));
         break;
     }
   }
@@ -113,10 +113,10 @@ public final class SelectionScreen extends ControlledActor {
     this.mode = 1;
     this.nextMode = this.mode;
     this.frame = 0;
-    if (FixedMath2.toPixels(this.velocityX) == 0) {
+    if (FixedMath.toInt(this.velocityX) == 0) {
       this.subState = 1;
     }
-    else if (FixedMath2.toPixels(this.velocityX) < 0) {
+    else if (FixedMath.toInt(this.velocityX) < 0) {
       this.subState = 0;
     }
     else {
@@ -136,7 +136,7 @@ public final class SelectionScreen extends ControlledActor {
     switch (this.state) {
       case 1:
         this.move();
-        if (FixedMath2.toPixels(this.velocityX) == 0) {
+        if (FixedMath.toInt(this.velocityX) == 0) {
           if (this.subState == 0) {
             this.subState = 3;
             this.frame = this.cardFrames[this.mode][3].length - 1;
@@ -167,7 +167,7 @@ public final class SelectionScreen extends ControlledActor {
             this.frame = ++this.frame % this.cardFrames[this.mode][this.subState].length;
           }
         }
-        else if (FixedMath2.toPixels(this.velocityX) < 0) {
+        else if (FixedMath.toInt(this.velocityX) < 0) {
           if (this.subState == 2) {
             this.subState = 4;
             this.frame = this.cardFrames[this.mode][4].length - 1;
@@ -229,7 +229,7 @@ public final class SelectionScreen extends ControlledActor {
         }
         if (this.mode == 2) {
           if (this.epicCards[0] == null) {
-            this.epicCards[0] = new FrameData(FixedMath2.toPixels(this.posX), FixedMath2.toPixels(this.posY));
+            this.epicCards[0] = new FrameData(FixedMath.toInt(this.posX), FixedMath.toInt(this.posY));
           }
           if (this.pathCounter < this.extraSteps) {
             ++this.pathCounter;

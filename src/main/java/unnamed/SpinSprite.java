@@ -20,13 +20,13 @@ public final class SpinSprite extends Sprite {
 	public final void paint(Graphics g, int originX, int originY) {
 		switch (state) {
 		case 1:
-			Draw.drawFrame(g, spinFrames[frameIndex], FixedMath
+			GfxUtil.drawFrame(g, spinFrames[frameIndex], FixedMath
 					.toInt(posX)
 					+ originX, FixedMath.toInt(posY) + originY);
 			break;
 
 		case 2:
-			Draw.drawFrame(g, idleFrames[frameIndex], FixedMath
+			GfxUtil.drawFrame(g, idleFrames[frameIndex], FixedMath
 					.toInt(posX)
 					+ originX, FixedMath.toInt(posY) + originY);
 			break;
@@ -94,8 +94,8 @@ public final class SpinSprite extends Sprite {
 	 * load graphics
 	 */
 	public final void loadFrames() {
-		spinFrames = Draw.loadFrameData(475);
-		idleFrames = Draw.loadFrameData(189);
+		spinFrames = GfxUtil.loadFrameData(475);
+		idleFrames = GfxUtil.loadFrameData(189);
 	}
 
 	public final FrameData[] getChildren(int childType) {

@@ -20,14 +20,14 @@ public final class SpriteAnimation extends Sprite {
 
             case 1:
                 GfxUtil.drawFrame(g, frameGroups[group][frameIndex],
-                        FixedMath2.toInt(posX) + camX,
-                        FixedMath2.toInt(posY) + camY);
+                        FixedMath.toInt(posX) + camX,
+                        FixedMath.toInt(posY) + camY);
                 break;
 
             case 2:
                 GfxUtil.drawFrame(g, frames[frameIndex],
-                        FixedMath2.toInt(posX) + camX,
-                        FixedMath2.toInt(posY) + camY);
+                        FixedMath.toInt(posX) + camX,
+                        FixedMath.toInt(posY) + camY);
                 break;
 
             case 3: 
@@ -38,10 +38,10 @@ public final class SpriteAnimation extends Sprite {
     public final void setDirection() {
         state = 1;
         frameIndex = 0;
-        if (FixedMath2.toInt(velocityX) == 0) {
+        if (FixedMath.toInt(velocityX) == 0) {
             group = 1;
             return;
-        } else if (FixedMath2.toInt(velocityX) < 0) {
+        } else if (FixedMath.toInt(velocityX) < 0) {
             group = 0;
             return;
         }
@@ -57,7 +57,7 @@ public final class SpriteAnimation extends Sprite {
         switch (state) {
             case 1:
                 move();
-                if (FixedMath2.toInt(velocityX) == 0) {
+                if (FixedMath.toInt(velocityX) == 0) {
                     if (group == 0) {
                         group = 3;
                         frameIndex = frameGroups[3].length - 1;
@@ -80,7 +80,7 @@ public final class SpriteAnimation extends Sprite {
                         }
                     } else
                         frameIndex = ++frameIndex % frameGroups[group].length;
-                } else if (FixedMath2.toInt(velocityX) < 0) {
+                } else if (FixedMath.toInt(velocityX) < 0) {
                     if (group == 2) {
                         group = 4;
                         frameIndex = frameGroups[4].length - 1;
@@ -163,7 +163,7 @@ public final class SpriteAnimation extends Sprite {
         frames = null;
     }
         
-    public final Point[] getFrameParts(int rotation) {
+    public final FrameData[] getFrameParts(int rotation) {
         if (state == 1)
             return Actor.findPoints(frameGroups[group][frameIndex], rotation);
         

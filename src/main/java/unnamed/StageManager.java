@@ -195,7 +195,7 @@ public final class StageManager {
                 Actor target = null;
                 for (int j = 0; j < groundTargets.size(); j++) {
                     Sprite m = (Sprite)groundTargets.elementAt(j);
-                    if (m.state == 1 && s.findHit(m,0) != -1 && (target == null || FixedMath2.toInt(target.posY) < FixedMath2.toInt(m.posY))) {
+                    if (m.state == 1 && s.findHit(m,0) != -1 && (target == null || FixedMath.toInt(target.posY) < FixedMath.toInt(m.posY))) {
                         target = m;
                     }
                 }
@@ -224,7 +224,7 @@ public final class StageManager {
                 Actor target = null;
                 for (int j = 0; j < enemies.size(); j++) {
                     Sprite e = (Sprite)enemies.elementAt(j);
-                    if (e.state == 1 && s.findHit(e,0) != -1 && (target == null || FixedMath2.toInt(target.posY) < FixedMath2.toInt(e.posY))) {
+                    if (e.state == 1 && s.findHit(e,0) != -1 && (target == null || FixedMath.toInt(target.posY) < FixedMath.toInt(e.posY))) {
                         target = e;
                     }
                 }
@@ -235,23 +235,23 @@ public final class StageManager {
                             bullet.die();
                         }
                     } else
-                    if (s.findHit(bullet,0) != -1 && (target == null || FixedMath2.toInt(target.posY) < FixedMath2.toInt(bullet.posY))) {
+                    if (s.findHit(bullet,0) != -1 && (target == null || FixedMath.toInt(target.posY) < FixedMath.toInt(bullet.posY))) {
                         target = bullet;
                     }
                 }
                 for (int j = 0; j < turrets.size(); j++) {
                     ActorSprite m = (ActorSprite)turrets.elementAt(j);
                     if (m.state == 1 && s.findHit(m,0) != -1 && (target == null
-                            || target instanceof ActorSprite && FixedMath2.toInt(FixedMath2.sum(target.posY, LevelScreen.scrollOffset)) < FixedMath2.toInt(FixedMath2.sum(m.posY, LevelScreen.scrollOffset))
-                            || FixedMath2.toInt(target.posY) < FixedMath2.toInt(FixedMath2.sum(m.posY, LevelScreen.scrollOffset)))) {
+                            || target instanceof ActorSprite && FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset)) < FixedMath.toInt(FixedMath.subtract(m.posY, LevelScreen.scrollOffset))
+                            || FixedMath.toInt(target.posY) < FixedMath.toInt(FixedMath.subtract(m.posY, LevelScreen.scrollOffset)))) {
                         target = m;
                     }
                 }
                 for (int j = 0; j < bosses.size(); j++) {
                     Boss m = (Boss)bosses.elementAt(j);
                     if (m.state == 1 && s.findHit(m,0) != -1 && (target == null
-                            || (target instanceof ActorSprite || target instanceof Boss) && FixedMath2.toInt(FixedMath2.sum(target.posY, LevelScreen.scrollOffset)) < FixedMath2.toInt(FixedMath2.sum(m.posY, LevelScreen.scrollOffset))
-                            || FixedMath2.toInt(target.posY) < FixedMath2.toInt(FixedMath2.sum(m.posY, LevelScreen.scrollOffset)))) {
+                            || (target instanceof ActorSprite || target instanceof Boss) && FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset)) < FixedMath.toInt(FixedMath.subtract(m.posY, LevelScreen.scrollOffset))
+                            || FixedMath.toInt(target.posY) < FixedMath.toInt(FixedMath.subtract(m.posY, LevelScreen.scrollOffset)))) {
                         target = m;
                     }
                 }
@@ -314,7 +314,7 @@ public final class StageManager {
             Bullet p = (Bullet)particles.elementAt(i);
             p.update();
             if (p.state == 1) {
-                if (FixedMath2.toInt(p.posX) > 0 && FixedMath2.toInt(p.posX) < Screen.width && FixedMath2.toInt(p.posY) > 0 && FixedMath2.toInt(p.posY) < Screen.height) {
+                if (FixedMath.toInt(p.posX) > 0 && FixedMath.toInt(p.posX) < Screen.width && FixedMath.toInt(p.posY) > 0 && FixedMath.toInt(p.posY) < Screen.height) {
                     for (int j = 0; j < enemies.size(); j++) {
                         Sprite target = (Sprite)enemies.elementAt(j);
                         if (target.state == 1) {
@@ -350,7 +350,7 @@ public final class StageManager {
             Bullet p = (Bullet)particlesAlt.elementAt(i);
             p.update();
             if (p.state == 1) {
-                if (FixedMath2.toInt(p.posX) > 0 && FixedMath2.toInt(p.posX) < Screen.width && FixedMath2.toInt(p.posY) > 0 && FixedMath2.toInt(p.posY) < Screen.height) {
+                if (FixedMath.toInt(p.posX) > 0 && FixedMath.toInt(p.posX) < Screen.width && FixedMath.toInt(p.posY) > 0 && FixedMath.toInt(p.posY) < Screen.height) {
                     for (int j = 0; j < groundTargets.size(); j++) {
                         Sprite target = (Sprite)groundTargets.elementAt(j);
                         if (target.state == 1) {
@@ -402,7 +402,7 @@ public final class StageManager {
             Spark s = (Spark)sparks.elementAt(i);
             s.update();
             if (s.state == 1) {
-                if (FixedMath2.toInt(s.endX) > 0 && FixedMath2.toInt(s.endX) < Screen.width && FixedMath2.toInt(s.endY) > 0 && FixedMath2.toInt(s.endY) < Screen.height) {
+                if (FixedMath.toInt(s.endX) > 0 && FixedMath.toInt(s.endX) < Screen.width && FixedMath.toInt(s.endY) > 0 && FixedMath.toInt(s.endY) < Screen.height) {
                     for (int j = 0; j < enemies.size(); j++) {
                         Sprite target = (Sprite)enemies.elementAt(j);
                         if (target.state == 1) {
@@ -438,7 +438,7 @@ public final class StageManager {
             Spark s = (Spark)sparksAlt.elementAt(i);
             s.update();
             if (s.state == 1) {
-                if (FixedMath2.toInt(s.endX) > 0 && FixedMath2.toInt(s.endX) < Screen.width && FixedMath2.toInt(s.endY) > 0 && FixedMath2.toInt(s.endY) < Screen.height) {
+                if (FixedMath.toInt(s.endX) > 0 && FixedMath.toInt(s.endX) < Screen.width && FixedMath.toInt(s.endY) > 0 && FixedMath.toInt(s.endY) < Screen.height) {
                     for (int j = 0; j < groundTargets.size(); j++) {
                         Sprite target = (Sprite)groundTargets.elementAt(j);
                         if (target.state == 1) {
@@ -497,7 +497,7 @@ public final class StageManager {
                 i--;
                 bulletRecycleBin.addElement(b);
             } else if (b.state == 1) {
-                if (FixedMath2.toInt(b.posX) > 0 && FixedMath2.toInt(b.posX) < Screen.width && FixedMath2.toInt(b.posY) > 0 && FixedMath2.toInt(b.posY) < Screen.height) {
+                if (FixedMath.toInt(b.posX) > 0 && FixedMath.toInt(b.posX) < Screen.width && FixedMath.toInt(b.posY) > 0 && FixedMath.toInt(b.posY) < Screen.height) {
                     for (int j = 0; j < groundTargets.size(); j++) {
                         Sprite target = (Sprite)groundTargets.elementAt(j);
                         if (target.state == 1) {
@@ -520,7 +520,7 @@ public final class StageManager {
                 i--;
                 missileRecycleBin.addElement(missile);
             } else if (missile.state == 1) {
-                if (FixedMath2.toInt(missile.posX) > 0 && FixedMath2.toInt(missile.posX) < Screen.width && FixedMath2.toInt(missile.posY) > 0 && FixedMath2.toInt(missile.posY) < Screen.height) {
+                if (FixedMath.toInt(missile.posX) > 0 && FixedMath.toInt(missile.posX) < Screen.width && FixedMath.toInt(missile.posY) > 0 && FixedMath.toInt(missile.posY) < Screen.height) {
                     for (int j = 0; j < bulletPool.size(); j++) {
                         ChildSprite bullet = (ChildSprite)bulletPool.elementAt(j);
                         if (bullet.state == 1 && bullet.hp > 0) {
@@ -578,12 +578,12 @@ public final class StageManager {
         short typeId = in.readShort();
         short startX = in.readShort();
         short startY = in.readShort();
-        int startDir = FixedMath2.parse(in.readUTF());
+        int startDir = FixedMath.parse(in.readUTF());
         short speed = in.readShort();
         short spawnWave = in.readShort();
         short hp = in.readShort();
         Sprite enemy = createEnemy(typeId);
-        enemy.setPositionAndVelocity(toScreenX(FixedMath2.fromInt(startX)), toScreenY(FixedMath2.fromInt(startY)), startDir, speed);
+        enemy.setPositionAndVelocity(toScreenX(FixedMath.fromInt(startX)), toScreenY(FixedMath.fromInt(startY)), startDir, speed);
         enemy.setSpawn(spawnWave, 0);
         enemy.setDelay(hp);
         enemy.behavior = readDrop(in, enemy);
@@ -597,13 +597,13 @@ public final class StageManager {
         short typeId = in.readShort();
         short startX = in.readShort();
         short startY = in.readShort();
-        int startDir = FixedMath2.parse(in.readUTF());
+        int startDir = FixedMath.parse(in.readUTF());
         short speed = in.readShort();
         short spawnWave = in.readShort();
         short hp = in.readShort();
         Sprite enemy = createEnemy(typeId);
         spritesById.put(String.valueOf(refId), enemy);
-        enemy.setPositionAndVelocity(toScreenX(FixedMath2.fromInt(startX)), toScreenY(FixedMath2.fromInt(startY)), startDir, speed);
+        enemy.setPositionAndVelocity(toScreenX(FixedMath.fromInt(startX)), toScreenY(FixedMath.fromInt(startY)), startDir, speed);
         enemy.setSpawn(spawnWave, 0);
         enemy.setDelay(hp);
         enemy.behavior = readDrop(in, enemy);
@@ -625,7 +625,7 @@ public final class StageManager {
         Boss boss = new Boss();
         spritesById.put(String.valueOf(refId), boss);
         boss.sequence = sequence;
-        boss.setPosition(toScreenX(FixedMath2.fromInt(startX)), FixedMath2.fromInt(startY));
+        boss.setPosition(toScreenX(FixedMath.fromInt(startX)), FixedMath.fromInt(startY));
         boss.angle = Actor.angleToDirection(speed);
         boss.setSpawn((int)hp, 0);
         boss.setVariant((int)exitDir);
@@ -676,7 +676,7 @@ public final class StageManager {
                 short spawnHPs;
                 if (stageName.equals("\u5e7b\u5f71\u6218\u673a")) {
                     spawnHPs = in.readShort();
-                    SelectionScreen.maxSteps = FixedMath2.parse(in.readUTF());
+                    SelectionScreen.maxSteps = FixedMath.parse(in.readUTF());
                     ((SelectionScreen)stage).extraSteps = spawnHPs;
 
                     short bulletId = in.readShort(), v1 = in.readShort(), v2 = in.readShort(), v3 = in.readShort();
@@ -703,7 +703,7 @@ public final class StageManager {
                     short sx = in.readShort();
                     ((Fighter)stage).setTurrets( gunSegments, sx);
                 }  else if (stageName.equals("\u51e4\u51f0\u6218\u673a")) {
-                    int anchorAngle = FixedMath2.parse(in.readUTF());
+                    int anchorAngle = FixedMath.parse(in.readUTF());
                     short anchorOffX = in.readShort();
                     short anchorOffY = in.readShort();
                     short coreSpawnWave = in.readShort();
@@ -725,7 +725,7 @@ public final class StageManager {
                     }
                     ((ShooterUnit)stage).subUnits = children;
                     fireSegmentCount = in.readShort();
-                    int fireSegmentFrame = FixedMath2.parse(in.readUTF());
+                    int fireSegmentFrame = FixedMath.parse(in.readUTF());
                     short rank = in.readShort();
                     short defaultGap = in.readShort();
                     short minAngle = in.readShort();
@@ -733,7 +733,7 @@ public final class StageManager {
                     short sweepGap = in.readShort();
                     ((ShooterUnit)stage).setBurstParams(fireSegmentCount, fireSegmentFrame, rank, defaultGap, minAngle, sweepRange, sweepGap);
                     short cursorStride = in.readShort(), angleWave = in.readShort(), segmentSpread = in.readShort();
-                    int hpFx = FixedMath2.parse(in.readUTF());
+                    int hpFx = FixedMath.parse(in.readUTF());
                     short recoverFrames = in.readShort();
                     short coverageMin = in.readShort(), pressureTick = in.readShort(), coverageMax = in.readShort();
                     ((ShooterUnit)stage).setProjectileParams(angleWave, cursorStride, segmentSpread, hpFx, recoverFrames, coverageMin, pressureTick, coverageMax);
@@ -760,12 +760,12 @@ public final class StageManager {
             short loops;
             String str = in.readUTF();
             System.out.println("mapSpeed:" + str);
-            int mapLength = FixedMath2.parse(str);
+            int mapLength = FixedMath.parse(str);
             LevelScreen.scrollSpeed = mapLength;
-            System.out.println("mapSpeed_FP:" + FixedMath2.toText(mapLength));
-            mapLength = FixedMath2.fromInt(LevelScreen.mapWidth - Screen.height - in.readShort());
+            System.out.println("mapSpeed_FP:" + FixedMath.toText(mapLength));
+            mapLength = FixedMath.fromInt(LevelScreen.mapWidth - Screen.height - in.readShort());
             LevelScreen.scrollOffset = mapLength;
-            System.out.println("mapY_FP:" + FixedMath2.toText(mapLength));
+            System.out.println("mapY_FP:" + FixedMath.toText(mapLength));
             in.readShort();
             LevelScreen.startScroll = in.readShort();
             System.out.println("cycleY:" + LevelScreen.startScroll);
@@ -788,14 +788,14 @@ public final class StageManager {
                     startY = in.readShort();
                     wave = in.readShort();
                     op = in.readShort();
-                    startDir = FixedMath2.parse(in.readUTF());
+                    startDir = FixedMath.parse(in.readUTF());
                     hp = in.readShort();
                     spawnWave = in.readShort();
                     loops = in.readShort();
                     ActorSprite node = new ActorSprite();
                     spritesById.put(String.valueOf(enemyId), node);
                     node.setAnchor((int)startX, (int)startY);
-                    node.setPositionAndVelocity(toScreenX(FixedMath2.fromInt(wave)), FixedMath2.fromInt(op), startDir, (int)hp);
+                    node.setPositionAndVelocity(toScreenX(FixedMath.fromInt(wave)), FixedMath.fromInt(op), startDir, (int)hp);
                     node.setSpawn(spawnWave, 0);
                     node.setX((int)loops);
                     node.behavior = readDrop(in, node);
@@ -812,11 +812,11 @@ public final class StageManager {
                     int startDir;
                     startX = in.readShort();
                     startY = in.readShort();
-                    startDir = FixedMath2.parse(in.readUTF());
+                    startDir = FixedMath.parse(in.readUTF());
                     hp = in.readShort();
                     priority = in.readShort();
                     AnimatedSprite bombFighter = new AnimatedSprite();
-                    bombFighter.setPositionAndVelocity(toScreenX(FixedMath2.fromInt(startX)), FixedMath2.fromInt(startY), startDir, (int)hp);
+                    bombFighter.setPositionAndVelocity(toScreenX(FixedMath.fromInt(startX)), FixedMath.fromInt(startY), startDir, (int)hp);
                     bombFighter.setX((int)priority);
                     turrets.addElement(bombFighter);
                     bombFighter.behavior = readDrop(in, bombFighter);
@@ -835,9 +835,9 @@ public final class StageManager {
                 else if (enemyType == 4) {
                     int formX, formY, wave;
                     PuzzleBoard puzzleFighter = new PuzzleBoard();
-                    formX = FixedMath2.fromInt(in.readShort());
-                    formY = FixedMath2.fromInt(in.readShort());
-                    int startDir = FixedMath2.parse(in.readUTF());
+                    formX = FixedMath.fromInt(in.readShort());
+                    formY = FixedMath.fromInt(in.readShort());
+                    int startDir = FixedMath.parse(in.readUTF());
                     wave = in.readShort();
                     int initialX = toScreenX(formX);
                     enemies.addElement(puzzleFighter);
@@ -865,7 +865,7 @@ public final class StageManager {
                             }
                             int padding = AnimatedActor.defaultSpeed;
                             FrameData point = Actor.findPoints(puzzleFighter.getCurrentFrame(), padding)[followerFlag];
-                            cells[s1][s2].setPositionAndVelocity(FixedMath2.plus(initialX, FixedMath2.fromInt(point.x)), FixedMath2.plus(formY, FixedMath2.fromInt(point.y)), FixedMath2.fromInt(10), 90);
+                            cells[s1][s2].setPositionAndVelocity(FixedMath.add(initialX, FixedMath.fromInt(point.x)), FixedMath.add(formY, FixedMath.fromInt(point.y)), FixedMath.fromInt(10), 90);
                             cells[s1][s2].setDelay((int)wave);
                             cells[s1][s2].finishing();
                             enemies.addElement(cells[s1][s2]);
@@ -873,7 +873,7 @@ public final class StageManager {
                         short offX, offY;
                         offX = in.readShort();
                         offY = in.readShort();
-                        int rowX = FixedMath2.toInt(toScreenX(FixedMath2.fromInt((int)offX)));
+                        int rowX = FixedMath.toInt(toScreenX(FixedMath.fromInt((int)offX)));
                         rowOffsets[s1] = new FrameData(rowX, (int)offY);
                     }
                     puzzleFighter.setup((int)initialX, (int) formY, startDir, cells, rowOffsets);
@@ -882,9 +882,9 @@ public final class StageManager {
                 else if (enemyType == 5) {
                     int gunX, gunY, gunFrame;
                     short fc, fps, sw;
-                    gunX = FixedMath2.fromInt(in.readShort());
-                    gunY = FixedMath2.fromInt(in.readShort());
-                    gunFrame = FixedMath2.parse(in.readUTF());
+                    gunX = FixedMath.fromInt(in.readShort());
+                    gunY = FixedMath.fromInt(in.readShort());
+                    gunFrame = FixedMath.parse(in.readUTF());
                     sw = in.readShort();
                     fc = in.readShort();
                     fps = in.readShort();
@@ -918,10 +918,10 @@ public final class StageManager {
                         guns[j] = new SideGun(left, (int)offsetYCycleY, groundGunFighter);
                         if (left) {
                             FrameData p3 = Actor.findPoints(groundGunFighter.getCurrentFrame(), GfxUtil.frameOf(7))[0];
-                            guns[j].setPositionAndVelocity(FixedMath2.plus(initialGunX, FixedMath2.fromInt(p3.x)), FixedMath2.plus(initialGunY, FixedMath2.fromInt(p3.y)), FixedMath2.fromInt(10), 90);
+                            guns[j].setPositionAndVelocity(FixedMath.add(initialGunX, FixedMath.fromInt(p3.x)), FixedMath.add(initialGunY, FixedMath.fromInt(p3.y)), FixedMath.fromInt(10), 90);
                         } else {
                             FrameData p3 = Actor.findPoints(groundGunFighter.getCurrentFrame(), GfxUtil.frameOf(7))[1];
-                            guns[j].setPositionAndVelocity(FixedMath2.plus(initialGunX, FixedMath2.fromInt(p3.x)), FixedMath2.plus(initialGunY, FixedMath2.fromInt(p3.y)), FixedMath2.fromInt(10), 90);
+                            guns[j].setPositionAndVelocity(FixedMath.add(initialGunX, FixedMath.fromInt(p3.x)), FixedMath.add(initialGunY, FixedMath.fromInt(p3.y)), FixedMath.fromInt(10), 90);
                         }
                         enemies.addElement(guns[j]);
                         guns[j].setChildren(readSegments(in, guns[j]));
@@ -935,7 +935,7 @@ public final class StageManager {
                     int[] waveWaves = new int[waveCount];
                     Boss[][] fighterWaves = new Boss[waveCount][];
                     for (int w = 0; w < waveCount; w++) {
-                        waveWaves[w] = FixedMath2.fromInt(in.readShort());
+                        waveWaves[w] = FixedMath.fromInt(in.readShort());
                         activateWave = in.readShort();
                         Boss[] lastFighters = new Boss[activateWave];
                         fighterWaves[w] = lastFighters;
@@ -949,9 +949,9 @@ public final class StageManager {
                 else if (enemyType == 7) {
                     int effectX, effectY, effectStartDir;
                     short moveSpeed, effectSpawnWave, nextFrame, takeoffSpin;
-                    effectX = FixedMath2.fromInt(in.readShort());
-                    effectY = FixedMath2.fromInt(in.readShort());
-                    effectStartDir = FixedMath2.parse(in.readUTF());
+                    effectX = FixedMath.fromInt(in.readShort());
+                    effectY = FixedMath.fromInt(in.readShort());
+                    effectStartDir = FixedMath.parse(in.readUTF());
                     moveSpeed = in.readShort();
                     effectSpawnWave = in.readShort();
                     int initialEffectX = toScreenX(effectX);
@@ -988,9 +988,9 @@ public final class StageManager {
                         members[j] = readEnemyWithId(in);
                     }
                     cluster = new IrregularCluster(members, spawnWave);
-                    startX = FixedMath2.fromInt(in.readShort());
-                    startY = FixedMath2.fromInt(in.readShort());
-                    startDir = FixedMath2.parse(in.readUTF());
+                    startX = FixedMath.fromInt(in.readShort());
+                    startY = FixedMath.fromInt(in.readShort());
+                    startDir = FixedMath.parse(in.readUTF());
                     fc = in.readShort();
                     startHp = in.readShort();
                     short spawnDelay = in.readShort();
@@ -1004,9 +1004,9 @@ public final class StageManager {
                 else if (enemyType == 9) {
                     int smallAreaX, smallAreaY, smallAreaStartDir, nestX, nestY;
                     short segCount, nestStartHp, nestSpawnDelay, spawnDelay;
-                    smallAreaX = FixedMath2.fromInt(in.readShort());
-                    smallAreaY = FixedMath2.fromInt(in.readShort());
-                    smallAreaStartDir = FixedMath2.parse(in.readUTF());
+                    smallAreaX = FixedMath.fromInt(in.readShort());
+                    smallAreaY = FixedMath.fromInt(in.readShort());
+                    smallAreaStartDir = FixedMath.parse(in.readUTF());
                     segCount = in.readShort();
                     nestStartHp = in.readShort();
                     nestSpawnDelay = in.readShort();
@@ -1019,7 +1019,7 @@ public final class StageManager {
                     smallArea.behavior = readDrop(in, smallArea);
                     smallArea.setChildren(readSegments(in, smallArea));
                     short spawnTime = in.readShort();
-                    int unitStartDir = FixedMath2.parse(in.readUTF());
+                    int unitStartDir = FixedMath.parse(in.readUTF());
                     short unitMoveSpeed, unitSpawnWave, unitStartHp;
                     unitMoveSpeed = in.readShort();
                     unitSpawnWave = in.readShort();
@@ -1047,9 +1047,9 @@ public final class StageManager {
                     Top top;
                     int x, y;
                     int waveDir;
-                    x = FixedMath2.fromInt(in.readShort());
-                    y = FixedMath2.fromInt(in.readShort());
-                    waveDir = FixedMath2.parse(in.readUTF());
+                    x = FixedMath.fromInt(in.readShort());
+                    y = FixedMath.fromInt(in.readShort());
+                    waveDir = FixedMath.parse(in.readUTF());
                     int waveSpawnWave = in.readShort();
                     int waveSpeed = in.readShort();
                     int waveNextFrame = in.readShort();
@@ -1062,7 +1062,7 @@ public final class StageManager {
                     top.behavior = readDrop(in, top);
                     top.setChildren(readSegments(in, top));
                     top.setAltPattern(in.readShort(), readSegments(in, null), in.readShort(), in.readShort());
-                    top.setBurst(in.readShort(), FixedMath2.parse(in.readUTF()), in.readShort(), in.readShort(), in.readShort());
+                    top.setBurst(in.readShort(), FixedMath.parse(in.readUTF()), in.readShort(), in.readShort(), in.readShort());
                     enemies.addElement(top);
                 }
 
@@ -1117,13 +1117,13 @@ public final class StageManager {
                 localX = in.readShort();
                 localY = in.readShort();
                 moveDir = in.readShort();
-                tx = toScreenX(FixedMath2.fromInt(localX));
-                tx = FixedMath2.toInt(tx);
+                tx = toScreenX(FixedMath.fromInt(localX));
+                tx = FixedMath.toInt(tx);
                 if (owner instanceof Boss || owner instanceof ActorSprite) {
                     ty = (int) localY;
                 } else {
-                    ty = toScreenY(FixedMath2.fromInt((int)localY));
-                    ty = FixedMath2.toInt(ty);
+                    ty = toScreenY(FixedMath.fromInt((int)localY));
+                    ty = FixedMath.toInt(ty);
                 }
                 pathPoints[i] = new FrameData(tx, ty, (int)moveDir);
             }
@@ -1147,9 +1147,9 @@ public final class StageManager {
             seekOffsetY = in.readShort();
             moveSpeed = in.readShort();
             activateWave = in.readShort();
-            int offsetX = FixedMath2.toInt(toScreenX(FixedMath2.fromInt(localX)));
-            int offsetY = FixedMath2.toInt(toScreenY(FixedMath2.fromInt(localY)));
-            int seekX = FixedMath2.toInt(toScreenX(FixedMath2.fromInt((int)seekOffsetX)));
+            int offsetX = FixedMath.toInt(toScreenX(FixedMath.fromInt(localX)));
+            int offsetY = FixedMath.toInt(toScreenY(FixedMath.fromInt(localY)));
+            int seekX = FixedMath.toInt(toScreenX(FixedMath.fromInt((int)seekOffsetX)));
             FrameData offset = new FrameData(offsetX, offsetY);
             Seeker trackMove = new Seeker(offset, seekX, (int)seekOffsetY, (int)moveSpeed, (int)activateWave);
             trackMove.owner = owner;
@@ -1184,7 +1184,7 @@ public final class StageManager {
         for (int i = 0; i < count; i++) {
             frames[i] = new Segment();
             short spawnHP = in.readShort(), exitTime, spawnEffect;
-            int anchorAngle = FixedMath2.parse(in.readUTF());
+            int anchorAngle = FixedMath.parse(in.readUTF());
             exitTime = in.readShort();
             spawnEffect = in.readShort();
             boolean triggered = in.readBoolean();
@@ -1206,8 +1206,8 @@ public final class StageManager {
                 FrameData[] points = new FrameData[frameCount];
                 for (int j = 0; j < frameCount; j++) {
                     int limitX, limitY;
-                    limitX = FixedMath2.fromInt(in.readShort());
-                    limitY = FixedMath2.fromInt(in.readShort());
+                    limitX = FixedMath.fromInt(in.readShort());
+                    limitY = FixedMath.fromInt(in.readShort());
                     limitX = toScreenX(limitX);
                     if (!(owner instanceof Boss) && !(owner instanceof ActorSprite)) {
                         limitY = toScreenY(limitY);
@@ -1249,7 +1249,7 @@ public final class StageManager {
         if (hasPower) {
             short type;
             type = in.readShort();
-            FixedMath2.parse(in.readUTF());
+            FixedMath.parse(in.readUTF());
             Pickup power = new Pickup();
             power.type = type;
             return power;
@@ -1265,7 +1265,7 @@ public final class StageManager {
             for (int i = 0; i < count; i++) {
                 frames[i] = new Segment();
                 short spawnHP = in.readShort(), exitTime, spawnEffect;
-                int anchorAngle = FixedMath2.parse(in.readUTF());
+                int anchorAngle = FixedMath.parse(in.readUTF());
                 exitTime = in.readShort();
                 spawnEffect = in.readShort();
                 boolean triggered = in.readBoolean();
@@ -1286,8 +1286,8 @@ public final class StageManager {
                     FrameData[] points = new FrameData[frameCount];
                     for (int j = 0; j < frameCount; j++) {
                         int limitX, limitY;
-                        limitX = FixedMath2.fromInt(in.readShort());
-                        limitY = FixedMath2.fromInt(in.readShort());
+                        limitX = FixedMath.fromInt(in.readShort());
+                        limitY = FixedMath.fromInt(in.readShort());
                         limitX = toScreenX(limitX);
                         if (!(owner instanceof Boss) && !(owner instanceof ActorSprite)) {
                             limitY = toScreenY(limitY);
@@ -1328,7 +1328,7 @@ public final class StageManager {
     }
 
     private static void resolveEffectHit(Pickup source, ControlledActor player) {
-        if (GfxUtil.overlaps((int)FixedMath2.toInt(source.posX), (int)FixedMath2.toInt(source.posY), source.getCurrentFrame(), 0, (int)FixedMath2.toInt(player.posX), (int)FixedMath2.toInt(player.posY), player.getCurrentFrame(), 0)) {
+        if (GfxUtil.overlaps((int)FixedMath.toInt(source.posX), (int)FixedMath.toInt(source.posY), source.getCurrentFrame(), 0, (int)FixedMath.toInt(player.posX), (int)FixedMath.toInt(player.posY), player.getCurrentFrame(), 0)) {
             if (source.type == 0) {
                 player.addEnergy(200);
                 SaveData.timeA++;
@@ -1351,14 +1351,14 @@ public final class StageManager {
     private void applyParticleHit(Bullet bullet, Actor target) {
         int offsetX, offsetY;
         if (target instanceof ActorSprite || target instanceof Boss) {
-            offsetX = FixedMath2.toInt(target.posX) - LevelScreen.cameraX;
-            offsetY = FixedMath2.toInt(FixedMath2.sum(target.posY, LevelScreen.scrollOffset));
+            offsetX = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
+            offsetY = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
-            offsetX = FixedMath2.toInt(target.posX);
-            offsetY = FixedMath2.toInt(target.posY);
+            offsetX = FixedMath.toInt(target.posX);
+            offsetY = FixedMath.toInt(target.posY);
         }
-        int bulletX = FixedMath2.toInt(bullet.posX) - bullet.dotSize / 2;
-        int bulletY = FixedMath2.toInt(bullet.posY) - bullet.dotSize / 2;
+        int bulletX = FixedMath.toInt(bullet.posX) - bullet.dotSize / 2;
+        int bulletY = FixedMath.toInt(bullet.posY) - bullet.dotSize / 2;
         if (GfxUtil.rectOverlaps(bulletX, bulletY, bullet.dotSize, bullet.dotSize, target.getCurrentFrame(), offsetX, offsetY, 0)) {
             target.damage(bullet.speed);
             bullet.die();
@@ -1372,13 +1372,13 @@ public final class StageManager {
     private void applySparkHit(Spark spark, Actor target) {
         int offsetX, offsetY;
         if (target instanceof ActorSprite || target instanceof Boss) {
-            offsetX = FixedMath2.toInt(target.posX) - LevelScreen.cameraX;
-            offsetY = FixedMath2.toInt(FixedMath2.sum(target.posY, LevelScreen.scrollOffset));
+            offsetX = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
+            offsetY = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
-            offsetX = FixedMath2.toInt(target.posX);
-            offsetY = FixedMath2.toInt(target.posY);
+            offsetX = FixedMath.toInt(target.posX);
+            offsetY = FixedMath.toInt(target.posY);
         }
-        if (GfxUtil.overlapsRect(FixedMath2.toInt(spark.posX), FixedMath2.toInt(spark.posY), FixedMath2.toInt(spark.endX), FixedMath2.toInt(spark.endY), target.getCurrentFrame(), offsetX, offsetY, 0)) {
+        if (GfxUtil.overlapsRect(FixedMath.toInt(spark.posX), FixedMath.toInt(spark.posY), FixedMath.toInt(spark.endX), FixedMath.toInt(spark.endY), target.getCurrentFrame(), offsetX, offsetY, 0)) {
             target.damage(spark.speed);
             if (target instanceof Boss && target.hp <= 0) {
                 spawnDebris(target);
@@ -1390,19 +1390,19 @@ public final class StageManager {
     private void resolveHit(Actor firer, Actor target) {
         int firerOffsetX, firerOffsetY;
         if (firer instanceof ActorSprite || firer instanceof Boss) {
-            firerOffsetX = FixedMath2.toInt(firer.posX) - LevelScreen.cameraX;
-            firerOffsetY = FixedMath2.toInt(FixedMath2.sum(firer.posY, LevelScreen.scrollOffset));
+            firerOffsetX = FixedMath.toInt(firer.posX) - LevelScreen.cameraX;
+            firerOffsetY = FixedMath.toInt(FixedMath.subtract(firer.posY, LevelScreen.scrollOffset));
         } else {
-            firerOffsetX = FixedMath2.toInt(firer.posX);
-            firerOffsetY = FixedMath2.toInt(firer.posY);
+            firerOffsetX = FixedMath.toInt(firer.posX);
+            firerOffsetY = FixedMath.toInt(firer.posY);
         }
         int targetOffsetX, targetOffsetY;
         if (target instanceof ActorSprite || target instanceof Boss) {
-            targetOffsetX = FixedMath2.toInt(target.posX) - LevelScreen.cameraX;
-            targetOffsetY = FixedMath2.toInt(FixedMath2.sum(target.posY, LevelScreen.scrollOffset));
+            targetOffsetX = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
+            targetOffsetY = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
-            targetOffsetX = FixedMath2.toInt(target.posX);
-            targetOffsetY = FixedMath2.toInt(target.posY);
+            targetOffsetX = FixedMath.toInt(target.posX);
+            targetOffsetY = FixedMath.toInt(target.posY);
         }
         if (GfxUtil.overlaps(firerOffsetX, firerOffsetY, firer.getCurrentFrame(), 0, targetOffsetX, targetOffsetY, target.getCurrentFrame(), 0)) {
             if (firer.hp == target.hp) {
@@ -1429,19 +1429,19 @@ public final class StageManager {
     private void applyOneSidedHit(Actor source, Actor target) {
         int sourceOffsetX, sourceOffsetY;
         if (source instanceof ActorSprite || source instanceof Boss) {
-            sourceOffsetX = FixedMath2.toInt(source.posX) - LevelScreen.cameraX;
-            sourceOffsetY = FixedMath2.toInt(FixedMath2.sum(source.posY, LevelScreen.scrollOffset));
+            sourceOffsetX = FixedMath.toInt(source.posX) - LevelScreen.cameraX;
+            sourceOffsetY = FixedMath.toInt(FixedMath.subtract(source.posY, LevelScreen.scrollOffset));
         } else {
-            sourceOffsetX = FixedMath2.toInt(source.posX);
-            sourceOffsetY = FixedMath2.toInt(source.posY);
+            sourceOffsetX = FixedMath.toInt(source.posX);
+            sourceOffsetY = FixedMath.toInt(source.posY);
         }
         int targetOffsetX, targetOffsetY;
         if (target instanceof ActorSprite || target instanceof Boss) {
-            targetOffsetX = FixedMath2.toInt(target.posX) - LevelScreen.cameraX;
-            targetOffsetY = FixedMath2.toInt(FixedMath2.sum(target.posY, LevelScreen.scrollOffset));
+            targetOffsetX = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
+            targetOffsetY = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
-            targetOffsetX = FixedMath2.toInt(target.posX);
-            targetOffsetY = FixedMath2.toInt(target.posY);
+            targetOffsetX = FixedMath.toInt(target.posX);
+            targetOffsetY = FixedMath.toInt(target.posY);
         }
         if (GfxUtil.overlaps(sourceOffsetX, sourceOffsetY, source.getCurrentFrame(), 3, targetOffsetX, targetOffsetY, target.getCurrentFrame(), 0)) {
             target.damage(source.speed);
@@ -1554,11 +1554,11 @@ public final class StageManager {
             }
             int ox, oy;
             if (a instanceof ActorSprite || a instanceof Boss) {
-                ox = FixedMath2.toInt(a.posX) - LevelScreen.cameraX;
-                oy = FixedMath2.toInt(FixedMath2.sum(a.posY, LevelScreen.scrollOffset));
+                ox = FixedMath.toInt(a.posX) - LevelScreen.cameraX;
+                oy = FixedMath.toInt(FixedMath.subtract(a.posY, LevelScreen.scrollOffset));
             } else {
-                ox = FixedMath2.toInt(a.posX);
-                oy = FixedMath2.toInt(a.posY);
+                ox = FixedMath.toInt(a.posX);
+                oy = FixedMath.toInt(a.posY);
             }
             if (ox > 0 && ox < Screen.width && oy > 0 && oy < Screen.height) {
                 return a;
@@ -1572,11 +1572,11 @@ public final class StageManager {
             }
             int ox, oy;
             if (a instanceof ActorSprite || a instanceof Boss) {
-                ox = FixedMath2.toInt(a.posX) - LevelScreen.cameraX;
-                oy = FixedMath2.toInt(FixedMath2.sum(a.posY, LevelScreen.scrollOffset));
+                ox = FixedMath.toInt(a.posX) - LevelScreen.cameraX;
+                oy = FixedMath.toInt(FixedMath.subtract(a.posY, LevelScreen.scrollOffset));
             } else {
-                ox = FixedMath2.toInt(a.posX);
-                oy = FixedMath2.toInt(a.posY);
+                ox = FixedMath.toInt(a.posX);
+                oy = FixedMath.toInt(a.posY);
             }
             if (ox > 0 && ox < Screen.width && oy > 0 && oy < Screen.height) {
                 return a;
@@ -1590,11 +1590,11 @@ public final class StageManager {
             }
             int ox, oy;
             if (a instanceof ActorSprite || a instanceof Boss) {
-                ox = FixedMath2.toInt(a.posX) - LevelScreen.cameraX;
-                oy = FixedMath2.toInt(FixedMath2.sum(a.posY, LevelScreen.scrollOffset));
+                ox = FixedMath.toInt(a.posX) - LevelScreen.cameraX;
+                oy = FixedMath.toInt(FixedMath.subtract(a.posY, LevelScreen.scrollOffset));
             } else {
-                ox = FixedMath2.toInt(a.posX);
-                oy = FixedMath2.toInt(a.posY);
+                ox = FixedMath.toInt(a.posX);
+                oy = FixedMath.toInt(a.posY);
             }
             if (ox > 0 && ox < Screen.width && oy > 0 && oy < Screen.height) {
                 return a;
@@ -1634,7 +1634,7 @@ public final class StageManager {
     public final void updateTurrets(int currentWave, ControlledActor player) {
         for (int i = 0; i < turrets.size(); i++) {
             ActorSprite turret = (ActorSprite)turrets.elementAt(i);
-            if (turret.state == 0 && currentWave - 10 <= FixedMath2.toInt(turret.posY)) {
+            if (turret.state == 0 && currentWave - 10 <= FixedMath.toInt(turret.posY)) {
                 turret.start();
                 SaveData.scoreB += turret.dirY;
             }
@@ -1669,7 +1669,7 @@ public final class StageManager {
         }
         for (int i = 0; i < bosses.size(); i++) {
             Boss b = (Boss)bosses.elementAt(i);
-            if (b.state == 0 && currentWave - 10 <= FixedMath2.toInt(b.posY)) {
+            if (b.state == 0 && currentWave - 10 <= FixedMath.toInt(b.posY)) {
                 b.start();
                 SaveData.scoreB += b.dirY;
             }
@@ -1721,11 +1721,11 @@ public final class StageManager {
     private void spawnDebris(Actor target) {
         int cx, cy;
         if (target instanceof ActorSprite || target instanceof Boss) {
-            cx = FixedMath2.toInt(target.posX) - LevelScreen.cameraX;
-            cy = FixedMath2.toInt(FixedMath2.sum(target.posY, LevelScreen.scrollOffset));
+            cx = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
+            cy = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
-            cx = FixedMath2.toInt(target.posX);
-            cy = FixedMath2.toInt(target.posY);
+            cx = FixedMath.toInt(target.posX);
+            cy = FixedMath.toInt(target.posY);
         }
         int count1 = target.dirY / 100;
         int count2 = target.dirY % 100;
@@ -1741,8 +1741,8 @@ public final class StageManager {
             int islandRadius = (random.nextInt() >>> 1) % 3 + 2;
             Pickup exp = obtainExplosion();
             exp.type = 1;
-            exp.setPosition(FixedMath2.fromInt(cx + dx), FixedMath2.fromInt(cy + dy));
-            exp.setVelocity(FixedMath2.fromInt(0), FixedMath2.fromInt(-islandRadius));
+            exp.setPosition(FixedMath.fromInt(cx + dx), FixedMath.fromInt(cy + dy));
+            exp.setVelocity(FixedMath.fromInt(0), FixedMath.fromInt(-islandRadius));
             exp.start();
             SaveData.accuracyB++;
         }
@@ -1758,7 +1758,7 @@ public final class StageManager {
                 int angle = (random.nextInt() >>> 1) % 360;
                 Pickup exp = obtainExplosion();
                 exp.type = 0;
-                exp.setPositionAndVelocity(FixedMath2.fromInt(cx), FixedMath2.fromInt(cy), FixedMath2.fromInt(3), angle);
+                exp.setPositionAndVelocity(FixedMath.fromInt(cx), FixedMath.fromInt(cy), FixedMath.fromInt(3), angle);
                 exp.start();
                 SaveData.timeB++;
             }
@@ -1767,7 +1767,7 @@ public final class StageManager {
             int angle = (random.nextInt() >>> 1) % 360;
             Pickup exp = obtainExplosion();
             exp.type = 3;
-            exp.setPositionAndVelocity(FixedMath2.fromInt(cx), FixedMath2.fromInt(cy), FixedMath2.fromInt(3), angle);
+            exp.setPositionAndVelocity(FixedMath.fromInt(cx), FixedMath.fromInt(cy), FixedMath.fromInt(3), angle);
             exp.start();
             bombTimer = 100;
             SaveData.timeB++;
@@ -1778,7 +1778,7 @@ public final class StageManager {
             int angle = (random.nextInt() >>> 1) % 360;
             Pickup exp = obtainExplosion();
             exp.type = 2;
-            exp.setPositionAndVelocity(FixedMath2.fromInt(cx), FixedMath2.fromInt(cy), FixedMath2.fromInt(3), angle);
+            exp.setPositionAndVelocity(FixedMath.fromInt(cx), FixedMath.fromInt(cy), FixedMath.fromInt(3), angle);
             exp.start();
             fireTimer = 60;
             SaveData.multB++;
@@ -1802,12 +1802,12 @@ public final class StageManager {
 
     // Fixed-point 240 + (x - 176): moves an editor x coordinate onto the screen.
     private static int toScreenX(int editorX) {
-        return FixedMath2.add(FixedMath2.fromInt(240), FixedMath2.subtract(editorX, FixedMath2.fromInt(176)));
+        return FixedMath.add(FixedMath.fromInt(240), FixedMath.subtract(editorX, FixedMath.fromInt(176)));
     }
 
     // Fixed-point 320 + (y - 220): moves an editor y coordinate onto the screen.
     private static int toScreenY(int editorY) {
-        return FixedMath2.add(FixedMath2.fromInt(320), FixedMath2.subtract(editorY, FixedMath2.fromInt(220)));
+        return FixedMath.add(FixedMath.fromInt(320), FixedMath.subtract(editorY, FixedMath.fromInt(220)));
     }
 
 }

@@ -24,8 +24,8 @@ public final class SteeringBehavior extends Effect{
 		int posiX, posiY, targetX, targetY;
 		if( first instanceof ActorSprite || first instanceof Enemy )
 		{	// these are positioned relative to the scrolled view
-			posiX=FixedMath2.add(first.posX,FixedMath2.fromInt(LevelScreen.cameraX));
-			posiY=FixedMath2.add(first.posY,LevelScreen.scrollOffset);
+			posiX=FixedMath.add(first.posX,FixedMath.fromInt(LevelScreen.cameraX));
+			posiY=FixedMath.add(first.posY,LevelScreen.scrollOffset);
 
 			targetX = posiX;
 			targetY = posiY;
@@ -46,7 +46,7 @@ public final class SteeringBehavior extends Effect{
 		{
 			int heading;
 			heading = 
-			  Angles.angleBetween(FixedMath2.add(targetY,second.posY),FixedMath2.add(targetX,second.posX));
+			  Angles.angleBetween(FixedMath.add(targetY,second.posY),FixedMath.add(targetX,second.posX));
 			
 			int velX = Angles.offsetX(cachedValue, heading);
 			int velY = Angles.offsetY(cachedValue, heading);
@@ -57,26 +57,26 @@ public final class SteeringBehavior extends Effect{
 		{
 			// move sideways at twice the speed, without overshooting the target
 			int lean=2;
-			int velX = FixedMath2.abs(FixedMath2.multiply(cachedValue,FixedMath2.fromInt(lean)));
+			int velX = FixedMath.abs(FixedMath.multiply(cachedValue,FixedMath.fromInt(lean)));
 			
-			if(FixedMath2.toInt(targetX)<FixedMath2.toInt(second.posX))
+			if(FixedMath.toInt(targetX)<FixedMath.toInt(second.posX))
 			{
-				if (FixedMath2.toInt(FixedMath2.add(second.posX,targetX))<FixedMath2.toInt(velX))
+				if (FixedMath.toInt(FixedMath.add(second.posX,targetX))<FixedMath.toInt(velX))
 				{
-					velX=FixedMath2.add(second.posX,targetX);
+					velX=FixedMath.add(second.posX,targetX);
 				}
-				velX = FixedMath2.divide(velX, FixedMath2.fromInt(-1));
+				velX = FixedMath.divide(velX, FixedMath.fromInt(-1));
 			}
-			else if(FixedMath2.toInt(targetX)>FixedMath2.toInt(second.posX))
+			else if(FixedMath.toInt(targetX)>FixedMath.toInt(second.posX))
 			{
-				if (FixedMath2.toInt(FixedMath2.add(targetX,second.posX))<FixedMath2.toInt(velX))
+				if (FixedMath.toInt(FixedMath.add(targetX,second.posX))<FixedMath.toInt(velX))
 				{
-					velX=FixedMath2.add(targetX,second.posX);
+					velX=FixedMath.add(targetX,second.posX);
 				}
 			}
 			else
 			{
-				velX =FixedMath2.fromInt(0);
+				velX =FixedMath.fromInt(0);
 			}
 			
 			
@@ -96,7 +96,7 @@ public final class SteeringBehavior extends Effect{
 					int posiY;
 					if( first instanceof ActorSprite || first instanceof Enemy )
 	 				{
-						posiY = FixedMath2.add(first.posY,LevelScreen.scrollOffset);
+						posiY = FixedMath.add(first.posY,LevelScreen.scrollOffset);
 					}
 					else
 					{
@@ -104,8 +104,8 @@ public final class SteeringBehavior extends Effect{
 					}
 					
 					// only steer while still moving towards the target's row
-					if ( (FixedMath2.toInt(posiY)> FixedMath2.toInt(second.posY)&& FixedMath2.toInt(second.velocityY)>0)|| 
-					(FixedMath2.toInt(posiY)< FixedMath2.toInt(second.posY)&&FixedMath2.toInt(second.velocityY)<0) )
+					if ( (FixedMath.toInt(posiY)> FixedMath.toInt(second.posY)&& FixedMath.toInt(second.velocityY)>0)|| 
+					(FixedMath.toInt(posiY)< FixedMath.toInt(second.posY)&&FixedMath.toInt(second.velocityY)<0) )
 						{
 						steerToward();
 						}

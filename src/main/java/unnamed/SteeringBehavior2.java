@@ -28,29 +28,29 @@ public final class SteeringBehavior2 extends Effect {
          int ownerX = this.owner.posX;
          int ownerY = this.owner.posY;
          if(this.reached) {
-            this.second.setVelocity(FixedMath2.toInt(0), FixedMath2.toInt(0));
-            this.second.setPosition(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX)), FixedMath2.add(ownerY, FixedMath2.fromInt(pointY)));
+            this.second.setVelocity(FixedMath.toInt(0), FixedMath.toInt(0));
+            this.second.setPosition(FixedMath.add(ownerX, FixedMath.fromInt(pointX)), FixedMath.add(ownerY, FixedMath.fromInt(pointY)));
          } else {
             if(this.speed == 0) {
-               this.speed = FixedMath2.fromInt(10);
+               this.speed = FixedMath.fromInt(10);
             }
 
             int currentX = this.second.posX;
             int currentY = this.second.posY;
-            if(FixedMath2.toInt(currentX) == FixedMath2.toInt(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX))) && FixedMath2.toInt(currentY) == FixedMath2.toInt(FixedMath2.add(ownerY, FixedMath2.fromInt(pointY)))) {
+            if(FixedMath.toInt(currentX) == FixedMath.toInt(FixedMath.add(ownerX, FixedMath.fromInt(pointX))) && FixedMath.toInt(currentY) == FixedMath.toInt(FixedMath.add(ownerY, FixedMath.fromInt(pointY)))) {
                this.reached = true;
-               this.second.setVelocity(FixedMath2.toInt(0), FixedMath2.toInt(0));
+               this.second.setVelocity(FixedMath.toInt(0), FixedMath.toInt(0));
             } else {
-               int heading = Angles.angleBetween(FixedMath2.subtract(FixedMath2.add(ownerY, FixedMath2.fromInt(pointY)), currentY), FixedMath2.subtract(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX)), currentX));
+               int heading = Angles.angleBetween(FixedMath.subtract(FixedMath.add(ownerY, FixedMath.fromInt(pointY)), currentY), FixedMath.subtract(FixedMath.add(ownerX, FixedMath.fromInt(pointX)), currentX));
                this.second.setVelocity(Angles.offsetX(this.speed, heading), Angles.offsetY(this.speed, heading));
-               if(FixedMath2.toInt(FixedMath2.add(this.second.posX, this.second.velocityX)) < FixedMath2.toInt(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX))) && FixedMath2.toInt(this.second.velocityX) < 0 || FixedMath2.toInt(FixedMath2.add(this.second.posX, this.second.velocityX)) > FixedMath2.toInt(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX))) && FixedMath2.toInt(this.second.velocityX) > 0) {
-                  this.second.setVelocity(FixedMath2.fromInt(0), this.second.velocityY);
-                  this.second.setPosition(FixedMath2.add(ownerX, FixedMath2.fromInt(pointX)), this.second.posY);
+               if(FixedMath.toInt(FixedMath.add(this.second.posX, this.second.velocityX)) < FixedMath.toInt(FixedMath.add(ownerX, FixedMath.fromInt(pointX))) && FixedMath.toInt(this.second.velocityX) < 0 || FixedMath.toInt(FixedMath.add(this.second.posX, this.second.velocityX)) > FixedMath.toInt(FixedMath.add(ownerX, FixedMath.fromInt(pointX))) && FixedMath.toInt(this.second.velocityX) > 0) {
+                  this.second.setVelocity(FixedMath.fromInt(0), this.second.velocityY);
+                  this.second.setPosition(FixedMath.add(ownerX, FixedMath.fromInt(pointX)), this.second.posY);
                }
 
-               if(FixedMath2.toInt(FixedMath2.add(this.second.posY, this.second.velocityY)) < FixedMath2.toInt(FixedMath2.add(ownerY, FixedMath2.fromInt(pointY))) && FixedMath2.toInt(this.second.velocityY) < 0 || FixedMath2.toInt(FixedMath2.add(this.second.posY, this.second.velocityY)) > FixedMath2.toInt(FixedMath2.add(ownerY, FixedMath2.fromInt(pointY))) && FixedMath2.toInt(this.second.velocityY) > 0) {
-                  this.second.setVelocity(this.second.velocityX, FixedMath2.fromInt(0));
-                  this.second.setPosition(this.second.posX, FixedMath2.add(ownerY, FixedMath2.fromInt(pointY)));
+               if(FixedMath.toInt(FixedMath.add(this.second.posY, this.second.velocityY)) < FixedMath.toInt(FixedMath.add(ownerY, FixedMath.fromInt(pointY))) && FixedMath.toInt(this.second.velocityY) < 0 || FixedMath.toInt(FixedMath.add(this.second.posY, this.second.velocityY)) > FixedMath.toInt(FixedMath.add(ownerY, FixedMath.fromInt(pointY))) && FixedMath.toInt(this.second.velocityY) > 0) {
+                  this.second.setVelocity(this.second.velocityX, FixedMath.fromInt(0));
+                  this.second.setPosition(this.second.posX, FixedMath.add(ownerY, FixedMath.fromInt(pointY)));
                }
 
             }

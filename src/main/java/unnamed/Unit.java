@@ -35,15 +35,15 @@ public final class Unit extends Sprite {
 	public final void paint(Graphics g, int originX, int originY) {
 		switch (state) {
 		case 1:
-			Draw.drawFrame(g, walkFrames[frameIndex], originX
+			GfxUtil.drawFrame(g, walkFrames[frameIndex], originX
 					+ FixedMath.toInt(posX), originY + FixedMath.toInt(posY));
 			break;
 
 		case 2:
-			Draw.drawFrame(g, fireFrames[0], originX + FixedMath.toInt(posX),
+			GfxUtil.drawFrame(g, fireFrames[0], originX + FixedMath.toInt(posX),
 					originY + FixedMath.toInt(posY));
 			if (frameIndex < trailFrames.length)
-				Draw.drawFrame(g, trailFrames[frameIndex], originX
+				GfxUtil.drawFrame(g, trailFrames[frameIndex], originX
 						+ FixedMath.toInt(posX), originY
 						+ FixedMath.toInt(posY));
 			break;
@@ -113,17 +113,17 @@ public final class Unit extends Sprite {
 	public final void loadFrames() {
 		switch (kind) {
 		case TYPE_PINK:
-			walkFrames = Draw.loadFrameData(110);
-			fireFrames = Draw.loadFrameData(112);
+			walkFrames = GfxUtil.loadFrameData(110);
+			fireFrames = GfxUtil.loadFrameData(112);
 			break;
 			
 		case TYPE_BLUE:
 		case TYPE_YELLOW:
-			walkFrames = Draw.loadFrameData(111);
-			fireFrames = Draw.loadFrameData(113);
+			walkFrames = GfxUtil.loadFrameData(111);
+			fireFrames = GfxUtil.loadFrameData(113);
 			break;
 		}
-		trailFrames = Draw.loadFrameData(190);
+		trailFrames = GfxUtil.loadFrameData(190);
 	}
 
 	public final FrameData[] getChildren(int childType) {

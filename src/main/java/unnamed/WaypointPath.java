@@ -32,26 +32,26 @@ public final class WaypointPath extends Effect
 	
 	private void computeVelocity(int x, int y)
 	{
-		heading = Angles.angleBetween(FixedMath2.add(FixedMath2.fromInt(y),second.posY), FixedMath2.add(FixedMath2.fromInt(x),second.posX));
+		heading = Angles.angleBetween(FixedMath.add(FixedMath.fromInt(y),second.posY), FixedMath.add(FixedMath.fromInt(x),second.posX));
 		
 		dx = Angles.offsetX( speed, heading );
 		dy = Angles.offsetY( speed, heading );
 
 		// ensure any sign bits are kept
-		if( FixedMath2.toInt( dx ) == 0 )
+		if( FixedMath.toInt( dx ) == 0 )
 		{
-			if( x > FixedMath2.toInt( second.posX ) )
-				dx = FixedMath2.fromInt( 1 );	// snap to pixel right
-			else if( x < FixedMath2.toInt( second.posX ) )
-				dx = FixedMath2.fromInt( -1 );	// snap to pixel left
+			if( x > FixedMath.toInt( second.posX ) )
+				dx = FixedMath.fromInt( 1 );	// snap to pixel right
+			else if( x < FixedMath.toInt( second.posX ) )
+				dx = FixedMath.fromInt( -1 );	// snap to pixel left
 		}
 
-		if( FixedMath2.toInt( dy ) == 0 )
+		if( FixedMath.toInt( dy ) == 0 )
 		{
-			if( y > FixedMath2.toInt( second.posY ) )
-				dy = FixedMath2.fromInt( 1 );	// snap to pixel below
-			else if( y < FixedMath2.toInt( second.posY ) )
-				dy = FixedMath2.fromInt( -1 );	// snap to pixel above
+			if( y > FixedMath.toInt( second.posY ) )
+				dy = FixedMath.fromInt( 1 );	// snap to pixel below
+			else if( y < FixedMath.toInt( second.posY ) )
+				dy = FixedMath.fromInt( -1 );	// snap to pixel above
 		}
 	}
 
@@ -69,8 +69,8 @@ public final class WaypointPath extends Effect
 
 		if( waypointIndex < waypoints.length && loops >= 0)
 		{
-			if( Math.abs( FixedMath2.toInt( second.posX ) - waypoints[waypointIndex].x ) <= 2 &&
-				Math.abs( FixedMath2.toInt( second.posY ) - waypoints[waypointIndex].y ) <= 2 )
+			if( Math.abs( FixedMath.toInt( second.posX ) - waypoints[waypointIndex].x ) <= 2 &&
+				Math.abs( FixedMath.toInt( second.posY ) - waypoints[waypointIndex].y ) <= 2 )
 			{
 				// wait on waypoint
 				if( waitTicks < waypoints[waypointIndex].hold )
@@ -112,19 +112,19 @@ public final class WaypointPath extends Effect
 			else
 			{
 				// stop on an axis once the next step would pass the waypoint
-				if( ( FixedMath2.toInt( FixedMath2.subtract( second.posX, dx ) ) <= waypoints[waypointIndex].x && FixedMath2.toInt( dx ) < 0 ) ||
-					( FixedMath2.toInt( FixedMath2.subtract( second.posX, dx ) ) >= waypoints[waypointIndex].x && FixedMath2.toInt( dx ) > 0 ) )
+				if( ( FixedMath.toInt( FixedMath.subtract( second.posX, dx ) ) <= waypoints[waypointIndex].x && FixedMath.toInt( dx ) < 0 ) ||
+					( FixedMath.toInt( FixedMath.subtract( second.posX, dx ) ) >= waypoints[waypointIndex].x && FixedMath.toInt( dx ) > 0 ) )
 				{
-					dx = FixedMath2.fromInt( 0 );
-					second.setPosition( FixedMath2.fromInt( waypoints[waypointIndex].x ), second.posY );
+					dx = FixedMath.fromInt( 0 );
+					second.setPosition( FixedMath.fromInt( waypoints[waypointIndex].x ), second.posY );
 					second.setVelocity( dx, second.velocityY );
 				}
 
-				if( ( FixedMath2.toInt( FixedMath2.subtract( second.posY, dy ) ) <= waypoints[waypointIndex].y && FixedMath2.toInt( dy ) < 0 ) ||
-					( FixedMath2.toInt( FixedMath2.subtract( second.posY, dy ) ) >= waypoints[waypointIndex].y && FixedMath2.toInt( dy ) > 0 ) )
+				if( ( FixedMath.toInt( FixedMath.subtract( second.posY, dy ) ) <= waypoints[waypointIndex].y && FixedMath.toInt( dy ) < 0 ) ||
+					( FixedMath.toInt( FixedMath.subtract( second.posY, dy ) ) >= waypoints[waypointIndex].y && FixedMath.toInt( dy ) > 0 ) )
 				{
-					dy = FixedMath2.fromInt( 0 );
-					second.setPosition( second.posX, FixedMath2.fromInt( waypoints[waypointIndex].y ) );
+					dy = FixedMath.fromInt( 0 );
+					second.setPosition( second.posX, FixedMath.fromInt( waypoints[waypointIndex].y ) );
 					second.setVelocity( second.velocityX, dy );
 				}
 				

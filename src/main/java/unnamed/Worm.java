@@ -51,12 +51,12 @@ public final class Worm extends Actor {
 					if(angle == 0)
 					{
 						
-						Draw.drawFrame(g, shotFrames[shotStep], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) - (i * frameHeight) - halfFrameHeight);
+						GfxUtil.drawFrame(g, shotFrames[shotStep], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) - (i * frameHeight) - halfFrameHeight);
 						
 					}
 					else
 					{
-						Draw.drawFrame(g, shotFrames[shotStep], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) + (i * frameHeight) + halfFrameHeight);
+						GfxUtil.drawFrame(g, shotFrames[shotStep], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) + (i * frameHeight) + halfFrameHeight);
 						
 					}
 					
@@ -67,13 +67,13 @@ public final class Worm extends Actor {
 					if(angle == 0)
 					{
 			
-						Draw.drawFrameRegion(g, shotFrames[shotStep], originX + FixedMath.toInt(posX), 
+						GfxUtil.drawFrameRegion(g, shotFrames[shotStep], originX + FixedMath.toInt(posX), 
 								originY + FixedMath.toInt(posY) - (i * frameHeight) - halfFrameHeight, originX + FixedMath.toInt(posX)-(frameWidth/2), originY + FixedMath.toInt(posY)- (i * frameHeight) - remainingPixels, frameWidth, remainingPixels);						 	
 					}
 					else
 					{
 						
-						Draw.drawFrameRegion(g, shotFrames[shotStep], originX + FixedMath.toInt(posX), 
+						GfxUtil.drawFrameRegion(g, shotFrames[shotStep], originX + FixedMath.toInt(posX), 
 								originY + FixedMath.toInt(posY) + (i * frameHeight) + halfFrameHeight, originX + FixedMath.toInt(posX)-(frameWidth/2), originY + FixedMath.toInt(posY) + (i * frameHeight) , frameWidth, remainingPixels);						 	
 						
 						
@@ -89,23 +89,23 @@ public final class Worm extends Actor {
 			{
 				
 				// draw the base of the worm 
-				Draw.drawFrame(g, bodyFrames[bodyIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY));
+				GfxUtil.drawFrame(g, bodyFrames[bodyIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY));
 				
 			}
 			else // the worm points downwards 
 			{
 				// draw the base of the worm 
-				Draw.drawFrame(g, tailFrames[bodyIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY));		
+				GfxUtil.drawFrame(g, tailFrames[bodyIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY));		
 			}
 			
 			// when firing, draw the tip at the end of the worm 
 			if (firing)
 			{
 				if(angle == 0)
-				Draw.drawFrame(g, tailFrames[tailIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) - offset);
+				GfxUtil.drawFrame(g, tailFrames[tailIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) - offset);
 				else
 				{
-					Draw.drawFrame(g, bodyFrames[tailIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) + offset);
+					GfxUtil.drawFrame(g, bodyFrames[tailIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) + offset);
 				}
 			}
 				
@@ -122,12 +122,12 @@ public final class Worm extends Actor {
 					
 					if(angle == 0)
 					{
-						Draw.drawFrame(g, headFrames[headIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) - (i * frameHeight) - halfFrameHeight);
+						GfxUtil.drawFrame(g, headFrames[headIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) - (i * frameHeight) - halfFrameHeight);
 						
 					}
 					else
 					{
-						Draw.drawFrame(g, headFrames[headIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) + (i * frameHeight) + halfFrameHeight);
+						GfxUtil.drawFrame(g, headFrames[headIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) + (i * frameHeight) + halfFrameHeight);
 						
 					}
 					
@@ -138,13 +138,13 @@ public final class Worm extends Actor {
 					if(angle == 0)
 					{
 			
-						Draw.drawFrameRegion(g, headFrames[headIndex], originX + FixedMath.toInt(posX), 
+						GfxUtil.drawFrameRegion(g, headFrames[headIndex], originX + FixedMath.toInt(posX), 
 								originY + FixedMath.toInt(posY) - (i * frameHeight) - halfFrameHeight, originX + FixedMath.toInt(posX)-(frameWidth/2), originY + FixedMath.toInt(posY)- (i * frameHeight) - remainingPixels, frameWidth, remainingPixels);						 	
 					}
 					else
 					{
 						
-						Draw.drawFrameRegion(g, headFrames[headIndex], originX + FixedMath.toInt(posX), 
+						GfxUtil.drawFrameRegion(g, headFrames[headIndex], originX + FixedMath.toInt(posX), 
 								originY + FixedMath.toInt(posY) + (i * frameHeight) + halfFrameHeight, originX + FixedMath.toInt(posX)-(frameWidth/2), originY + FixedMath.toInt(posY) + (i * frameHeight) , frameWidth, remainingPixels);						 	
 						
 						
@@ -160,23 +160,23 @@ public final class Worm extends Actor {
 			{
 				
 				// draw the base of the worm 
-				Draw.drawFrame(g, bodyFrames[bodyIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY));
+				GfxUtil.drawFrame(g, bodyFrames[bodyIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY));
 				
 			}
 			else // the worm points downwards 
 			{
 				// draw the base of the worm 
-				Draw.drawFrame(g, tailFrames[bodyIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY));		
+				GfxUtil.drawFrame(g, tailFrames[bodyIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY));		
 			}
 			
 			// when firing, draw the tip at the end of the worm 
 			if (firing)
 			{
 				if(angle == 0)
-				Draw.drawFrame(g, tailFrames[tailIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) - offset);
+				GfxUtil.drawFrame(g, tailFrames[tailIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) - offset);
 				else
 				{
-					Draw.drawFrame(g, bodyFrames[tailIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) + offset);
+					GfxUtil.drawFrame(g, bodyFrames[tailIndex], originX + FixedMath.toInt(posX), originY + FixedMath.toInt(posY) + offset);
 				}
 			}
 		}		
@@ -222,19 +222,19 @@ public final class Worm extends Actor {
 		if(angle == 4)
 		{
 			// get the different body parts of the player graphics corresponding to the current player frame 
-			short[] parts = Draw.framePartIds[player.getCurrentFrame()];
+			short[] parts = GfxUtil.partGroups[player.getCurrentFrame()];
 			
 			boolean hit = false;
 			
 			for(int k =0; k < parts.length ; k++)
 			{
-				if(type == Draw.partKind[parts[k]])
+				if(type == GfxUtil.partType[parts[k]])
 				{
 					
-					short partX = Draw.partX[parts[k]];
-					short partY = Draw.partY[parts[k]];
-					short partWidth = Draw.partWidth[parts[k]];
-					short partHeight = Draw.partHeight[parts[k]];
+					short partX = GfxUtil.partX[parts[k]];
+					short partY = GfxUtil.partY[parts[k]];
+					short partWidth = GfxUtil.partWidth[parts[k]];
+					short partHeight = GfxUtil.partHeight[parts[k]];
 					
 					if(player instanceof ActorSprite || player instanceof Enemy)
 					{			
@@ -283,19 +283,19 @@ public final class Worm extends Actor {
 		{
 
 			// get the different body parts of the player graphics corresponding to the current player frame 
-			short[] parts = Draw.framePartIds[player.getCurrentFrame()];
+			short[] parts = GfxUtil.partGroups[player.getCurrentFrame()];
 			
 			boolean hit = false;
 			
 			for(int k =0; k < parts.length ; k++)
 			{
-				if(type == Draw.partKind[parts[k]])
+				if(type == GfxUtil.partType[parts[k]])
 				{
 					
-					short partX = Draw.partX[parts[k]];
-					short partY = Draw.partY[parts[k]];
-					short partWidth = Draw.partWidth[parts[k]];
-					short partHeight = Draw.partHeight[parts[k]];
+					short partX = GfxUtil.partX[parts[k]];
+					short partY = GfxUtil.partY[parts[k]];
+					short partWidth = GfxUtil.partWidth[parts[k]];
+					short partHeight = GfxUtil.partHeight[parts[k]];
 					
 					if(player instanceof ActorSprite || player instanceof Enemy)
 					{			
@@ -458,44 +458,44 @@ public final class Worm extends Actor {
 	
 	public final void loadFrames() {
 		if (variant == 0) {
-			bodyFrames = Draw.loadFrameData(241);
-			tailFrames = Draw.loadFrameData(242);
-			headFrames = Draw.loadFrameData(244);
-			shotFrames = Draw.loadFrameData(243);
+			bodyFrames = GfxUtil.loadFrameData(241);
+			tailFrames = GfxUtil.loadFrameData(242);
+			headFrames = GfxUtil.loadFrameData(244);
+			shotFrames = GfxUtil.loadFrameData(243);
 		} else if (variant == 1) {
-			bodyFrames = Draw.loadFrameData(245);
-			tailFrames = Draw.loadFrameData(246);
-			headFrames = Draw.loadFrameData(248);
-			shotFrames = Draw.loadFrameData(247);
+			bodyFrames = GfxUtil.loadFrameData(245);
+			tailFrames = GfxUtil.loadFrameData(246);
+			headFrames = GfxUtil.loadFrameData(248);
+			shotFrames = GfxUtil.loadFrameData(247);
 		} else if (variant == 2) {
-			bodyFrames = Draw.loadFrameData(245);
-			tailFrames = Draw.loadFrameData(246);
-			headFrames = Draw.loadFrameData(250);
-			shotFrames = Draw.loadFrameData(249);
+			bodyFrames = GfxUtil.loadFrameData(245);
+			tailFrames = GfxUtil.loadFrameData(246);
+			headFrames = GfxUtil.loadFrameData(250);
+			shotFrames = GfxUtil.loadFrameData(249);
 		} else if (variant == 3) {
-			bodyFrames = Draw.loadFrameData(245);
-			tailFrames = Draw.loadFrameData(246);
-			headFrames = Draw.loadFrameData(252);
-			shotFrames = Draw.loadFrameData(251);
+			bodyFrames = GfxUtil.loadFrameData(245);
+			tailFrames = GfxUtil.loadFrameData(246);
+			headFrames = GfxUtil.loadFrameData(252);
+			shotFrames = GfxUtil.loadFrameData(251);
 		} else if (variant == 4) {
-			bodyFrames = Draw.loadFrameData(245);
-			tailFrames = Draw.loadFrameData(246);
-			headFrames = Draw.loadFrameData(254);
-			shotFrames = Draw.loadFrameData(253);
+			bodyFrames = GfxUtil.loadFrameData(245);
+			tailFrames = GfxUtil.loadFrameData(246);
+			headFrames = GfxUtil.loadFrameData(254);
+			shotFrames = GfxUtil.loadFrameData(253);
 		} else if (variant == 5) {
-			bodyFrames = Draw.loadFrameData(245);
-			tailFrames = Draw.loadFrameData(246);
-			headFrames = Draw.loadFrameData(256);
-			shotFrames = Draw.loadFrameData(255);
+			bodyFrames = GfxUtil.loadFrameData(245);
+			tailFrames = GfxUtil.loadFrameData(246);
+			headFrames = GfxUtil.loadFrameData(256);
+			shotFrames = GfxUtil.loadFrameData(255);
 		} else if (variant == 6) {
-			bodyFrames = Draw.loadFrameData(245);
-			tailFrames = Draw.loadFrameData(246);
-			headFrames = Draw.loadFrameData(258);
-			shotFrames = Draw.loadFrameData(257);
+			bodyFrames = GfxUtil.loadFrameData(245);
+			tailFrames = GfxUtil.loadFrameData(246);
+			headFrames = GfxUtil.loadFrameData(258);
+			shotFrames = GfxUtil.loadFrameData(257);
 		}
 		// segment size is taken from the second head frame
-		frameWidth = Draw.frameWidth(headFrames[1]);
-		frameHeight = Draw.frameHeight(headFrames[1]);
+		frameWidth = GfxUtil.frameWidth(headFrames[1]);
+		frameHeight = GfxUtil.frameHeight(headFrames[1]);
 		halfFrameHeight = frameHeight / 2;
 	}
 	
