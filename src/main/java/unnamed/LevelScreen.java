@@ -120,8 +120,8 @@ public final class LevelScreen extends ThreadedScreen {
     player.moveUp();
     if(!SaveData.soundOn) player.deactivate();
     player.level = 3;
-    StageManager.getInstance().addPlayer(player, true);
-    StageManager.getInstance().reloadTurrets();
+    StageManager.getInstance().addEnemy(player, true);
+    StageManager.getInstance().killAllBullets();
   }
 
   private void drawWorld(Graphics g) {
@@ -717,7 +717,7 @@ public final class LevelScreen extends ThreadedScreen {
       shotDelayCounter = 0;
       explosionFrames = GfxUtil.getFrameData(304);
       gameState = 0;
-      startLevel();
+      setRunning();
     } catch (Exception e) {
       e.printStackTrace();
     }

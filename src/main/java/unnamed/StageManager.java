@@ -37,7 +37,7 @@ public final class StageManager {
     public Random random;
     private int bombTimer;
     private int fireTimer;
-    private WaveSchedule waveSchedule;
+    private CompletionChecker waveSchedule;
     private static StageManager instance = new StageManager();
 
     public static StageManager getInstance() {
@@ -137,7 +137,7 @@ public final class StageManager {
     public final boolean isMessageDue(int targetWave) {
         if (!messages.isEmpty()) {
             MessageBox msg = (MessageBox) messages.firstElement();
-            return (msg.rank >= 0 && msg.rank <= targetWave) || msg.rank == targetWave;
+            return (msg.level >= 0 && msg.level <= targetWave) || msg.level == targetWave;
         }
         return false;
     }
@@ -154,13 +154,13 @@ public final class StageManager {
     public final void clearMessagesAt() {
         if (!messages.isEmpty()) {
             MessageBox head = (MessageBox) messages.firstElement();
-            int rank = head.rank;
+            int rank = head.level;
             while (true) {
                 if (messages.isEmpty()) {
                     break;
                 }
                 MessageBox msg = (MessageBox) messages.firstElement();
-                if (msg.rank != rank) {
+                if (msg.level != rank) {
                     break;
                 }
                 messages.removeElement(msg);
@@ -168,7 +168,7 @@ public final class StageManager {
         }
     }
 
-    public final void addPlayerShot(Shot s, boolean priority) {
+    public final void addPlayerShot(Worm s, boolean priority) {
         if (priority) {
             playerShots.addElement(s);
         } else {
@@ -178,18 +178,18 @@ public final class StageManager {
 
     public final void drawPlayerShots(Graphics g, int cx, int cy) {
         for (int i = 0; i < playerShotsAlt.size(); i++) {
-            Shot s = (Shot) playerShotsAlt.elementAt(i);
+            Worm s = (Worm) playerShotsAlt.elementAt(i);
             s.draw(g, cx, cy);
         }
         for (int i = 0; i < playerShots.size(); i++) {
-            Shot s = (Shot) playerShots.elementAt(i);
+            Worm s = (Worm) playerShots.elementAt(i);
             s.draw(g, cx, cy);
         }
     }
 
     public final void updatePlayerShots() {
         for (int i = 0; i < playerShotsAlt.size(); i++) {
-            Shot s = (Shot)playerShotsAlt.elementAt(i);
+            Worm s = (Worm)playerShotsAlt.elementAt(i);
             if (s.state == 1) {
                 s.update();
                 Actor target = null;
@@ -200,13 +200,13 @@ public final class StageManager {
                     }
                 }
                 if (target == null) {
-                    s.hitting = false;
+                    s.firing = false;
 
                 } else {
                     target.damage(s.speed);
                     if (target.hp > 0) {
-                        s.hitting = true;
-                        s.target = s.findHit(target,0);
+                        s.firing = true;
+                        s.offset = s.findHit(target,0);
                     }
                 }
             } else {
@@ -218,7 +218,7 @@ public final class StageManager {
 
     public final void updateEnemyShots() {
         for (int i = 0; i < playerShots.size(); i++) {
-            Shot s = (Shot)playerShots.elementAt(i);
+            Worm s = (Worm)playerShots.elementAt(i);
             if (s.state == 1) {
                 s.update();
                 Actor target = null;
@@ -229,7 +229,7 @@ public final class StageManager {
                     }
                 }
                 for (int j = 0; j < bulletPool.size(); j++) {
-                    ChildSprite bullet = (ChildSprite)bulletPool.elementAt(j);
+                    SpriteAnimation2 bullet = (SpriteAnimation2)bulletPool.elementAt(j);
                     if (bullet.state != 1 || bullet.hp <= 0) {
                         if (bullet.state == 1 && s.findHit(bullet,3) != -1) {
                             bullet.die();
@@ -248,26 +248,26 @@ public final class StageManager {
                     }
                 }
                 for (int j = 0; j < bosses.size(); j++) {
-                    Boss m = (Boss)bosses.elementAt(j);
+                    Enemy m = (Enemy)bosses.elementAt(j);
                     if (m.state == 1 && s.findHit(m,0) != -1 && (target == null
-                            || (target instanceof ActorSprite || target instanceof Boss) && FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset)) < FixedMath.toInt(FixedMath.subtract(m.posY, LevelScreen.scrollOffset))
+                            || (target instanceof ActorSprite || target instanceof Enemy) && FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset)) < FixedMath.toInt(FixedMath.subtract(m.posY, LevelScreen.scrollOffset))
                             || FixedMath.toInt(target.posY) < FixedMath.toInt(FixedMath.subtract(m.posY, LevelScreen.scrollOffset)))) {
                         target = m;
                     }
                 }
 
                 if (target == null) {
-                    s.hitting = false;
+                    s.firing = false;
                 }
                 else {
                     target.damage(s.speed);
-                    if (target instanceof Boss && target.hp <= 0) {
+                    if (target instanceof Enemy && target.hp <= 0) {
                         spawnDebris(target);
                         SaveData.scoreA += target.dirY;
                     }
                     if (target.hp > 0) {
-                        s.hitting = true;
-                        s.target = s.findHit(target, 0);
+                        s.firing = true;
+                        s.offset = s.findHit(target, 0);
                     }
                 }
             } else {
@@ -277,7 +277,7 @@ public final class StageManager {
         }
     }
 
-    public final Bullet obtainParticle(boolean priority) {
+    public final TrailActor obtainParticle(boolean priority) {
         Vector recycleBin, active;
         if (priority) {
             recycleBin = particleRecycleBin;
@@ -287,12 +287,12 @@ public final class StageManager {
             active = particlesAlt;
         }
         if (!recycleBin.isEmpty()) {
-            Bullet item = (Bullet)recycleBin.firstElement();
+            TrailActor item = (TrailActor)recycleBin.firstElement();
             recycleBin.removeElement(item);
             active.addElement(item);
             return item;
         }
-        Bullet item = new Bullet();
+        TrailActor item = new TrailActor();
         item.loadFrames();
         active.addElement(item);
         return item;
@@ -300,18 +300,18 @@ public final class StageManager {
 
     public final void drawParticles(Graphics g, int cx, int cy) {
         for (int i = 0; i < particles.size(); i++) {
-            Bullet p = (Bullet)particles.elementAt(i);
+            TrailActor p = (TrailActor)particles.elementAt(i);
             p.draw(g, cx, cy);
         }
         for (int i = 0; i < particlesAlt.size(); i++) {
-            Bullet p = (Bullet)particlesAlt.elementAt(i);
+            TrailActor p = (TrailActor)particlesAlt.elementAt(i);
             p.draw(g, cx, cy);
         }
     }
 
     public final void updateParticles() {
         for (int i = 0; i < particles.size(); i++) {
-            Bullet p = (Bullet)particles.elementAt(i);
+            TrailActor p = (TrailActor)particles.elementAt(i);
             p.update();
             if (p.state == 1) {
                 if (FixedMath.toInt(p.posX) > 0 && FixedMath.toInt(p.posX) < Screen.width && FixedMath.toInt(p.posY) > 0 && FixedMath.toInt(p.posY) < Screen.height) {
@@ -322,7 +322,7 @@ public final class StageManager {
                         }
                     }
                     for (int j = 0; j < bulletPool.size(); j++) {
-                        ChildSprite target = (ChildSprite)bulletPool.elementAt(j);
+                        SpriteAnimation2 target = (SpriteAnimation2)bulletPool.elementAt(j);
                         if (target.state == 1) {
                             applyParticleHit(p, (Actor)target);
                         }
@@ -334,7 +334,7 @@ public final class StageManager {
                         }
                     }
                     for (int j = 0; j < bosses.size(); j++) {
-                        Boss target = (Boss)bosses.elementAt(j);
+                        Enemy target = (Enemy)bosses.elementAt(j);
                         if (target.state == 1) {
                             applyParticleHit(p, (Actor)target);
                         }
@@ -347,7 +347,7 @@ public final class StageManager {
             }
         }
         for (int i = 0; i < particlesAlt.size(); i++) {
-            Bullet p = (Bullet)particlesAlt.elementAt(i);
+            TrailActor p = (TrailActor)particlesAlt.elementAt(i);
             p.update();
             if (p.state == 1) {
                 if (FixedMath.toInt(p.posX) > 0 && FixedMath.toInt(p.posX) < Screen.width && FixedMath.toInt(p.posY) > 0 && FixedMath.toInt(p.posY) < Screen.height) {
@@ -366,9 +366,9 @@ public final class StageManager {
         }
     }
 
-    public final Spark obtainSpark(boolean priority) {
+    public final ArcEffect obtainSpark(boolean priority) {
         Vector recycleBin, active;
-        if (priority) {
+        if (!priority) {
             recycleBin = sparksAltRecycleBin;
             active = sparksAlt;
         } else {
@@ -376,30 +376,30 @@ public final class StageManager {
             active = sparks;
         }
         if (!recycleBin.isEmpty()) {
-            Spark item = (Spark)recycleBin.firstElement();
+            ArcEffect item = (ArcEffect)recycleBin.firstElement();
             recycleBin.removeElement(item);
             active.addElement(item);
             return item;
         }
-        Spark item = new Spark();
+        ArcEffect item = new ArcEffect();
         active.addElement(item);
         return item;
     }
 
     public final void drawSparks(Graphics g, int cx, int cy) {
         for (int i = 0; i < sparks.size(); i++) {
-            Spark s = (Spark)sparks.elementAt(i);
+            ArcEffect s = (ArcEffect)sparks.elementAt(i);
             s.draw(g, cx, cy);
         }
         for (int i = 0; i < sparksAlt.size(); i++) {
-            Spark s = (Spark)sparksAlt.elementAt(i);
+            ArcEffect s = (ArcEffect)sparksAlt.elementAt(i);
             s.draw(g, cx, cy);
         }
     }
 
     public final void updateSparks() {
         for (int i = 0; i < sparks.size(); i++) {
-            Spark s = (Spark)sparks.elementAt(i);
+            ArcEffect s = (ArcEffect)sparks.elementAt(i);
             s.update();
             if (s.state == 1) {
                 if (FixedMath.toInt(s.endX) > 0 && FixedMath.toInt(s.endX) < Screen.width && FixedMath.toInt(s.endY) > 0 && FixedMath.toInt(s.endY) < Screen.height) {
@@ -410,7 +410,7 @@ public final class StageManager {
                         }
                     }
                     for (int j = 0; j < bulletPool.size(); j++) {
-                        ChildSprite target = (ChildSprite)bulletPool.elementAt(j);
+                        SpriteAnimation2 target = (SpriteAnimation2)bulletPool.elementAt(j);
                         if (target.state == 1) {
                             applySparkHit(s, (Actor)target);
                         }
@@ -422,7 +422,7 @@ public final class StageManager {
                         }
                     }
                     for (int j = 0; j < bosses.size(); j++) {
-                        Boss target = (Boss)bosses.elementAt(j);
+                        Enemy target = (Enemy)bosses.elementAt(j);
                         if (target.state == 1) {
                             applySparkHit(s, (Actor)target);
                         }
@@ -435,7 +435,7 @@ public final class StageManager {
             }
         }
         for (int i = 0; i < sparksAlt.size(); i++) {
-            Spark s = (Spark)sparksAlt.elementAt(i);
+            ArcEffect s = (ArcEffect)sparksAlt.elementAt(i);
             s.update();
             if (s.state == 1) {
                 if (FixedMath.toInt(s.endX) > 0 && FixedMath.toInt(s.endX) < Screen.width && FixedMath.toInt(s.endY) > 0 && FixedMath.toInt(s.endY) < Screen.height) {
@@ -454,34 +454,34 @@ public final class StageManager {
         }
     }
 
-    public final ChildSprite obtainBullet(boolean priority) {
+    public final SpriteAnimation2 obtainBullet(boolean priority) {
         if (priority) {
             return takeFromPool(missileRecycleBin, missiles);
         }
         return takeFromPool(bulletRecycleBin, bulletPool);
     }
 
-    private static ChildSprite takeFromPool(Vector recycleBin, Vector active) {
+    private static SpriteAnimation2 takeFromPool(Vector recycleBin, Vector active) {
         if (!recycleBin.isEmpty()) {
-            ChildSprite item = (ChildSprite)recycleBin.firstElement();
+            SpriteAnimation2 item = (SpriteAnimation2)recycleBin.firstElement();
             recycleBin.removeElement(item);
             active.addElement(item);
             return item;
         }
-        ChildSprite item = new ChildSprite();
+        SpriteAnimation2 item = new SpriteAnimation2();
         active.addElement(item);
         return item;
     }
 
     public final void drawBullets(Graphics g, int cx, int cy) {
         for (int i = 0; i < bulletPool.size(); i++) {
-            ChildSprite b = (ChildSprite)bulletPool.elementAt(i);
+            SpriteAnimation2 b = (SpriteAnimation2)bulletPool.elementAt(i);
             if (b.state != 0 && b.state != 3) {
                 b.draw(g, cx, cy);
             }
         }
         for (int i = 0; i < missiles.size(); i++) {
-            ChildSprite w = (ChildSprite)missiles.elementAt(i);
+            SpriteAnimation2 w = (SpriteAnimation2)missiles.elementAt(i);
             if (w.state != 0 && w.state != 3) {
                 w.draw(g, cx, cy);
             }
@@ -490,7 +490,7 @@ public final class StageManager {
 
     public final void updateBullets() {
         for (int i = 0; i < bulletPool.size(); i++) {
-            ChildSprite b = (ChildSprite)bulletPool.elementAt(i);
+            SpriteAnimation2 b = (SpriteAnimation2)bulletPool.elementAt(i);
             b.update();
             if (b.state == 3) {
                 bulletPool.removeElement(b);
@@ -513,7 +513,7 @@ public final class StageManager {
             }
         }
         for (int i = 0; i < missiles.size(); i++) {
-            ChildSprite missile = (ChildSprite)missiles.elementAt(i);
+            SpriteAnimation2 missile = (SpriteAnimation2)missiles.elementAt(i);
             missile.update();
             if (missile.state == 3) {
                 missiles.removeElement(missile);
@@ -522,7 +522,7 @@ public final class StageManager {
             } else if (missile.state == 1) {
                 if (FixedMath.toInt(missile.posX) > 0 && FixedMath.toInt(missile.posX) < Screen.width && FixedMath.toInt(missile.posY) > 0 && FixedMath.toInt(missile.posY) < Screen.height) {
                     for (int j = 0; j < bulletPool.size(); j++) {
-                        ChildSprite bullet = (ChildSprite)bulletPool.elementAt(j);
+                        SpriteAnimation2 bullet = (SpriteAnimation2)bulletPool.elementAt(j);
                         if (bullet.state == 1 && bullet.hp > 0) {
                             applyOneSidedHit((Actor)missile, (Actor)bullet);
                         }
@@ -540,7 +540,7 @@ public final class StageManager {
                         }
                     }
                     for (int j = 0; j < bosses.size(); j++) {
-                        Boss target = (Boss)bosses.elementAt(j);
+                        Enemy target = (Enemy)bosses.elementAt(j);
                         if (target.state == 1) {
                             applyOneSidedHit((Actor)missile, (Actor)target);
                         }
@@ -554,17 +554,17 @@ public final class StageManager {
     public static Sprite createEnemy(int typeId) {
         switch (typeId) {
             case 8: return new Fighter();
-            case 9: return new PhoenixFighter();
-            case 2: return new Gunner();
+            case 9: return new CharacterSprite();
+            case 2: return new SpinnerSprite();
             case 3: return new Bomb();
             case 4: return new SpriteAnimation();
             case 1: return new SelectionScreen();
             case 5: return new SimpleSprite();
             case 6: return new FrameSprite();
-            case 0: return new Scout();
-            case 7: return new Drone();
+            case 0: return new DirectionalSprite();
+            case 7: return new FrameAnimation();
             case 10: return new ShooterUnit();
-            case 11: return new Dart();
+            case 11: return new DirectionalSprite2();
             case 12: return new EffectSprite();
             case 13: return new BranchSprite();
             case 14: return new MultiFrameSprite();
@@ -584,8 +584,8 @@ public final class StageManager {
         short hp = in.readShort();
         Sprite enemy = createEnemy(typeId);
         enemy.setPositionAndVelocity(toScreenX(FixedMath.fromInt(startX)), toScreenY(FixedMath.fromInt(startY)), startDir, speed);
-        enemy.setSpawn(spawnWave, 0);
-        enemy.setDelay(hp);
+        enemy.setHeading(spawnWave, 0);
+        enemy.setX(hp);
         enemy.behavior = readDrop(in, enemy);
         enemy.setChildren(readSegments(in, enemy));
 
@@ -604,8 +604,8 @@ public final class StageManager {
         Sprite enemy = createEnemy(typeId);
         spritesById.put(String.valueOf(refId), enemy);
         enemy.setPositionAndVelocity(toScreenX(FixedMath.fromInt(startX)), toScreenY(FixedMath.fromInt(startY)), startDir, speed);
-        enemy.setSpawn(spawnWave, 0);
-        enemy.setDelay(hp);
+        enemy.setHeading(spawnWave, 0);
+        enemy.setX(hp);
         enemy.behavior = readDrop(in, enemy);
         enemy.setChildren(readSegments(in, enemy));
 
@@ -614,7 +614,7 @@ public final class StageManager {
         return enemy;
     }
 
-    private Boss readBoss(DataInputStream in) throws Exception {
+    private Enemy readBoss(DataInputStream in) throws Exception {
         short refId = in.readShort();
         short sequence = in.readShort();
         short startX = in.readShort();
@@ -622,13 +622,13 @@ public final class StageManager {
         short speed = in.readShort();
         short hp = in.readShort();
         short exitDir = in.readShort();
-        Boss boss = new Boss();
+        Enemy boss = new Enemy();
         spritesById.put(String.valueOf(refId), boss);
         boss.sequence = sequence;
         boss.setPosition(toScreenX(FixedMath.fromInt(startX)), FixedMath.fromInt(startY));
         boss.angle = Actor.angleToDirection(speed);
-        boss.setSpawn((int)hp, 0);
-        boss.setVariant((int)exitDir);
+        boss.setHeading((int)hp, 0);
+        boss.setX((int)exitDir);
         boss.setChildren(readSegments(in, boss));
 
         readOptionalPower(in);
@@ -662,13 +662,13 @@ public final class StageManager {
                 } else if (stageName.equals("\u795e\u76fe\u6218\u673a")) {
                     stage = new Fighter();
                 } else if (stageName.equals("\u51e4\u51f0\u6218\u673a")) {
-                    stage = new PhoenixFighter();
+                    stage = new CharacterSprite();
                 } else {
                     stage = new ShooterUnit();
                 }
                 stagesByName.put(stageName, stage);
                 int spriteSheetCount = in.readInt();
-                Segment[][] frameSet = new Segment[spriteSheetCount][];
+                ChildSprite[][] frameSet = new ChildSprite[spriteSheetCount][];
                 for (int f = 0; f < spriteSheetCount; f++) {
                     frameSet[f] = readBlocks(in, (Actor)stage, frameSet[f]);
                 }
@@ -681,10 +681,10 @@ public final class StageManager {
 
                     short bulletId = in.readShort(), v1 = in.readShort(), v2 = in.readShort(), v3 = in.readShort();
                     short attachCycleY = in.readShort();
-                    Shot bullet = new Shot();
+                    Worm bullet = new Worm();
                     bullet.setVariant((int)bulletId);
                     bullet.angle = v1;
-                    bullet.setV2((int)v2);
+                    bullet.setSpeed((int)v2);
                     bullet.layer = v3;
                     ((SelectionScreen)stage).attach(bullet, attachCycleY);
 
@@ -699,7 +699,7 @@ public final class StageManager {
                         escorts[i] = readEnemy(in);
                     }
                     ((Fighter)stage).wingmen = escorts;
-                    Segment[] gunSegments = readBlocks(in, (Actor)stage, null);
+                    ChildSprite[] gunSegments = readBlocks(in, (Actor)stage, null);
                     short sx = in.readShort();
                     ((Fighter)stage).setTurrets( gunSegments, sx);
                 }  else if (stageName.equals("\u51e4\u51f0\u6218\u673a")) {
@@ -707,15 +707,15 @@ public final class StageManager {
                     short anchorOffX = in.readShort();
                     short anchorOffY = in.readShort();
                     short coreSpawnWave = in.readShort();
-                    ChildSprite coreSkin = new ChildSprite();
-                    coreSkin.setVariant((int)anchorOffX);
-                    coreSkin.setSpawn((int)anchorOffY, (int)coreSpawnWave);
+                    SpriteAnimation2 coreSkin = new SpriteAnimation2();
+                    coreSkin.setType((int)anchorOffX);
+                    coreSkin.setHeading((int)anchorOffY, (int)coreSpawnWave);
                     coreSkin.setVelocity(Angles.offsetX(anchorAngle, 270), Angles.offsetY(anchorAngle, 270));
-                    ((PhoenixFighter)stage).core = coreSkin;
-                    ((PhoenixFighter)stage).sprite = readEnemy(in);
+                    ((CharacterSprite)stage).target = coreSkin;
+                    ((CharacterSprite)stage).bulletFactory = readEnemy(in);
                     short boostTravel = in.readShort();
                     short boostCycle = in.readShort();
-                    ((PhoenixFighter)stage).setTiming( boostTravel, boostCycle);
+                    ((CharacterSprite)stage).setShotParams( boostTravel, boostCycle);
                 } else {
                     short fireSegmentCount;
                     int unitCount = in.readInt();
@@ -794,9 +794,9 @@ public final class StageManager {
                     loops = in.readShort();
                     ActorSprite node = new ActorSprite();
                     spritesById.put(String.valueOf(enemyId), node);
-                    node.setAnchor((int)startX, (int)startY);
+                    node.setGroupAndType((int)startX, (int)startY);
                     node.setPositionAndVelocity(toScreenX(FixedMath.fromInt(wave)), FixedMath.fromInt(op), startDir, (int)hp);
-                    node.setSpawn(spawnWave, 0);
+                    node.setHeading(spawnWave, 0);
                     node.setX((int)loops);
                     node.behavior = readDrop(in, node);
                     node.setChildren(readSegments(in, node));
@@ -804,7 +804,7 @@ public final class StageManager {
                     turrets.addElement(node);
                 }
                 else if (enemyType == 2) {
-                    Boss groundSpider = readBoss(in);
+                    Enemy groundSpider = readBoss(in);
                     bosses.addElement(groundSpider);
                 }
                 else if (enemyType == 3) {
@@ -827,7 +827,7 @@ public final class StageManager {
                         wingmen[j] = new Companion(bombFighter, (short)startSeg);
                         wingmen[j].setX((int)priority);
                         turrets.addElement(wingmen[j]);
-                        wingmen[j].setSpawn((int)delay, 0);
+                        wingmen[j].setHeading((int)delay, 0);
                         wingmen[j].setChildren(readSegments(in, wingmen[j]));
                     }
                     bombFighter.children2 = wingmen;
@@ -856,7 +856,7 @@ public final class StageManager {
                             short followerFlag = in.readShort();
                             cells[s1][s2].init(puzzleFighter, col, row, followerFlag, puzzleType);
                             if (row != 0) {
-                                Segment[] puzzleSegments = readSegments(in, cells[s1][s2]);
+                                ChildSprite[] puzzleSegments = readSegments(in, cells[s1][s2]);
                                 cells[s1][s2].setChildren(puzzleSegments);
                             } else {
                                 short spawnCycleY = in.readShort();
@@ -866,8 +866,8 @@ public final class StageManager {
                             int padding = AnimatedActor.defaultSpeed;
                             FrameData point = Actor.findPoints(puzzleFighter.getCurrentFrame(), padding)[followerFlag];
                             cells[s1][s2].setPositionAndVelocity(FixedMath.add(initialX, FixedMath.fromInt(point.x)), FixedMath.add(formY, FixedMath.fromInt(point.y)), FixedMath.fromInt(10), 90);
-                            cells[s1][s2].setDelay((int)wave);
-                            cells[s1][s2].finishing();
+                            cells[s1][s2].setX((int)wave);
+                            cells[s1][s2].deactivate();
                             enemies.addElement(cells[s1][s2]);
                         }
                         short offX, offY;
@@ -877,7 +877,7 @@ public final class StageManager {
                         rowOffsets[s1] = new FrameData(rowX, (int)offY);
                     }
                     puzzleFighter.setup((int)initialX, (int) formY, startDir, cells, rowOffsets);
-                    puzzleFighter.setDelay((int)wave);
+                    puzzleFighter.setX((int)wave);
                 }
                 else if (enemyType == 5) {
                     int gunX, gunY, gunFrame;
@@ -905,17 +905,17 @@ public final class StageManager {
                     targetSeg = in.readShort();
                     Spawner groundGunFighter = new Spawner(vulnerables, (int)spawnSeg, (int)targetSeg);
                     enemies.addElement(groundGunFighter);
-                    groundGunFighter.setDelay(fps);
+                    groundGunFighter.setX(fps);
                     groundGunFighter.setPositionAndVelocity((int)initialGunX, (int)initialGunY, (int)initialGunFrame, fireWave);
-                    groundGunFighter.setSpawn((int)hp, 0);
+                    groundGunFighter.setHeading((int)hp, 0);
                     groundGunFighter.behavior = readDrop(in, groundGunFighter);
                     short gunCount;
                     gunCount = in.readShort();
-                    SideGun[] guns = new SideGun[gunCount];
+                    EnemySprite[] guns = new EnemySprite[gunCount];
                     for (int j = 0; j < gunCount; j++) {
                         short offsetYCycleY = in.readShort();
                         boolean left = in.readBoolean();
-                        guns[j] = new SideGun(left, (int)offsetYCycleY, groundGunFighter);
+                        guns[j] = new EnemySprite(left, (int)offsetYCycleY, groundGunFighter);
                         if (left) {
                             FrameData p3 = Actor.findPoints(groundGunFighter.getCurrentFrame(), GfxUtil.frameOf(7))[0];
                             guns[j].setPositionAndVelocity(FixedMath.add(initialGunX, FixedMath.fromInt(p3.x)), FixedMath.add(initialGunY, FixedMath.fromInt(p3.y)), FixedMath.fromInt(10), 90);
@@ -925,7 +925,7 @@ public final class StageManager {
                         }
                         enemies.addElement(guns[j]);
                         guns[j].setChildren(readSegments(in, guns[j]));
-                        guns[j].setDelay(fps);
+                        guns[j].setX(fps);
                     }
                     groundGunFighter.actors = guns;
                 }
@@ -933,18 +933,18 @@ public final class StageManager {
                     short activateWave,  waveCount;
                     waveCount = in.readShort();
                     int[] waveWaves = new int[waveCount];
-                    Boss[][] fighterWaves = new Boss[waveCount][];
+                    Enemy[][] fighterWaves = new Enemy[waveCount][];
                     for (int w = 0; w < waveCount; w++) {
                         waveWaves[w] = FixedMath.fromInt(in.readShort());
                         activateWave = in.readShort();
-                        Boss[] lastFighters = new Boss[activateWave];
+                        Enemy[] lastFighters = new Enemy[activateWave];
                         fighterWaves[w] = lastFighters;
                         for (int j = 0; j < activateWave; j++) {
                             lastFighters[j] = readBoss(in);
                             bosses.addElement(lastFighters[j]);
                         }
                     }
-                    waveSchedule = new WaveSchedule((int[])waveWaves, (Boss[][])fighterWaves);
+                    waveSchedule = new CompletionChecker((int[])waveWaves, (Enemy[][])fighterWaves);
                 }
                 else if (enemyType == 7) {
                     int effectX, effectY, effectStartDir;
@@ -956,10 +956,10 @@ public final class StageManager {
                     effectSpawnWave = in.readShort();
                     int initialEffectX = toScreenX(effectX);
                     int initialEffectY = toScreenY(effectY);
-                    Effect effectFighter = new Effect();
+                    SequenceSprite effectFighter = new SequenceSprite();
                     enemies.addElement(effectFighter);
                     effectFighter.setPositionAndVelocity((int)initialEffectX, (int)initialEffectY, (int)effectStartDir, (int)moveSpeed);
-                    effectFighter.setDelay((int)effectSpawnWave);
+                    effectFighter.setX((int)effectSpawnWave);
                     effectFighter.behavior = readDrop(in, effectFighter);
                     short effectCount;
                     effectCount = in.readShort();
@@ -968,8 +968,8 @@ public final class StageManager {
                         nextFrame = in.readShort();
                         takeoffSpin = in.readShort();
                         units[j] = new Unit(effectFighter, nextFrame);
-                        units[j].setDelay((int)effectSpawnWave);
-                        units[j].setSpawn((int)takeoffSpin, 0);
+                        units[j].setX((int)effectSpawnWave);
+                        units[j].setHeading((int)takeoffSpin, 0);
                         units[j].setChildren(readSegments(in, units[j]));
                         enemies.addElement(units[j]);
                     }
@@ -980,14 +980,14 @@ public final class StageManager {
                     int startX, startY, startDir;
                     short fc;
                     short spawnWave;
-                    IrregularCluster cluster;
+                    SpawnerSprite cluster;
                     spawnWave = in.readShort();
                     fc = in.readShort();
                     Sprite[] members = new Sprite[fc];
                     for (int j = 0; j < members.length; j++) {
                         members[j] = readEnemyWithId(in);
                     }
-                    cluster = new IrregularCluster(members, spawnWave);
+                    cluster = new SpawnerSprite(members, spawnWave);
                     startX = FixedMath.fromInt(in.readShort());
                     startY = FixedMath.fromInt(in.readShort());
                     startDir = FixedMath.parse(in.readUTF());
@@ -995,8 +995,8 @@ public final class StageManager {
                     startHp = in.readShort();
                     short spawnDelay = in.readShort();
                     cluster.setPositionAndVelocity(toScreenX(startX), toScreenY(startY), (int)startDir, (int)fc);
-                    cluster.setSpawn((int)startHp, 0);
-                    cluster.setDelay((int)spawnDelay);
+                    cluster.setHeading((int)startHp, 0);
+                    cluster.setX((int)spawnDelay);
                     cluster.setChildren(readSegments(in, cluster));
                     cluster.behavior = readDrop(in, cluster);
                     enemies.addElement(cluster);
@@ -1012,10 +1012,10 @@ public final class StageManager {
                     nestSpawnDelay = in.readShort();
                     nestX = toScreenX(smallAreaX);
                     nestY = toScreenY(smallAreaY);
-                    Launcher smallArea = new Launcher();
+                    Turret smallArea = new Turret();
                     smallArea.setPositionAndVelocity((int)nestX, (int)nestY, (int)smallAreaStartDir, (int)segCount);
-                    smallArea.setSpawn((int)nestStartHp, 0);
-                    smallArea.setDelay((int)nestSpawnDelay);
+                    smallArea.setHeading((int)nestStartHp, 0);
+                    smallArea.setX((int)nestSpawnDelay);
                     smallArea.behavior = readDrop(in, smallArea);
                     smallArea.setChildren(readSegments(in, smallArea));
                     short spawnTime = in.readShort();
@@ -1024,13 +1024,13 @@ public final class StageManager {
                     unitMoveSpeed = in.readShort();
                     unitSpawnWave = in.readShort();
                     unitStartHp = in.readShort();
-                    ChildSprite smallAreaDrop = new ChildSprite();
-                    smallAreaDrop.setVariant((int)unitMoveSpeed);
-                    smallAreaDrop.setSpawn((int)unitSpawnWave, (int)unitStartHp);
+                    SpriteAnimation2 smallAreaDrop = new SpriteAnimation2();
+                    smallAreaDrop.setType((int)unitMoveSpeed);
+                    smallAreaDrop.setHeading((int)unitSpawnWave, (int)unitStartHp);
                     smallAreaDrop.setVelocity(Angles.offsetX(unitStartDir, 90), Angles.offsetY(unitStartDir, 90));
                     smallAreaDrop.behavior = readDrop(in, smallAreaDrop);
                     smallAreaDrop.setChildren(readSegments(in, smallAreaDrop));
-                    smallArea.setDrop(smallAreaDrop, (int)spawnTime);
+                    smallArea.setParent(smallAreaDrop, (int)spawnTime);
                     spawnDelay=in.readShort();
                     short groupCount;
                     groupCount = in.readShort();
@@ -1038,13 +1038,13 @@ public final class StageManager {
                     for (int s=0;s<smallGroupTemplate.length;s++) {
                         smallGroupTemplate[s]=readEnemyWithId(in);
                     }
-                    smallArea.setGroup(smallGroupTemplate, (int)spawnDelay);
+                    smallArea.setSpawnSprites(smallGroupTemplate, (int)spawnDelay);
                     short templateArg = in.readShort();
-                    smallArea.setupUnitTemplates(in.readShort(), in.readShort(), templateArg, in.readShort());
+                    smallArea.configure(in.readShort(), in.readShort(), templateArg, in.readShort());
                     enemies.addElement(smallArea);
                 }
                 else if(enemyType == 10) {
-                    Top top;
+                    Fortress top;
                     int x, y;
                     int waveDir;
                     x = FixedMath.fromInt(in.readShort());
@@ -1055,13 +1055,13 @@ public final class StageManager {
                     int waveNextFrame = in.readShort();
                     int screenX = toScreenX(x);
                     int screenY = toScreenY(y);
-                    top = new Top();
+                    top = new Fortress();
                     top.setPositionAndVelocity((int)screenX, (int)screenY, (int)waveDir, (int)waveSpawnWave);
-                    top.setSpawn((int)waveSpeed, 0);
-                    top.setDelay((int)waveNextFrame);
+                    top.setHeading((int)waveSpeed, 0);
+                    top.setX((int)waveNextFrame);
                     top.behavior = readDrop(in, top);
                     top.setChildren(readSegments(in, top));
-                    top.setAltPattern(in.readShort(), readSegments(in, null), in.readShort(), in.readShort());
+                    top.configure(in.readShort(), readSegments(in, null), in.readShort(), in.readShort());
                     top.setBurst(in.readShort(), FixedMath.parse(in.readUTF()), in.readShort(), in.readShort(), in.readShort());
                     enemies.addElement(top);
                 }
@@ -1100,7 +1100,7 @@ public final class StageManager {
         }
     }
 
-    private Behavior readDrop(DataInputStream in, Actor owner) throws IOException {
+    private Effect readDrop(DataInputStream in, Actor owner) throws IOException {
         boolean hasDrop = in.readBoolean();
         if (!hasDrop) {
             return null;
@@ -1119,7 +1119,7 @@ public final class StageManager {
                 moveDir = in.readShort();
                 tx = toScreenX(FixedMath.fromInt(localX));
                 tx = FixedMath.toInt(tx);
-                if (owner instanceof Boss || owner instanceof ActorSprite) {
+                if (owner instanceof Enemy || owner instanceof ActorSprite) {
                     ty = (int) localY;
                 } else {
                     ty = toScreenY(FixedMath.fromInt((int)localY));
@@ -1128,15 +1128,15 @@ public final class StageManager {
                 pathPoints[i] = new FrameData(tx, ty, (int)moveDir);
             }
             int footSpeed = moveSpeed;
-            Waypoint waypoint = new Waypoint(pathPoints, footSpeed);
-            waypoint.owner = owner;
+            WaypointPath waypoint = new WaypointPath(pathPoints, footSpeed);
+            waypoint.second = owner;
             return waypoint;
         }
         if (act == 1) {
             short wanderWave;
             wanderWave = in.readShort();
             RandomWander randomMove = new RandomWander((int)wanderWave);
-            randomMove.owner = owner;
+            randomMove.second = owner;
             return randomMove;
         }
         if (act == 2) {
@@ -1151,8 +1151,8 @@ public final class StageManager {
             int offsetY = FixedMath.toInt(toScreenY(FixedMath.fromInt(localY)));
             int seekX = FixedMath.toInt(toScreenX(FixedMath.fromInt((int)seekOffsetX)));
             FrameData offset = new FrameData(offsetX, offsetY);
-            Seeker trackMove = new Seeker(offset, seekX, (int)seekOffsetY, (int)moveSpeed, (int)activateWave);
-            trackMove.owner = owner;
+            PathMover trackMove = new PathMover(offset, seekX, (int)seekOffsetY, (int)moveSpeed, (int)activateWave);
+            trackMove.second = owner;
             return trackMove;
         }
         if (act == 3) {
@@ -1160,7 +1160,7 @@ public final class StageManager {
             localX = in.readShort();
             localY = in.readShort();
             SteeringBehavior flockMove = new SteeringBehavior((int)localX, (int)localY);
-            flockMove.owner = owner;
+            flockMove.second = owner;
             return flockMove;
         }
         if (act == 4) {
@@ -1171,18 +1171,18 @@ public final class StageManager {
             repulseFrame = in.readShort();
             Actor anchor = (Actor)spritesById.get(String.valueOf(refId));
             SteeringBehavior2 flockMove2 = new SteeringBehavior2(anchor, (int)seekFrame, (int)repulseFrame);
-            flockMove2.owner = owner;
+            flockMove2.second = owner;
             return flockMove2;
         }
         return null;
     }
 
-    private Segment[] readBlocks(DataInputStream in, Actor owner, Segment[] ignored) throws IOException {
+    private ChildSprite[] readBlocks(DataInputStream in, Actor owner, ChildSprite[] ignored) throws IOException {
         int count = in.readInt();
-        Segment[] frames = new Segment[count];
+        ChildSprite[] frames = new ChildSprite[count];
 
         for (int i = 0; i < count; i++) {
-            frames[i] = new Segment();
+            frames[i] = new ChildSprite();
             short spawnHP = in.readShort(), exitTime, spawnEffect;
             int anchorAngle = FixedMath.parse(in.readUTF());
             exitTime = in.readShort();
@@ -1192,14 +1192,14 @@ public final class StageManager {
 
                 short rate = in.readShort(), speed = in.readShort();
                 short maxBullets = in.readShort();
-                frames[i].setShape((int)spawnHP, (int)anchorAngle, (int)rate, (int)speed, (int)maxBullets, (int)exitTime, (int)spawnEffect);
+                frames[i].configure((int)spawnHP, (int)anchorAngle, (int)rate, (int)speed, (int)maxBullets, (int)exitTime, (int)spawnEffect);
             } else {
-                frames[i].setSimpleShape(spawnHP, anchorAngle, (int)exitTime, (int)spawnEffect);
+                frames[i].configureFixed(spawnHP, anchorAngle, (int)exitTime, (int)spawnEffect);
             }
             boolean hasExpireBlock = in.readBoolean();
             if (hasExpireBlock) {
                 int maxLifetime = in.readShort();
-                frames[i].setFrameDelay(maxLifetime);
+                frames[i].setDelay(maxLifetime);
             } else {
                 int maxLifetime = in.readShort(), frameCount;
                 frameCount = in.readShort();
@@ -1209,61 +1209,61 @@ public final class StageManager {
                     limitX = FixedMath.fromInt(in.readShort());
                     limitY = FixedMath.fromInt(in.readShort());
                     limitX = toScreenX(limitX);
-                    if (!(owner instanceof Boss) && !(owner instanceof ActorSprite)) {
+                    if (!(owner instanceof Enemy) && !(owner instanceof ActorSprite)) {
                         limitY = toScreenY(limitY);
                     }
                     points[j] = new FrameData(limitX, limitY);
                 }
-                frames[i].setPath(maxLifetime, points);
+                frames[i].setPoints(maxLifetime, points);
             }
             frames[i].owner = owner;
             boolean hasPayload = in.readBoolean();
             if (hasPayload) {
-                ChildSprite injectedActor = new ChildSprite();
+                SpriteAnimation2 injectedActor = new SpriteAnimation2();
                 short state = in.readShort();
                 short bufferWave = in.readShort();
                 short transitionWave = in.readShort();
-                injectedActor.setVariant((int)state);
-                injectedActor.setSpawn((int)bufferWave, (int)transitionWave);
+                injectedActor.setType((int)state);
+                injectedActor.setHeading((int)bufferWave, (int)transitionWave);
                 injectedActor.behavior = readDrop(in, injectedActor);
                 injectedActor.setChildren(readSegments(in, injectedActor));
-                frames[i].sprite = injectedActor;
+                frames[i].bulletTemplate = injectedActor;
                 continue;
             } else {
                 short srcPrevState = in.readShort();
                 exitTime = in.readShort();
                 short blank = in.readShort(), transitionCycleY = in.readShort();
-                Shot injectedShot = new Shot();
+                Worm injectedShot = new Worm();
                 injectedShot.setVariant(srcPrevState);
                 injectedShot.angle = exitTime;
-                injectedShot.setV2(blank);
+                injectedShot.setSpeed(blank);
                 injectedShot.layer = transitionCycleY;
-                frames[i].sprite = injectedShot;
+                frames[i].bulletTemplate = injectedShot;
             }
         }
         return frames;
     }
 
-    private static Pickup readOptionalPower(DataInputStream in) throws IOException {
+    private static FloatingItem readOptionalPower(DataInputStream in) throws IOException {
         boolean hasPower = in.readBoolean();
         if (hasPower) {
             short type;
             type = in.readShort();
             FixedMath.parse(in.readUTF());
-            Pickup power = new Pickup();
-            power.type = type;
+            FloatingItem power = new FloatingItem();
+            power.kind = type;
             return power;
         }
         return null;
     }
 
-    private Segment[] readSegments(DataInputStream in, Actor owner) throws IOException {
+    private ChildSprite[] readSegments(DataInputStream in, Actor owner) throws IOException {
         boolean hasShot = in.readBoolean();
         if (hasShot) {
             int count = in.readInt();
-            Segment[] frames = new Segment[count];
+            ChildSprite[] frames = new ChildSprite[count];
             for (int i = 0; i < count; i++) {
-                frames[i] = new Segment();
+                frames[i] = new ChildSprite();
                 short spawnHP = in.readShort(), exitTime, spawnEffect;
                 int anchorAngle = FixedMath.parse(in.readUTF());
                 exitTime = in.readShort();
@@ -1272,14 +1272,14 @@ public final class StageManager {
                 if (!triggered) {
                     short rate = in.readShort(), speed = in.readShort();
                     short maxBullets = in.readShort();
-                    frames[i].setShape((int)spawnHP, (int)anchorAngle, (int)rate, (int)speed, (int)maxBullets, (int)exitTime, (int)spawnEffect);
+                    frames[i].configure((int)spawnHP, (int)anchorAngle, (int)rate, (int)speed, (int)maxBullets, (int)exitTime, (int)spawnEffect);
                 } else {
-                    frames[i].setSimpleShape(spawnHP, (int)anchorAngle, (int)exitTime, (int)spawnEffect);
+                    frames[i].configureFixed(spawnHP, (int)anchorAngle, (int)exitTime, (int)spawnEffect);
                 }
                 boolean hasExpireBlock = in.readBoolean();
                 if (hasExpireBlock) {
                     int maxLifetime = in.readShort();
-                    frames[i].setFrameDelay(maxLifetime);
+                    frames[i].setDelay(maxLifetime);
                 } else {
                     int maxLifetime = in.readShort(), frameCount;
                     frameCount = in.readShort();
@@ -1289,37 +1289,37 @@ public final class StageManager {
                         limitX = FixedMath.fromInt(in.readShort());
                         limitY = FixedMath.fromInt(in.readShort());
                         limitX = toScreenX(limitX);
-                        if (!(owner instanceof Boss) && !(owner instanceof ActorSprite)) {
+                        if (!(owner instanceof Enemy) && !(owner instanceof ActorSprite)) {
                             limitY = toScreenY(limitY);
                         }
                         points[j] = new FrameData(limitX, limitY);
                     }
-                    frames[i].setPath(maxLifetime, (FrameData[])points);
+                    frames[i].setPoints(maxLifetime, (FrameData[])points);
                 }
                 frames[i].owner = owner;
 
                 boolean hasPayload = in.readBoolean();
                 if (hasPayload) {
-                    ChildSprite injectedActor = new ChildSprite();
+                    SpriteAnimation2 injectedActor = new SpriteAnimation2();
                     short state = in.readShort();
                     short bufferWave = in.readShort();
                     short transitionWave = in.readShort();
-                    injectedActor.setVariant((int)state);
-                    injectedActor.setSpawn((int)bufferWave, (int)transitionWave);
+                    injectedActor.setType((int)state);
+                    injectedActor.setHeading((int)bufferWave, (int)transitionWave);
                     injectedActor.behavior = readDrop(in, injectedActor);
                     injectedActor.setChildren(readSegments(in, injectedActor));
-                    frames[i].sprite = injectedActor;
+                    frames[i].bulletTemplate = injectedActor;
                     continue;
                 } else {
                     short srcPrevState = in.readShort();
                     exitTime = in.readShort();
                     short blank = in.readShort(), transitionCycleY = in.readShort();
-                    Shot injectedShot = new Shot();
+                    Worm injectedShot = new Worm();
                     injectedShot.setVariant(srcPrevState);
                     injectedShot.angle = exitTime;
-                    injectedShot.setV2(blank);
+                    injectedShot.setSpeed(blank);
                     injectedShot.layer = transitionCycleY;
-                    frames[i].sprite = injectedShot;
+                    frames[i].bulletTemplate = injectedShot;
                 }
             }
             return frames;
@@ -1327,30 +1327,30 @@ public final class StageManager {
         return null;
     }
 
-    private static void resolveEffectHit(Pickup source, ControlledActor player) {
+    private static void resolveEffectHit(FloatingItem source, ControlledActor player) {
         if (GfxUtil.overlaps((int)FixedMath.toInt(source.posX), (int)FixedMath.toInt(source.posY), source.getCurrentFrame(), 0, (int)FixedMath.toInt(player.posX), (int)FixedMath.toInt(player.posY), player.getCurrentFrame(), 0)) {
-            if (source.type == 0) {
+            if (source.kind == 0) {
                 player.addEnergy(200);
                 SaveData.timeA++;
-                source.collect();
-            } else if (source.type == 1) {
+                source.finish();
+            } else if (source.kind == 1) {
                 SaveData.accuracyA++;
-                source.collect();
-            } else if (source.type == 2) {
+                source.finish();
+            } else if (source.kind == 2) {
                 player.advanceLevel();
                 SaveData.multA++;
-                source.collect();
-            } else if (source.type == 3) {
+                source.finish();
+            } else if (source.kind == 3) {
                 player.addEnergy(2400);
                 SaveData.timeA += 6;
-                source.collect();
+                source.finish();
             }
         }
     }
 
-    private void applyParticleHit(Bullet bullet, Actor target) {
+    private void applyParticleHit(TrailActor bullet, Actor target) {
         int offsetX, offsetY;
-        if (target instanceof ActorSprite || target instanceof Boss) {
+        if (target instanceof ActorSprite || target instanceof Enemy) {
             offsetX = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
             offsetY = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
@@ -1362,16 +1362,16 @@ public final class StageManager {
         if (GfxUtil.rectOverlaps(bulletX, bulletY, bullet.dotSize, bullet.dotSize, target.getCurrentFrame(), offsetX, offsetY, 0)) {
             target.damage(bullet.speed);
             bullet.die();
-            if (target instanceof Boss && target.hp <= 0) {
+            if (target instanceof Enemy && target.hp <= 0) {
                 spawnDebris(target);
                 SaveData.scoreA += target.dirY;
             }
         }
     }
 
-    private void applySparkHit(Spark spark, Actor target) {
+    private void applySparkHit(ArcEffect spark, Actor target) {
         int offsetX, offsetY;
-        if (target instanceof ActorSprite || target instanceof Boss) {
+        if (target instanceof ActorSprite || target instanceof Enemy) {
             offsetX = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
             offsetY = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
@@ -1380,7 +1380,7 @@ public final class StageManager {
         }
         if (GfxUtil.overlapsRect(FixedMath.toInt(spark.posX), FixedMath.toInt(spark.posY), FixedMath.toInt(spark.endX), FixedMath.toInt(spark.endY), target.getCurrentFrame(), offsetX, offsetY, 0)) {
             target.damage(spark.speed);
-            if (target instanceof Boss && target.hp <= 0) {
+            if (target instanceof Enemy && target.hp <= 0) {
                 spawnDebris(target);
                 SaveData.scoreA += target.dirY;
             }
@@ -1389,7 +1389,7 @@ public final class StageManager {
 
     private void resolveHit(Actor firer, Actor target) {
         int firerOffsetX, firerOffsetY;
-        if (firer instanceof ActorSprite || firer instanceof Boss) {
+        if (firer instanceof ActorSprite || firer instanceof Enemy) {
             firerOffsetX = FixedMath.toInt(firer.posX) - LevelScreen.cameraX;
             firerOffsetY = FixedMath.toInt(FixedMath.subtract(firer.posY, LevelScreen.scrollOffset));
         } else {
@@ -1397,7 +1397,7 @@ public final class StageManager {
             firerOffsetY = FixedMath.toInt(firer.posY);
         }
         int targetOffsetX, targetOffsetY;
-        if (target instanceof ActorSprite || target instanceof Boss) {
+        if (target instanceof ActorSprite || target instanceof Enemy) {
             targetOffsetX = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
             targetOffsetY = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
@@ -1416,11 +1416,11 @@ public final class StageManager {
                 target.die();
             }
         }
-        if (firer instanceof Boss && firer.hp <= 0) {
+        if (firer instanceof Enemy && firer.hp <= 0) {
             spawnDebris(firer);
             SaveData.scoreA += firer.dirY;
         }
-        if (target instanceof Boss && target.hp <= 0) {
+        if (target instanceof Enemy && target.hp <= 0) {
             spawnDebris(target);
             SaveData.scoreA += target.dirY;
         }
@@ -1428,7 +1428,7 @@ public final class StageManager {
 
     private void applyOneSidedHit(Actor source, Actor target) {
         int sourceOffsetX, sourceOffsetY;
-        if (source instanceof ActorSprite || source instanceof Boss) {
+        if (source instanceof ActorSprite || source instanceof Enemy) {
             sourceOffsetX = FixedMath.toInt(source.posX) - LevelScreen.cameraX;
             sourceOffsetY = FixedMath.toInt(FixedMath.subtract(source.posY, LevelScreen.scrollOffset));
         } else {
@@ -1436,7 +1436,7 @@ public final class StageManager {
             sourceOffsetY = FixedMath.toInt(source.posY);
         }
         int targetOffsetX, targetOffsetY;
-        if (target instanceof ActorSprite || target instanceof Boss) {
+        if (target instanceof ActorSprite || target instanceof Enemy) {
             targetOffsetX = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
             targetOffsetY = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
@@ -1446,7 +1446,7 @@ public final class StageManager {
         if (GfxUtil.overlaps(sourceOffsetX, sourceOffsetY, source.getCurrentFrame(), 3, targetOffsetX, targetOffsetY, target.getCurrentFrame(), 0)) {
             target.damage(source.speed);
             source.die();
-            if (target instanceof Boss && target.hp <= 0) {
+            if (target instanceof Enemy && target.hp <= 0) {
                 spawnDebris(target);
                 SaveData.scoreA += target.dirY;
             }
@@ -1464,13 +1464,13 @@ public final class StageManager {
     public final void updateEnemies(int currentWave, Actor targetActor) {
         for (int i = 0; i < enemies.size(); i++) {
             Sprite e = (Sprite)enemies.elementAt(i);
-            if (e.state == 0 && currentWave >= e.getSpawnTime()) {
+            if (e.state == 0 && currentWave >= e.getX()) {
                 e.loadFrames();
                 e.start();
                 SaveData.scoreB += e.dirY;
             }
             if (e.state != 0) {
-                e.setTarget(targetActor);
+                e.setParent(targetActor);
                 e.update();
                 if (e.state != 0 && e.state != 3) {
                     e.checkBounds();
@@ -1534,9 +1534,9 @@ public final class StageManager {
             return true;
         }
         if (!bosses.isEmpty()) {
-            Boss b = null;
+            Enemy b = null;
             for (int i = 0; i < bosses.size(); i++) {
-                b = (Boss)bosses.elementAt(i);
+                b = (Enemy)bosses.elementAt(i);
                 if (b.state != 3 && b.state != 2 && b.sequence != 5) {
                     return true;
                 }
@@ -1553,7 +1553,7 @@ public final class StageManager {
                 continue;
             }
             int ox, oy;
-            if (a instanceof ActorSprite || a instanceof Boss) {
+            if (a instanceof ActorSprite || a instanceof Enemy) {
                 ox = FixedMath.toInt(a.posX) - LevelScreen.cameraX;
                 oy = FixedMath.toInt(FixedMath.subtract(a.posY, LevelScreen.scrollOffset));
             } else {
@@ -1571,7 +1571,7 @@ public final class StageManager {
                 continue;
             }
             int ox, oy;
-            if (a instanceof ActorSprite || a instanceof Boss) {
+            if (a instanceof ActorSprite || a instanceof Enemy) {
                 ox = FixedMath.toInt(a.posX) - LevelScreen.cameraX;
                 oy = FixedMath.toInt(FixedMath.subtract(a.posY, LevelScreen.scrollOffset));
             } else {
@@ -1589,7 +1589,7 @@ public final class StageManager {
                 continue;
             }
             int ox, oy;
-            if (a instanceof ActorSprite || a instanceof Boss) {
+            if (a instanceof ActorSprite || a instanceof Enemy) {
                 ox = FixedMath.toInt(a.posX) - LevelScreen.cameraX;
                 oy = FixedMath.toInt(FixedMath.subtract(a.posY, LevelScreen.scrollOffset));
             } else {
@@ -1619,14 +1619,14 @@ public final class StageManager {
 
     public final void killAllBullets() {
         for (int i = 0; i < bulletPool.size(); i++) {
-            ChildSprite b = (ChildSprite)bulletPool.elementAt(i);
+            SpriteAnimation2 b = (SpriteAnimation2)bulletPool.elementAt(i);
             b.die();
         }
     }
 
     private void reloadBosses() {
         for (int i = 0; i < bosses.size(); i++) {
-            Boss b = (Boss)bosses.elementAt(i);
+            Enemy b = (Enemy)bosses.elementAt(i);
             b.die();
         }
     }
@@ -1639,7 +1639,7 @@ public final class StageManager {
                 SaveData.scoreB += turret.dirY;
             }
             if (turret.state != 0) {
-                turret.setTarget(player);
+                turret.setParent(player);
                 turret.update();
                 if (turret.state != 0 && turret.state != 3) {
                     turret.checkBounds();
@@ -1668,13 +1668,13 @@ public final class StageManager {
             waveSchedule = null;
         }
         for (int i = 0; i < bosses.size(); i++) {
-            Boss b = (Boss)bosses.elementAt(i);
+            Enemy b = (Enemy)bosses.elementAt(i);
             if (b.state == 0 && currentWave - 10 <= FixedMath.toInt(b.posY)) {
                 b.start();
                 SaveData.scoreB += b.dirY;
             }
             if (b.state != 0) {
-                b.setTarget(player);
+                b.setParent(player);
                 b.update();
                 if (b.state != 0 && b.state != 3) {
                     b.checkBounds();
@@ -1688,21 +1688,21 @@ public final class StageManager {
 
     public final void drawBosses(Graphics g, int cx, int cy) {
         for (int i = 0; i < bosses.size(); i++) {
-            Boss gt = (Boss)bosses.elementAt(i);
+            Enemy gt = (Enemy)bosses.elementAt(i);
             gt.draw(g, cx, cy);
         }
     }
 
     public final void drawExplosions(Graphics g, int cx, int cy) {
         for (int i = 0; i < explosions.size(); i++) {
-            Pickup pickup = (Pickup)explosions.elementAt(i);
+            FloatingItem pickup = (FloatingItem)explosions.elementAt(i);
             pickup.draw(g, cx, cy);
         }
     }
 
     public final void updateExplosions(ControlledActor player) {
         for (int i = 0; i < explosions.size(); i++) {
-            Pickup pickup = (Pickup)explosions.elementAt(i);
+            FloatingItem pickup = (FloatingItem)explosions.elementAt(i);
             pickup.update();
             pickup.checkBounds();
             if (pickup.state == 1 || pickup.state == 2) {
@@ -1720,7 +1720,7 @@ public final class StageManager {
 
     private void spawnDebris(Actor target) {
         int cx, cy;
-        if (target instanceof ActorSprite || target instanceof Boss) {
+        if (target instanceof ActorSprite || target instanceof Enemy) {
             cx = FixedMath.toInt(target.posX) - LevelScreen.cameraX;
             cy = FixedMath.toInt(FixedMath.subtract(target.posY, LevelScreen.scrollOffset));
         } else {
@@ -1739,8 +1739,8 @@ public final class StageManager {
             dx = dx % 5 * 3;
             dy = dy % 5 * 3;
             int islandRadius = (random.nextInt() >>> 1) % 3 + 2;
-            Pickup exp = obtainExplosion();
-            exp.type = 1;
+            FloatingItem exp = obtainExplosion();
+            exp.kind = 1;
             exp.setPosition(FixedMath.fromInt(cx + dx), FixedMath.fromInt(cy + dy));
             exp.setVelocity(FixedMath.fromInt(0), FixedMath.fromInt(-islandRadius));
             exp.start();
@@ -1756,8 +1756,8 @@ public final class StageManager {
         for (int i = 0; i < count3; i++) {
             if ((random.nextInt() >>> 1) % 3 == 0) {
                 int angle = (random.nextInt() >>> 1) % 360;
-                Pickup exp = obtainExplosion();
-                exp.type = 0;
+                FloatingItem exp = obtainExplosion();
+                exp.kind = 0;
                 exp.setPositionAndVelocity(FixedMath.fromInt(cx), FixedMath.fromInt(cy), FixedMath.fromInt(3), angle);
                 exp.start();
                 SaveData.timeB++;
@@ -1765,8 +1765,8 @@ public final class StageManager {
         }
         if (bombTimer == 0) {
             int angle = (random.nextInt() >>> 1) % 360;
-            Pickup exp = obtainExplosion();
-            exp.type = 3;
+            FloatingItem exp = obtainExplosion();
+            exp.kind = 3;
             exp.setPositionAndVelocity(FixedMath.fromInt(cx), FixedMath.fromInt(cy), FixedMath.fromInt(3), angle);
             exp.start();
             bombTimer = 100;
@@ -1776,8 +1776,8 @@ public final class StageManager {
         }
         if (fireTimer == 0) {
             int angle = (random.nextInt() >>> 1) % 360;
-            Pickup exp = obtainExplosion();
-            exp.type = 2;
+            FloatingItem exp = obtainExplosion();
+            exp.kind = 2;
             exp.setPositionAndVelocity(FixedMath.fromInt(cx), FixedMath.fromInt(cy), FixedMath.fromInt(3), angle);
             exp.start();
             fireTimer = 60;
@@ -1787,14 +1787,14 @@ public final class StageManager {
         }
     }
 
-    private Pickup obtainExplosion() {
+    private FloatingItem obtainExplosion() {
         if (!explosionRecycleBin.isEmpty()) {
-            Pickup item = (Pickup)explosionRecycleBin.firstElement();
+            FloatingItem item = (FloatingItem)explosionRecycleBin.firstElement();
             explosionRecycleBin.removeElement(item);
             explosions.addElement(item);
             return item;
         }
-        Pickup item = new Pickup();
+        FloatingItem item = new FloatingItem();
         item.loadFrames();
         explosions.addElement(item);
         return item;
