@@ -123,7 +123,7 @@ public abstract class Actor {
       this.active = true;
       if(this.children != null) {
          for(int i = 0; i < this.children.length; ++i) {
-            this.children[i].activate();
+            this.children[i].resume();
          }
       }
 
@@ -133,7 +133,7 @@ public abstract class Actor {
       this.active = false;
       if(this.children != null) {
          for(int i = 0; i < this.children.length; ++i) {
-            this.children[i].deactivate();
+            this.children[i].pause();
          }
       }
 

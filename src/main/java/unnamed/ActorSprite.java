@@ -118,7 +118,7 @@ public class ActorSprite extends Actor {
                 // children start
                 if (this.children != null) {
                     for (int i = 0; i < this.children.length; i++) {
-                        this.children[i].start();
+                        this.children[i].update();
                     }
                 }
 
@@ -158,7 +158,7 @@ public class ActorSprite extends Actor {
 
         if (this.children != null) {
             for (int i = 0; i < this.children.length; i++) {
-                this.children[i].die();
+                this.children[i].fire();
             }
         }
     }

@@ -26,14 +26,14 @@ public final class AnimatedActor extends Sprite{
 	public final void init(Actor prey, int waitTime, int loopType, int facing, int angle)
 	{
 		duration = waitTime;
-		kind = loopType;
+		typeId = loopType;
 
 		SteeringBehavior2 vectorModifier;
 		vectorModifier = new SteeringBehavior2(prey, defaultSpeed, facing);
 		vectorModifier.second = this;
 		behavior = vectorModifier;
 		
-		setOffset( angle,0);
+		setHeading( angle,0);
 		
 		loadFrames();
 
@@ -47,7 +47,7 @@ public final class AnimatedActor extends Sprite{
 	}
 
 	
-	public final void paint( Graphics g, int originX, int originY )
+	public final void draw( Graphics g, int originX, int originY )
 	{
 		switch( state )
 		{
@@ -107,18 +107,18 @@ public final class AnimatedActor extends Sprite{
 						frameIndex += 1;
 					else
 					{
-	   	 				if( kind != 0 )
+	   	 				if( typeId != 0 )
 	   	 				{
 	   	 					if( children != null )
 	   	 					{
 	   	 						for( int i = 0; i < children.length; i++ )
-	   	 							children[i].stop();
+	   	 							children[i].fire();
 	   	 					}
 	   	 				}
 	   	 				else
 	   	 				{
 	   	 					// spawn a copy of the source sprite
-	   	 					Sprite copy = (Sprite)source.copyUnit();
+	   	 					Sprite copy = (Sprite)source.copy();
 		   	 						
 		   	 				copy.loadFrames();
 		   	 				copy.setPosition( posX, posY );
@@ -135,12 +135,12 @@ public final class AnimatedActor extends Sprite{
    	 			{
    	 				if( frameIndex == 0 )
    	 				{
-   	 					if( kind != 0 )
+   	 					if( typeId != 0 )
 	   	 				{
 	   	 					if( children != null )
    	 						{
    	 							for( int i = 0; i < children.length; i++ )
-   	 								children[i].start();
+   	 								children[i].update();
    	 						}
 	   	 				}
 	   	 				else
@@ -154,7 +154,7 @@ public final class AnimatedActor extends Sprite{
 								else
 								{
 									waitCounter = 0;
-									trigger();
+									pause();
 								}
 							}
 	   	 				}
@@ -168,7 +168,7 @@ public final class AnimatedActor extends Sprite{
 	   	 				if( frameIndex > 0 )
 	   	 				{
 		   	 				// play backwards to the first frame
-		   	 				if( kind != 3 )
+		   	 				if( typeId != 3 )
 							{
 		   	 					frameIndex -= 1;
 							}
@@ -199,7 +199,7 @@ public final class AnimatedActor extends Sprite{
 		state = 3;
 	}
 	
-	public final void trigger()
+	public final void pause()
 	{
 		timer = 0;
 		finishing = true;
@@ -211,27 +211,27 @@ public final class AnimatedActor extends Sprite{
 	{
 		extraFrames =GfxUtil.loadFrames( 190 ); 
 	
-		if( kind == 0)
+		if( typeId == 0)
 		{
 			frames = GfxUtil.loadFrames( 337 );
 			altFrames = GfxUtil.loadFrames( 338 );
 		}
-		else if( kind == 1)
+		else if( typeId == 1)
 		{		
 			frames = GfxUtil.loadFrames( 333 );
 			altFrames = GfxUtil.loadFrames( 334 );
 		}
-		else if( kind == 2)
+		else if( typeId == 2)
 		{
 			frames = GfxUtil.loadFrames( 335 );
 			altFrames = GfxUtil.loadFrames( 336 );
 		}
-		else if( kind == 3)
+		else if( typeId == 3)
 		{
 			frames = GfxUtil.loadFrames( 339 );
 			altFrames = GfxUtil.loadFrames( 340 );
 		}
-		else if(kind == 4)
+		else if(typeId == 4)
 		{
 			frames = GfxUtil.loadFrames( 341 );
 			altFrames = GfxUtil.loadFrames( 342 );
@@ -248,7 +248,7 @@ public final class AnimatedActor extends Sprite{
 	}
 
 
-	public final short currentFrame()
+	public final short getCurrentFrame()
 	{
 		if( state == 1 )
 			return frames[frameIndex];

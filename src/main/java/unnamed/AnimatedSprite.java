@@ -19,7 +19,7 @@ public final class AnimatedSprite extends ActorSprite{
 	}
 	
 
-	public final void paint( Graphics myGraphics, int xStart, int yStart )
+	public final void draw( Graphics myGraphics, int xStart, int yStart )
 	{
 		switch( state )
 		{
@@ -53,7 +53,7 @@ public final class AnimatedSprite extends ActorSprite{
 		children2[order[childIndex]].die();
 	}
 	
-	public final void trigger() {}
+	public final void pause() {}
 	
 
 	public final void loadFrames()
@@ -69,7 +69,7 @@ public final class AnimatedSprite extends ActorSprite{
 	}
 
 
-	public final short currentFrame()
+	public final short getCurrentFrame()
 	{
 		return frames[frameIndex2];
 	}

@@ -10,15 +10,15 @@ public final class Bomb extends Sprite {
     private int frameIndex;
 
     public Bomb() {
-        this.type = StageManager.getInstance().TYPE_MISL;
+        this.typeId = 3;
     }
 
-    public final void resetToIdle() {
+    public final void start() {
         this.state = 1;
         this.frameIndex = 0;
     }
 
-    public final void startExit() {
+    public final void die() {
         this.state = 2;
         this.frameIndex = 0;
     }
@@ -54,7 +54,7 @@ public final class Bomb extends Sprite {
         }
     }
 
-    public final void attack() {
+    public final void pause() {
         this.active = true;
         this.frameIndex = 0;
     }
@@ -86,7 +86,7 @@ public final class Bomb extends Sprite {
         this.exitFrames = null;
     }
 
-    public final FrameData[] getShapes(final int z) {
+    public final FrameData[] getCollisionPoints(final int z) {
         if (this.state == 1) {
             return this.active ? Actor.findPoints(this.activeFrames[this.frameIndex], z) : Actor.findPoints(this.idleFrames[this.frameIndex], z);
         } else {
@@ -94,7 +94,7 @@ public final class Bomb extends Sprite {
         }
     }
 
-    public final short currentFrame() {
+    public final short getCurrentFrame() {
         return this.state == 1 ? (this.active ? this.activeFrames[this.frameIndex] : this.idleFrames[this.frameIndex]) : this.exitFrames[this.frameIndex];
     }
 }

@@ -9,7 +9,7 @@ public final class BranchSprite extends Sprite {
 
    public BranchSprite() {
       StageManager.getInstance();
-      this.zOrder = 13;
+      this.typeId = 13;
    }
 
    public final void draw(Graphics g, int offsetX, int offsetY) {
@@ -27,8 +27,8 @@ public final class BranchSprite extends Sprite {
       this.children = children;
 
       for(int i = 0; i < children.length; ++i) {
-         children[i].behavior = this;
-         children[i].start();
+         children[i].owner = this;
+         children[i].arm();
       }
 
    }
@@ -74,7 +74,7 @@ public final class BranchSprite extends Sprite {
    public final void pause() {
       if(this.children != null) {
          for(int i = 0; i < this.children.length; ++i) {
-            this.children[i].pause();
+            this.children[i].fire();
          }
       }
 

@@ -497,7 +497,7 @@ public final class CharacterSprite extends ControlledActor
       bullet.setPosition(posX, posY);
       bullet.setVelocity(target.velocityX, target.velocityY);
       bullet.start();
-      StageManager.getInstance().reloadTurrets();
+      StageManager.getInstance().killAllBullets();
     }
   }
   
@@ -566,9 +566,9 @@ public final class CharacterSprite extends ControlledActor
             b.start();
             b.loadFrames();
             behavior = new SteeringBehavior2(this, 20, j);
-            behavior.sprite = b;
+            behavior.second = b;
             b.behavior = behavior;
-            StageManager.getInstance().addActor(b, true);
+            StageManager.getInstance().addEnemy(b, true);
             bullets.insertElementAt(b, j);
           }
           else
@@ -599,9 +599,9 @@ public final class CharacterSprite extends ControlledActor
               b.start();
               b.loadFrames();
               behavior = new SteeringBehavior2(this, 20, j);
-              behavior.sprite = b;
+              behavior.second = b;
               b.behavior = behavior;
-              StageManager.getInstance().addActor(b, true);
+              StageManager.getInstance().addEnemy(b, true);
               bullets.insertElementAt(b, j);
             }
           }

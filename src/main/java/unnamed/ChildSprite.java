@@ -163,15 +163,15 @@ public final class ChildSprite
               bullet.setParent(owner.parent);
               bullet.start();
             }
-            else if (bulletTemplate instanceof Missile)
+            else if (bulletTemplate instanceof Worm)
             {
-              // A Missile is duplicated rather than pooled, targets the owner, takes its range
+              // A Worm is duplicated rather than pooled, targets the owner, takes its range
               // from the emission point and is added straight to the stage.
-              Missile m = ((Missile) ((Missile) bulletTemplate).duplicate());
+              Worm m = ((Worm) ((Worm) bulletTemplate).copy());
               m.target = owner;
               m.setRange(points[i].x, points[i].y);
               m.start();
-              StageManager.getInstance().addActor(m, persistent);
+              StageManager.getInstance().addPlayerShot(m, persistent);
             }
             else
               System.out.println("unknow ballet type " + bulletTemplate);

@@ -35,7 +35,7 @@ public final class Companion extends ActorSprite {
                 FixedMath.fromInt(10), 90);
         SteeringBehavior2 tmp = new SteeringBehavior2(parent, SLOT_COUNT, SLOT_ORDER[kind]);
 
-        tmp.target = this;
+        tmp.second = this;
 
         this.behavior = tmp;
     }
@@ -102,7 +102,7 @@ public final class Companion extends ActorSprite {
                         hitting2 = false;
                         if (this.children != null) {
                             for (int i = 0; i < this.children.length; i++) {
-                                this.children[i].die();
+                                this.children[i].fire();
                             }
                         }
                     }

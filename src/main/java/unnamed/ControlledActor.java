@@ -100,7 +100,7 @@ public abstract class ControlledActor extends Sprite {
         for (int i = 0; i < this.frames.length; i++) {
             for (int j = 0; j < this.frames[i].length; j++) {
                 this.frames[i][j].owner = this;
-                this.frames[i][j].attach();
+                this.frames[i][j].arm();
             }
         }
     }
@@ -128,7 +128,7 @@ public abstract class ControlledActor extends Sprite {
 
         if (this.children != null) {
             for (int i = 0; i < this.children.length; i++) {
-                this.children[i].start();
+                this.children[i].update();
             }
         }
         

@@ -11,13 +11,13 @@ public final class EffectSprite extends Sprite {
 	public EffectSprite() {
 	    frames = new short[8][];
 		StageManager.getInstance();
-		category = 12;
+		typeId = 12;
 	}
 
-	public final void render(final Graphics g, final int x, final int y) {
+	public final void draw(final Graphics g, final int x, final int y) {
 		switch (state) {
 		case 1:
-			GfxUtil.drawFrame(g, frames[direction][frameIndex],
+			GfxUtil.drawFrame(g, frames[angle][frameIndex],
 					x + FixedMath.toInt(posX), y
 							+ FixedMath.toInt(posY));
 			break;
@@ -30,12 +30,12 @@ public final class EffectSprite extends Sprite {
 		}		
 	}
 
-	public final void reset() {
+	public final void start() {
 		state = 1;
 		frameIndex = 0;
 	}
 
-	public final void startGoal() {
+	public final void die() {
 		state = 2;
 		frameIndex = 0;
 	}
@@ -53,10 +53,10 @@ public final class EffectSprite extends Sprite {
 		}
 	}
 
-	public final void updateChildren() {
+	public final void pause() {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++)
-				children[i].release();
+				children[i].fire();
 		}
 	}
 
@@ -78,16 +78,16 @@ public final class EffectSprite extends Sprite {
 		goalFrames = null;
 	}
 
-	public final FrameData[] getFrames(final int facingRight) {
+	public final FrameData[] getCollisionPoints(final int facingRight) {
 		if (state == 1) {
-			return findPoints(frames[direction][frameIndex], facingRight);
+			return findPoints(frames[angle][frameIndex], facingRight);
 		}
 		return null;
 	}
 
 	public final short getCurrentFrame() {
 		if (state == 1) {
-			return frames[direction][frameIndex];
+			return frames[angle][frameIndex];
 		}
 		return goalFrames[frameIndex];
 	}

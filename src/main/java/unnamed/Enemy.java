@@ -74,7 +74,7 @@ public final class Enemy extends Actor {
 				if (sequence != 6 && sequence != 5) {
 					if (children != null) {
 						for (int i = 0; i < children.length; ++i) {
-							children[i].start();
+							children[i].update();
 						}
 					}
 				} else if (sequence == 6 && !attacking) {
@@ -92,7 +92,7 @@ public final class Enemy extends Actor {
 						} else {
 							if (children != null) {
 								for (int i = 0; i < children.length; ++i) {
-									children[i].stop();
+									children[i].fire();
 								}
 							}
 							attacking = false;

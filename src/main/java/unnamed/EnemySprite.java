@@ -74,7 +74,7 @@ public final class EnemySprite extends Sprite {
 
             if(this.children != null) {
                for(int i = 0; i < this.children.length; ++i) {
-                  this.children[i].pause();
+                  this.children[i].fire();
                }
             }
 

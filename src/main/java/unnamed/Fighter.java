@@ -6,7 +6,7 @@ public final class Fighter extends ControlledActor {
 
     public Fighter() {
         super();
-        this.type = StageManager.getInstance().TYPE_PLAN;
+        this.typeId = 8;
     }
 
     private static final int MODE_PLANE = 1;
@@ -117,7 +117,7 @@ public final class Fighter extends ControlledActor {
 
     }
 
-    public final void resetToIdle() {
+    public final void start() {
         this.state = 1;
         this.mode = Fighter.MODE_PLANE;
         this.nextMode = this.mode;
@@ -130,11 +130,11 @@ public final class Fighter extends ControlledActor {
             this.frameGroup = Fighter.TURN_RIGHT_MAX;
         }
 
-        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
-        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+        this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
+        this.halfHeight = GfxUtil.frameHeight(this.getCurrentFrame()) / 2;
     }
 
-    public final void startExit() {
+    public final void die() {
         this.state = 2;
         this.frameIndex5 = 0;
     }
@@ -146,7 +146,7 @@ public final class Fighter extends ControlledActor {
                     this.move();
                 } else {
                     if (this.behavior != null) {
-                        this.behavior.step();
+                        this.behavior.apply();
                     }
 
                     this.posX = FixedMath.add(this.posX, this.velocityX);
@@ -166,7 +166,7 @@ public final class Fighter extends ControlledActor {
 
                     if (this.turrets != null) {
                         for (int index = 0; index < this.turrets.length; ++index) {
-                            this.turrets[index].tick();
+                            this.turrets[index].update();
                         }
                     }
 
@@ -324,8 +324,8 @@ public final class Fighter extends ControlledActor {
                         this.frameIndex5 = 0;
                         this.mode = this.nextMode;
                         this.state = 1;
-                        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
-                        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+                        this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
+                        this.halfHeight = GfxUtil.frameHeight(this.getCurrentFrame()) / 2;
                     }
                     return;
                 } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_GUN) {
@@ -335,8 +335,8 @@ public final class Fighter extends ControlledActor {
                         this.mode = this.nextMode;
                         this.frameIndex5 = 0;
                         this.state = 1;
-                        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
-                        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+                        this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
+                        this.halfHeight = GfxUtil.frameHeight(this.getCurrentFrame()) / 2;
                     }
                     return;
                 } else if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_BOMB) {
@@ -346,8 +346,8 @@ public final class Fighter extends ControlledActor {
                         this.frameIndex5 = 0;
                         this.mode = this.nextMode;
                         this.state = 1;
-                        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
-                        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+                        this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
+                        this.halfHeight = GfxUtil.frameHeight(this.getCurrentFrame()) / 2;
                     }
                     return;
                 } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_BOMB) {
@@ -357,8 +357,8 @@ public final class Fighter extends ControlledActor {
                         this.mode = this.nextMode;
                         this.frameIndex5 = 0;
                         this.state = 1;
-                        this.halfWidth = GfxUtil.frameWidth(this.currentFrame()) / 2;
-                        this.halfHeight = GfxUtil.frameHeight(this.currentFrame()) / 2;
+                        this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
+                        this.halfHeight = GfxUtil.frameHeight(this.getCurrentFrame()) / 2;
                     }
                     return;
                 }
@@ -368,12 +368,12 @@ public final class Fighter extends ControlledActor {
                 if (this.frameIndex5 < this.speedLimit) {
                     ++this.frameIndex5;
                 } else {
-                    this.resetToIdle();
+                    this.start();
                 }
         }
     }
 
-    public final void attack() {
+    public final void pause() {
         StageManager stageManager = StageManager.getInstance();
         this.setParent(stageManager.findOnScreenTarget());
         if (this.mode != 0) {
@@ -413,15 +413,15 @@ public final class Fighter extends ControlledActor {
         this.introFrames = null;
     }
 
-    public final FrameData[] getShapes(final int z) {
+    public final FrameData[] getCollisionPoints(final int z) {
         if (this.state == 1) {
-            return Actor.findPoints(this.currentFrame(), z);
+            return Actor.findPoints(this.getCurrentFrame(), z);
         } else {
             return this.state == 5 ? Actor.findPoints(this.introFrames[this.frameIndex5 % this.introFrames.length], z) : null;
         }
     }
 
-    public final short currentFrame() {
+    public final short getCurrentFrame() {
         if (this.state == 1) {
             if (this.mode == Fighter.MODE_PLANE) {
                 return this.turnFrames[this.frameGroup][this.frameIndex5];
@@ -447,7 +447,7 @@ public final class Fighter extends ControlledActor {
     public final void onIdle() {
         if (this.mode == Fighter.MODE_PLANE) {
             if (this.state == 5) { // intro
-                this.resetToIdle();
+                this.start();
             }
 
             if (this.state == 1) { // ready
@@ -462,7 +462,7 @@ public final class Fighter extends ControlledActor {
 
     public final void onWalk() {
         if (this.state == 5) { // intro
-            this.resetToIdle();
+            this.start();
         }
 
         if (this.state == 1) { // ready
@@ -472,7 +472,7 @@ public final class Fighter extends ControlledActor {
                 Sprite m = (Sprite) ((Sprite) mc).copy();
                 m.setVelocity(ap.velocityX, ap.velocityY);
                 m.setPosition(ap.posX, ap.posY);
-                m.resetToIdle();
+                m.start();
                 m.loadFrames();
                 StageManager.getInstance().addEnemy(m, true);
             }
@@ -485,15 +485,15 @@ public final class Fighter extends ControlledActor {
     public final void onHit() {
         if (this.mode == Fighter.MODE_PLANE) {
             if (this.state == 5) { // intro
-                this.resetToIdle();
+                this.start();
             }
 
             if (this.state == 1) { // ready
                 this.setFrame(Fighter.MODE_GUN);
                 if (this.turrets != null) {
                     for (int i = 0; i < this.turrets.length; ++i) {
-                        this.turrets[i].reset();
-                        this.turrets[i].start();
+                        this.turrets[i].arm();
+                        this.turrets[i].resume();
                     }
                 }
 
@@ -517,13 +517,13 @@ public final class Fighter extends ControlledActor {
             for (int m = 0; m < frameCopies[c].length; ++m) {
                 frameCopies[c][m] = fs.frames[c][m].copy();
                 frameCopies[c][m].owner = ms;
-                frameCopies[c][m].reset();
+                frameCopies[c][m].arm();
             }
         }
 
         ms.setFrames(frameCopies);
         if (fs.behavior != null) {
-            ms.behavior = fs.behavior.copyFor(ms);
+            ms.behavior = fs.behavior.copyWith(ms);
         }
 
         ms.hitLimit = fs.hitLimit;

@@ -18,7 +18,7 @@ public final class Fortress extends Sprite {
 		}
 	}
 
-	public final void configure(int spawnInterval, Part[] spawnTypes,
+	public final void configure(int spawnInterval, ChildSprite[] spawnTypes,
 			int spawnSpeed, int spawnAngle) {
 		this.spawnInterval = spawnInterval;
 		this.spawnTypes = spawnTypes;
@@ -40,7 +40,7 @@ public final class Fortress extends Sprite {
 		for (int i = 0; i < answer.length; i++) {
 			answer[i] = new SpinSprite(parent, spawnSpeed, 90 + i
 					* (360 / answer.length));
-			Part[] turretParts = new Part[spawnTypes.length];
+			ChildSprite[] turretParts = new ChildSprite[spawnTypes.length];
 			for (int j = 0; j < turretParts.length; j++) {
 				turretParts[j] = spawnTypes[j].copy();
 				turretParts[j].owner = answer[i];
@@ -52,7 +52,7 @@ public final class Fortress extends Sprite {
 		return answer;
 	}
 
-	public final void paint(Graphics g, int originX, int originY) {
+	public final void draw(Graphics g, int originX, int originY) {
 		switch (state) {
 		case 1:
 			GfxUtil.drawFrame(g, sequences[phase][mode][frameIndex], FixedMath
@@ -88,7 +88,7 @@ public final class Fortress extends Sprite {
 		phase = 1;
 	}
 
-	public final void pause() {
+	public final void die() {
 		state = 2;
 		wanderIndex = 0;
 		hitIndex = 0;
@@ -210,13 +210,13 @@ public final class Fortress extends Sprite {
 	}
 
 	/**
-	 * Stops all children.
+	 * Fires all children.
 	 */
-	public final void die() {
+	public final void pause() {
 		if (children != null)
-			// stop parts
+			// fire parts
 			for (int i = 0; i < children.length; i++)
-				children[i].stop();
+				children[i].fire();
 	}
 
 	public final void loadFrames() {
@@ -236,7 +236,7 @@ public final class Fortress extends Sprite {
 		frameIndex = 0;
 	}
 
-	public final FrameData[] getChildren(int childType) {
+	public final FrameData[] getCollisionPoints(int childType) {
 		if (state == 1)
 			return Actor.findPoints(sequences[phase][mode][frameIndex],
 					childType);
@@ -298,7 +298,7 @@ public final class Fortress extends Sprite {
 		for (int i = 0; i < burstCount; i++) {
 			TrailActor p = StageManager.getInstance().obtainParticle(false);
 			p.setPositionAndVelocity(posX, posY, burstX, burstY + burstGap * i);
-			p.setTarget(StageManager.getInstance().pickRandomTarget());
+			p.setParent(StageManager.getInstance().pickRandomTarget());
 			p.start();
 		}
 	}
@@ -321,7 +321,7 @@ public final class Fortress extends Sprite {
 	private int frameIndex;
 
 	// spawning
-	private Part[] spawnTypes;
+	private ChildSprite[] spawnTypes;
 	private int spawnSpeed, spawnAngle;
 	private SpinSprite[] turrets;
 	private int spawnTimer, spawnInterval;

@@ -10,10 +10,10 @@ public final class FrameSprite extends Sprite {
 	
 	public FrameSprite() {
 		StageManager.getInstance();
-		category = 6;
+		typeId = 6;
 	}
 	
-	public final void render(final Graphics g, final int viewX, final int viewY) {
+	public final void draw(final Graphics g, final int viewX, final int viewY) {
 		switch (state) {
 		case 1:
 			GfxUtil.drawFrame(g, frames[frameIndex],
@@ -29,12 +29,12 @@ public final class FrameSprite extends Sprite {
 		}
 	}
 
-	public final void reset() {
+	public final void start() {
 		state = 1;
 		frameIndex = 0;
 	}
 
-	public final void startGoal() {
+	public final void die() {
 		state = 2;
 		frameIndex = 0;
 	}
@@ -58,10 +58,10 @@ public final class FrameSprite extends Sprite {
 		}
 	}
 
-	public final void updateChildren() {
+	public final void pause() {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++)
-				children[i].release();
+				children[i].fire();
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class FrameSprite extends Sprite {
 		goalFrames = null;
 	}
 
-	public final FrameData[] getFrames(final int facingRight) {
+	public final FrameData[] getCollisionPoints(final int facingRight) {
 		if (state != 2) {
 			return findPoints(frames[frameIndex], facingRight);
 		}

@@ -9,7 +9,7 @@ public final class MultiFrameSprite extends Sprite {
 
    public MultiFrameSprite() {
       StageManager.getInstance();
-      this.zOrder = 14;
+      this.typeId = 14;
    }
 
    public final void draw(Graphics g, int offsetX, int offsetY) {
@@ -53,7 +53,7 @@ public final class MultiFrameSprite extends Sprite {
    public final void pause() {
       if(this.children != null) {
          for(int i = 0; i < this.children.length; ++i) {
-            this.children[i].pause();
+            this.children[i].fire();
          }
       }
 

@@ -101,7 +101,7 @@ public final class ProjectileTurret extends Sprite {
                         fireCounter = 0;
 
                         for (int i = 0; i < shotsPerVolley; i++) {
-                            TrailActor bullet = StageManager.getInstance().obtainBullet(true);
+                            TrailActor bullet = StageManager.getInstance().obtainParticle(true);
                             bullet.setPositionAndVelocity(posX, posY, shotDamage, spawnY + spawnSpacing * i);
                             bullet.setHeading(0, shotLife);
 
@@ -132,7 +132,7 @@ public final class ProjectileTurret extends Sprite {
     public final void pause() {
         if (children != null) {
             for (int i = 0; i < children.length; i++) {
-                children[i].die();
+                children[i].fire();
             }
         }
     }

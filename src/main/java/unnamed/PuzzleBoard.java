@@ -71,19 +71,19 @@ public final class PuzzleBoard extends Sprite {
             col = (this.random.nextInt() >>> 1) % this.tiles[row].length;
             this.currentTile = this.tiles[row][col];
         }
-        this.currentTile.startHit();
+        this.currentTile.die();
     }
 
     public final void update() {
         switch (this.state) {
             case 1:
-                if (FixedMath.toInt(this.posY) < this.stages[this.currentRow].limit) {
-                    if (FixedMath.toInt(FixedMath.add(this.posY, this.velocityY)) <= this.stages[this.currentRow].limit) {
+                if (FixedMath.toInt(this.posY) < this.stages[this.currentRow].y) {
+                    if (FixedMath.toInt(FixedMath.add(this.posY, this.velocityY)) <= this.stages[this.currentRow].y) {
                         this.posY = FixedMath.add(this.posY, this.velocityY);
                     } else {
-                        this.posY = FixedMath.fromInt(this.stages[this.currentRow].limit);
+                        this.posY = FixedMath.fromInt(this.stages[this.currentRow].y);
                     }
-                    if (FixedMath.toInt(this.posY) >= this.stages[this.currentRow].limit) {
+                    if (FixedMath.toInt(this.posY) >= this.stages[this.currentRow].y) {
                         updateRow();
                         return;
                     }

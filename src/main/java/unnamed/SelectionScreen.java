@@ -11,7 +11,7 @@ public final class SelectionScreen extends ControlledActor {
   private FrameData[] epicCards;
   private short[] cursorFrame;
   private short[][][] cardFrames;
-  private Shot projectile;
+  private Worm projectile;
   private short[][] spritAneset;
   public static int maxSteps;
   private int markerTicks;
@@ -31,15 +31,15 @@ public final class SelectionScreen extends ControlledActor {
     this.maxTrailLength = 6;
     this.movementSpeed = 2;
     StageManager.getInstance();
-    this.category = 1;
+    this.typeId = 1;
   }
 
-  public final void attach(Shot shot, int d) {
+  public final void attach(Worm shot, int d) {
     this.projectile = shot;
     this.movementSpeed = d;
   }
 
-  public final void render(Graphics g, int x, int y) {
+  public final void draw(Graphics g, int x, int y) {
     switch (this.state) {
       case 1:
         if (this.mode == 2) {
@@ -103,12 +103,12 @@ public final class SelectionScreen extends ControlledActor {
     }
   }
 
-  public final void onWalk() {
+  public final void onReady() {
     this.state = 5;
     this.frame = 0;
   }
 
-  public final void reset() {
+  public final void start() {
     this.state = 1;
     this.mode = 1;
     this.nextMode = this.mode;
@@ -126,7 +126,7 @@ public final class SelectionScreen extends ControlledActor {
     this.halfHeight = GfxUtil.frameHeight(this.getCurrentFrame()) / 2;
   }
 
-  public final void startGoal() {
+  public final void die() {
     this.state = 2;
     this.frame = 0;
     LevelScreen.setNormalDifficulty();
@@ -269,7 +269,7 @@ public final class SelectionScreen extends ControlledActor {
           ++this.frame;
         }
         else {
-          this.reset();
+          this.start();
         }
         break;
       case 4:
@@ -334,10 +334,10 @@ public final class SelectionScreen extends ControlledActor {
     }
   }
 
-  public final void updateChildren() {
+  public final void pause() {
     if (super.children != null) {
       for (int i = 0; i < super.children.length; ++i) {
-        super.children[i].release();
+        super.children[i].fire();
       }
     }
   }
@@ -375,7 +375,7 @@ public final class SelectionScreen extends ControlledActor {
     this.progressFrames = null;
   }
 
-  public final FrameData[] getFrames(final int n) {
+  public final FrameData[] getCollisionPoints(final int n) {
     if (this.state == 1) {
       return Actor.findPoints(this.cardFrames[this.mode][this.subState][this.frame], n);
     }
@@ -398,10 +398,10 @@ public final class SelectionScreen extends ControlledActor {
     return this.progressFrames[this.frame];
   }
 
-  public final void onReady() {
+  public final void onIdle() {
     if (this.mode == 1) {
       if (this.state == 5) {
-        this.reset();
+        this.start();
       }
       if (this.state == 1) {
         this.setFrame(2);
@@ -413,14 +413,14 @@ public final class SelectionScreen extends ControlledActor {
     }
   }
 
-  public final void onIdle() {
+  public final void onWalk() {
     if (this.mode == 1) {
       if (this.state == 5) {
-        this.reset();
+        this.start();
       }
       if (this.state == 1) {
         this.deactivate();
-        this.selectedEpic = this.getFrames(GfxUtil.anchors[9])[0];
+        this.selectedEpic = this.getCollisionPoints(GfxUtil.anchors[9])[0];
         this.inMotion = true;
         this.frameCounter = 0;
         this.markerTicks = 0;
@@ -439,7 +439,7 @@ public final class SelectionScreen extends ControlledActor {
   public final void onHit() {
     if (this.mode == 1) {
       if (this.state == 5) {
-        this.reset();
+        this.start();
       }
       if (this.state == 1) {
         this.setFrame(0);
@@ -451,16 +451,16 @@ public final class SelectionScreen extends ControlledActor {
 
   public final Actor copy() {
     final SelectionScreen selectionScreen = new SelectionScreen();
-    final ChildSprite[][] children = new ChildSprite[super.childSprites.length][];
+    final ChildSprite[][] children = new ChildSprite[super.frames.length][];
     for (int i = 0; i < children.length; ++i) {
-      children[i] = new ChildSprite[super.childSprites[i].length];
+      children[i] = new ChildSprite[super.frames[i].length];
       for (int j = 0; j < children[i].length; ++j) {
-        children[i][j] = super.childSprites[i][j].copy();
-        children[i][j].behavior = selectionScreen;
-        children[i][j].init();
+        children[i][j] = super.frames[i][j].copy();
+        children[i][j].owner = selectionScreen;
+        children[i][j].arm();
       }
     }
-    selectionScreen.setChildren(children);
+    selectionScreen.setFrames(children);
     if (super.behavior != null) {
       selectionScreen.behavior = super.behavior.copyWith(selectionScreen);
     }

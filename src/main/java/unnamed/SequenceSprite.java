@@ -62,12 +62,12 @@ public final class SequenceSprite extends Sprite {
          if(this.subIndex < this.frameB.length) {
             ++this.subIndex;
             if(this.subIndex == this.frameB.length) {
-               this.units[this.unitIndex].startFire();
+               this.units[this.unitIndex].die();
             }
          } else if(this.unitIndex < this.units.length - 1) {
             if(this.units[this.unitIndex].isFireDone()) {
                ++this.unitIndex;
-               this.units[this.unitIndex].startFire();
+               this.units[this.unitIndex].die();
             }
          } else if(this.units[this.unitIndex].isFireDone()) {
             for(int i = 0; i < this.units.length; ++i) {

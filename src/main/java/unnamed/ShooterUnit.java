@@ -43,7 +43,7 @@ public final class ShooterUnit extends ControlledActor{
 
 	public ShooterUnit()
 	{
-		kind = 10;
+		typeId = 10;
 	}
 	
 	public final void setBurstParams(int rounds,int step, int start, int width, int burst, int cd, int travelLen)
@@ -80,11 +80,11 @@ public final class ShooterUnit extends ControlledActor{
 		for (int i=0;i<projectiles.length;i++)
 		{			
 			projectiles[i]=new ProjectileTurret(this,oX, 90+(i*120), shotSpeedX, shotSpeedY,shotDamage,shotRange,shotDelay,shotLife);
-			projectiles[i].setOffset(shotOriginY,0);
+			projectiles[i].setHeading(shotOriginY,0);
 		}
 	}
 
-	public final void paint( Graphics myGraphics, int xStart, int yStart )
+	public final void draw( Graphics myGraphics, int xStart, int yStart )
 	{
 		switch( state )
 		{
@@ -119,8 +119,8 @@ public final class ShooterUnit extends ControlledActor{
         else
         	direction2 = DIR_RIGHT;
         
-        halfWidth = GfxUtil.frameWidth( currentFrame()) / 2;
-        halfHeight = GfxUtil.frameHeight( currentFrame()) / 2;
+        halfWidth = GfxUtil.frameWidth( getCurrentFrame()) / 2;
+        halfHeight = GfxUtil.frameHeight( getCurrentFrame()) / 2;
 	}
 		
 
@@ -253,8 +253,8 @@ public final class ShooterUnit extends ControlledActor{
 						{
 			    			psm = StageManager.getInstance().obtainParticle( true );
 			    			psm.setPositionAndVelocity( posX, posY, spreadStep, spreadStart+(spreadWidth*i));
-			    			psm.setOffset( 0, burstSpeed );
-			    			psm.setTarget( StageManager.getInstance().findOnScreenTarget() );
+			    			psm.setHeading( 0, burstSpeed );
+			    			psm.setParent( StageManager.getInstance().findOnScreenTarget() );
 			    			psm.start();
 						} 
 					}
@@ -281,13 +281,13 @@ public final class ShooterUnit extends ControlledActor{
 	}
 
 
-	public final void trigger()
+	public final void pause()
 	{
 		if (children!=null)
 		{
 			for (int i=0;i<children.length;i++)
 			{	
-				children[i].stop();
+				children[i].fire();
 			}
 		}
 	}
@@ -329,7 +329,7 @@ public final class ShooterUnit extends ControlledActor{
 	}
 
 
-	public final short currentFrame()
+	public final short getCurrentFrame()
 	{
 		if( state == 1 )
 			return frameSets[direction2][frameIndex3];
@@ -351,7 +351,7 @@ public final class ShooterUnit extends ControlledActor{
 			for (int i=0; i< subUnits.length;i++)
 			{
 				Actor subActor=subUnits[i];
-				Sprite subPart=(Sprite)subUnits[i].copyUnit();
+				Sprite subPart=(Sprite)subUnits[i].copy();
 				subPart.setVelocity(subActor.velocityX,subActor.velocityY);
 				subPart.setPosition(subActor.posX,subActor.posY);
 				subPart.start();
@@ -389,8 +389,8 @@ public final class ShooterUnit extends ControlledActor{
 			{		
 				if (projectiles[i].state==0 || projectiles[i].state==3)
 				{
-					projectiles[i].setOffset(shotOriginY,0);
-					projectiles[i].setOwner(this);
+					projectiles[i].setHeading(shotOriginY,0);
+					projectiles[i].setParent(this);
 					projectiles[i].start();
 					StageManager.getInstance().addEnemy( projectiles[i], true);
 				}
@@ -400,21 +400,21 @@ public final class ShooterUnit extends ControlledActor{
 		
 	}
 	
-	public final Actor copyUnit()
+	public final Actor copy()
 	{
 		ShooterUnit newUnit = new ShooterUnit();
 		
-		ChildSprite children[][] = new ChildSprite[parts.length][];
+		ChildSprite children[][] = new ChildSprite[frames.length][];
 		for( int childI = 0; childI < children.length; childI++ )
 		{
-			children[childI] = new ChildSprite[parts[childI].length];
+			children[childI] = new ChildSprite[frames[childI].length];
 			for( int subI = 0; subI < children[childI].length; subI++ )
 			{
-				children[childI][subI] = parts[childI][subI].copy();
-				children[childI][subI].parent = newUnit;
+				children[childI][subI] = frames[childI][subI].copy();
+				children[childI][subI].owner = newUnit;
 			}
 		}
-		newUnit.setParts( children );
+		newUnit.setFrames( children );
 		
 		if( behavior != null )
 			newUnit.behavior = behavior.copyWith( newUnit ); 

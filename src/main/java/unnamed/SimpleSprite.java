@@ -12,11 +12,11 @@ public final class SimpleSprite extends Sprite{
 
 	public SimpleSprite()
 	{
-		kind = 5;
+		typeId = 5;
 	}
 		
 
-	public final void paint( Graphics g, int originX, int originY )
+	public final void draw( Graphics g, int originX, int originY )
 	{
 		switch( state )
 		{
@@ -71,13 +71,13 @@ public final class SimpleSprite extends Sprite{
 		}
 	}
 	
-	public final void trigger()
+	public final void pause()
 	{
 		if (children!=null)
 		{
 			for (int i=0;i<children.length;i++)
 			{	
-				children[i].stop();
+				children[i].fire();
 			}
 		}
 	}	
@@ -106,7 +106,7 @@ public final class SimpleSprite extends Sprite{
 	}
 
 
-	public final short currentFrame()
+	public final short getCurrentFrame()
 	{
 		if( state == 1 )
 			return frames[frameIndex];

@@ -29,15 +29,15 @@ public final class SpawnerSprite extends Sprite {
 		}
 	}
 	
-	public final void render(final Graphics g, final int viewX, final int viewY) {
+	public final void draw(final Graphics g, final int viewX, final int viewY) {
 		switch (state) {
 		case 1:
-			GfxUtil.drawFrame(g, frames[direction][frameIndex],
+			GfxUtil.drawFrame(g, frames[angle][frameIndex],
 					viewX + FixedMath.toInt(posX), viewY
 							+ FixedMath.toInt(posY));
 			break;
 		case 2:
-		    GfxUtil.drawFrame(g, frames[direction][frameIndex],
+		    GfxUtil.drawFrame(g, frames[angle][frameIndex],
 				viewX + FixedMath.toInt(posX), viewY + FixedMath.toInt(posY));
 			if (particleIndex < goalFrames.length)
 			GfxUtil.drawFrame(g, goalFrames[particleIndex], 
@@ -48,12 +48,12 @@ public final class SpawnerSprite extends Sprite {
 		}
 	}
 
-	public final void reset() {
+	public final void start() {
 		state = 1;
 		frameIndex = 0;
 	}
 
-	public final void startGoal() {
+	public final void die() {
 		state = 2;
 		offsetIndex = 0;
 		particleIndex = 0;
@@ -63,7 +63,7 @@ public final class SpawnerSprite extends Sprite {
 		switch (state) {
 		case 1:
 			move();			
-			frameIndex = (frameIndex + 1) % frames[direction].length;
+			frameIndex = (frameIndex + 1) % frames[angle].length;
             if (spawnCounter < spawnDelay) {
 	            spawnCounter++;
 			} else {
@@ -73,13 +73,13 @@ public final class SpawnerSprite extends Sprite {
 					spawned.loadFrames();
 					spawned.setPosition(spawnTemplates[i].posX, spawnTemplates[i].posY);
 					spawned.setVelocity(spawnTemplates[i].velocityX, spawnTemplates[i].velocityY);
-					spawned.reset();
+					spawned.start();
 					StageManager.getInstance().addEnemy(spawned, false);
                 }
 			}
 			break;
 		case 2:
-			frameIndex = ++frameIndex % frames[direction].length;
+			frameIndex = ++frameIndex % frames[angle].length;
 			if (particleIndex < goalFrames.length) {
 			    particleIndex++;
 			} else {
@@ -96,10 +96,10 @@ public final class SpawnerSprite extends Sprite {
 		}
 	}
 
-	public final void updateChildren() {
+	public final void pause() {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++)
-				children[i].release();
+				children[i].fire();
 		}
 	}
 
@@ -116,15 +116,15 @@ public final class SpawnerSprite extends Sprite {
 		goalFrames = GfxUtil.loadFrame(190);
 	}
 
-	public final FrameData[] getFrames(final int facingRight) {
+	public final FrameData[] getCollisionPoints(final int facingRight) {
 		if (state == 1) {
-			return findPoints(frames[direction][frameIndex], facingRight);
+			return findPoints(frames[angle][frameIndex], facingRight);
 		}
 		return null;
 	}
 
 	public final short getCurrentFrame() {
-		return frames[direction][frameIndex];
+		return frames[angle][frameIndex];
 	}
 	
 }

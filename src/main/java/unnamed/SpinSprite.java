@@ -13,11 +13,11 @@ public final class SpinSprite extends Sprite {
 
 	public final void setAngle(int angle) {
 		steps = 0;
-		timer = timerLimit;
+		hp = dirY;
 		this.angle = angle;
 	}
 
-	public final void paint(Graphics g, int originX, int originY) {
+	public final void draw(Graphics g, int originX, int originY) {
 		switch (state) {
 		case 1:
 			GfxUtil.drawFrame(g, spinFrames[frameIndex], FixedMath
@@ -38,7 +38,7 @@ public final class SpinSprite extends Sprite {
 		frameIndex = 0;
 	}
 
-	public final void pause() {
+	public final void die() {
 		state = 2;
 		frameIndex = 0;
 	}
@@ -48,7 +48,7 @@ public final class SpinSprite extends Sprite {
 		case 1:
 
 			if (owner.state == 2 || owner.state == 3) {
-				pause();
+				die();
 				return;
 			}
 
@@ -62,7 +62,7 @@ public final class SpinSprite extends Sprite {
 
 			if (children != null)
 				for (int c = 0; c < children.length; c++)
-					children[c].start();
+					children[c].update();
 
 			frameIndex = ++frameIndex % spinFrames.length;
 			break;
@@ -81,13 +81,13 @@ public final class SpinSprite extends Sprite {
 	}
 
 	/**
-	 * Stops all children.
+	 * Fires all children.
 	 */
-	public final void die() {
+	public final void pause() {
 		if (children != null)
-			// stop parts
+			// fire parts
 			for (int i = 0; i < children.length; i++)
-				children[i].stop();
+				children[i].fire();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public final class SpinSprite extends Sprite {
 		idleFrames = GfxUtil.loadFrameData(189);
 	}
 
-	public final FrameData[] getChildren(int childType) {
+	public final FrameData[] getCollisionPoints(int childType) {
 		if (state != 2)
 			return Actor.findPoints(spinFrames[frameIndex], childType);
 		else

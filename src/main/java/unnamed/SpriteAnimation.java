@@ -10,7 +10,7 @@ public final class SpriteAnimation extends Sprite {
     
     public SpriteAnimation() {
         StageManager.getInstance();
-        spriteType = 4;
+        typeId = 4;
     }
 
     public final void draw(Graphics g, int camX, int camY) {
@@ -35,7 +35,7 @@ public final class SpriteAnimation extends Sprite {
         }
     }
     
-    public final void setDirection() {
+    public final void start() {
         state = 1;
         frameIndex = 0;
         if (FixedMath.toInt(velocityX) == 0) {
@@ -48,12 +48,12 @@ public final class SpriteAnimation extends Sprite {
         group = 2;
     }
     
-    public final void startSequence() {
+    public final void die() {
         state = 2;
         frameIndex = 0;
     }
     
-    public final void advance() {
+    public final void update() {
         switch (state) {
             case 1:
                 move();
@@ -140,10 +140,10 @@ public final class SpriteAnimation extends Sprite {
         }
     }
 
-    public final void updateChildren() {
+    public final void pause() {
         if (children != null) {
             for (int i = 0; i < children.length; i++) {
-                children[i].update();
+                children[i].fire();
             }
         }
     }
@@ -163,7 +163,7 @@ public final class SpriteAnimation extends Sprite {
         frames = null;
     }
         
-    public final FrameData[] getFrameParts(int rotation) {
+    public final FrameData[] getCollisionPoints(int rotation) {
         if (state == 1)
             return Actor.findPoints(frameGroups[group][frameIndex], rotation);
         

@@ -67,7 +67,7 @@ public class SpriteAnimation2 extends Actor {
     public void pause() {
         if (this.children != null) {
             for (int i = 0; i < this.children.length; i++) {
-                this.children[i].pause();
+                this.children[i].fire();
             }
         }
         die();
@@ -92,13 +92,13 @@ public class SpriteAnimation2 extends Actor {
         dest.loadFrames();
         dest.setHeading(this.hp, this.speed);
         if (this.behavior != null) {
-            dest.behavior = this.behavior.copyTo(dest);
+            dest.behavior = this.behavior.copyWith(dest);
         }
         if (this.children != null) {
             ChildSprite[] childCopies = new ChildSprite[this.children.length];
             for (int i = 0; i < childCopies.length; i++) {
                 childCopies[i] = this.children[i].copy();
-                childCopies[i].parent = dest;
+                childCopies[i].owner = dest;
             }
             dest.setChildren(childCopies);
         }

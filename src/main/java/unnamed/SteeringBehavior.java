@@ -24,8 +24,8 @@ public final class SteeringBehavior extends Effect{
 		int posiX, posiY, targetX, targetY;
 		if( first instanceof ActorSprite || first instanceof Enemy )
 		{	// these are positioned relative to the scrolled view
-			posiX=FixedMath.add(first.posX,FixedMath.fromInt(LevelScreen.cameraX));
-			posiY=FixedMath.add(first.posY,LevelScreen.scrollOffset);
+			posiX=FixedMath.subtract(first.posX,FixedMath.fromInt(LevelScreen.cameraX));
+			posiY=FixedMath.subtract(first.posY,LevelScreen.scrollOffset);
 
 			targetX = posiX;
 			targetY = posiY;
@@ -46,7 +46,7 @@ public final class SteeringBehavior extends Effect{
 		{
 			int heading;
 			heading = 
-			  Angles.angleBetween(FixedMath.add(targetY,second.posY),FixedMath.add(targetX,second.posX));
+			  Angles.angleBetween(FixedMath.subtract(targetY,second.posY),FixedMath.subtract(targetX,second.posX));
 			
 			int velX = Angles.offsetX(cachedValue, heading);
 			int velY = Angles.offsetY(cachedValue, heading);
@@ -61,17 +61,17 @@ public final class SteeringBehavior extends Effect{
 			
 			if(FixedMath.toInt(targetX)<FixedMath.toInt(second.posX))
 			{
-				if (FixedMath.toInt(FixedMath.add(second.posX,targetX))<FixedMath.toInt(velX))
+				if (FixedMath.toInt(FixedMath.subtract(second.posX,targetX))<FixedMath.toInt(velX))
 				{
-					velX=FixedMath.add(second.posX,targetX);
+					velX=FixedMath.subtract(second.posX,targetX);
 				}
 				velX = FixedMath.divide(velX, FixedMath.fromInt(-1));
 			}
 			else if(FixedMath.toInt(targetX)>FixedMath.toInt(second.posX))
 			{
-				if (FixedMath.toInt(FixedMath.add(targetX,second.posX))<FixedMath.toInt(velX))
+				if (FixedMath.toInt(FixedMath.subtract(targetX,second.posX))<FixedMath.toInt(velX))
 				{
-					velX=FixedMath.add(targetX,second.posX);
+					velX=FixedMath.subtract(targetX,second.posX);
 				}
 			}
 			else
@@ -96,7 +96,7 @@ public final class SteeringBehavior extends Effect{
 					int posiY;
 					if( first instanceof ActorSprite || first instanceof Enemy )
 	 				{
-						posiY = FixedMath.add(first.posY,LevelScreen.scrollOffset);
+						posiY = FixedMath.subtract(first.posY,LevelScreen.scrollOffset);
 					}
 					else
 					{

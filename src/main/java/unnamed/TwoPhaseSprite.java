@@ -9,7 +9,7 @@ public final class TwoPhaseSprite extends Sprite {
 
    public TwoPhaseSprite() {
       StageManager.getInstance();
-      this.zOrder = 15;
+      this.typeId = 15;
    }
 
    public final void draw(Graphics g, int offsetX, int offsetY) {
@@ -53,7 +53,7 @@ public final class TwoPhaseSprite extends Sprite {
    public final void pause() {
       if(this.children != null) {
          for(int i = 0; i < this.children.length; ++i) {
-            this.children[i].pause();
+            this.children[i].fire();
          }
       }
 

@@ -22,17 +22,17 @@ public final class Unit extends Sprite {
 		}
 
 		loadFrames();
-		FrameData p = Actor.findPoints(owner.getCurrentFrame(), (Draw
+		FrameData p = Actor.findPoints(owner.getCurrentFrame(), (GfxUtil
 				.directionCount(8)))[slot];
 		setPositionAndVelocity( FixedMath.add(owner.posX, FixedMath.fromInt(p.x)), FixedMath
 				.add(owner.posY, FixedMath.fromInt(p.y)), FixedMath.fromInt(FIRE_SPEED), FIRE_ANGLE);
-		this.behavior = new SteeringBehavior2(owner, Draw
+		this.behavior = new SteeringBehavior2(owner, GfxUtil
 				.directionCount(8), slot);
-		this.behavior.unit = this;
+		this.behavior.second = this;
 
 	}
 
-	public final void paint(Graphics g, int originX, int originY) {
+	public final void draw(Graphics g, int originX, int originY) {
 		switch (state) {
 		case 1:
 			GfxUtil.drawFrame(g, walkFrames[frameIndex], originX
@@ -56,7 +56,7 @@ public final class Unit extends Sprite {
 		animating = false;
 	}
 
-	public final void pause() {
+	public final void die() {
 		state = 2;
 		frameIndex = 0;
 	}
@@ -81,7 +81,7 @@ public final class Unit extends Sprite {
 				else {
 					if (children != null) {
 						for (int i = 0; i < children.length; i++)
-							children[i].stop();
+							children[i].fire();
 					}
 					animating = false;
 				}
@@ -105,7 +105,7 @@ public final class Unit extends Sprite {
 		}
 	}
 
-	public final void die() {
+	public final void pause() {
 		animating = true;
 		frameIndex = 0;
 	}
@@ -126,7 +126,7 @@ public final class Unit extends Sprite {
 		trailFrames = GfxUtil.loadFrameData(190);
 	}
 
-	public final FrameData[] getChildren(int childType) {
+	public final FrameData[] getCollisionPoints(int childType) {
 		if (state == 1)
 			return Actor.findPoints(walkFrames[frameIndex], childType);
 		else

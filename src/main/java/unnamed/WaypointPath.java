@@ -32,7 +32,7 @@ public final class WaypointPath extends Effect
 	
 	private void computeVelocity(int x, int y)
 	{
-		heading = Angles.angleBetween(FixedMath.add(FixedMath.fromInt(y),second.posY), FixedMath.add(FixedMath.fromInt(x),second.posX));
+		heading = Angles.angleBetween(FixedMath.subtract(FixedMath.fromInt(y),second.posY), FixedMath.subtract(FixedMath.fromInt(x),second.posX));
 		
 		dx = Angles.offsetX( speed, heading );
 		dy = Angles.offsetY( speed, heading );
@@ -112,16 +112,16 @@ public final class WaypointPath extends Effect
 			else
 			{
 				// stop on an axis once the next step would pass the waypoint
-				if( ( FixedMath.toInt( FixedMath.subtract( second.posX, dx ) ) <= waypoints[waypointIndex].x && FixedMath.toInt( dx ) < 0 ) ||
-					( FixedMath.toInt( FixedMath.subtract( second.posX, dx ) ) >= waypoints[waypointIndex].x && FixedMath.toInt( dx ) > 0 ) )
+				if( ( FixedMath.toInt( FixedMath.add( second.posX, dx ) ) <= waypoints[waypointIndex].x && FixedMath.toInt( dx ) < 0 ) ||
+					( FixedMath.toInt( FixedMath.add( second.posX, dx ) ) >= waypoints[waypointIndex].x && FixedMath.toInt( dx ) > 0 ) )
 				{
 					dx = FixedMath.fromInt( 0 );
 					second.setPosition( FixedMath.fromInt( waypoints[waypointIndex].x ), second.posY );
 					second.setVelocity( dx, second.velocityY );
 				}
 
-				if( ( FixedMath.toInt( FixedMath.subtract( second.posY, dy ) ) <= waypoints[waypointIndex].y && FixedMath.toInt( dy ) < 0 ) ||
-					( FixedMath.toInt( FixedMath.subtract( second.posY, dy ) ) >= waypoints[waypointIndex].y && FixedMath.toInt( dy ) > 0 ) )
+				if( ( FixedMath.toInt( FixedMath.add( second.posY, dy ) ) <= waypoints[waypointIndex].y && FixedMath.toInt( dy ) < 0 ) ||
+					( FixedMath.toInt( FixedMath.add( second.posY, dy ) ) >= waypoints[waypointIndex].y && FixedMath.toInt( dy ) > 0 ) )
 				{
 					dy = FixedMath.fromInt( 0 );
 					second.setPosition( second.posX, FixedMath.fromInt( waypoints[waypointIndex].y ) );

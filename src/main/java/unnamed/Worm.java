@@ -34,7 +34,7 @@ public final class Worm extends Actor {
 	}	
 	
 	// draws the worm 
-	public final void paint(Graphics g, int originX, int originY) {
+	public final void draw(Graphics g, int originX, int originY) {
 		
 		// number of segments needed to cover the current length, and the pixels left over for the last one 
 		int framesNeeded = (offset / frameHeight) + 1;
@@ -183,7 +183,6 @@ public final class Worm extends Actor {
 			
 	}
 
-	@Override
 	public final Actor copy() {
 		
 		
@@ -204,7 +203,7 @@ public final class Worm extends Actor {
 
 	// the worm has no child points 
 	@Override
-	public final FrameData[] getChildren(int frame) {
+	public final FrameData[] getCollisionPoints(int frame) {
 		return null;
 	}
 
@@ -214,7 +213,6 @@ public final class Worm extends Actor {
 		return -1;
 	}
 
-	@Override
 	public final int findHit(Actor player, int type) {
 		
 		int result = -1; 
