@@ -1177,7 +1177,7 @@ public final class GameMenuScreen {
     public final int hitStage(int x, int y) {
         for (int idx = 0; idx < this.stageX.length; ++idx) {
             if (x >= this.stageX[idx] - 8 && x <= this.stageX[idx] + 8 && y >= this.stageY[idx] - 8 && y <= this.stageY[idx] + 8) {
-                if (idx < SaveData.unlockedStage - 1 || idx == 0) {
+                if (idx < SaveData.unlockedStage || idx == 0) {
                     this.stageIndex = idx;
                     return idx;
                 }
