@@ -90,7 +90,7 @@ public final class Screen extends GameCanvas implements Runnable
 		}
 	}
 	
-	public final void paint(Graphics graphics) 
+	private void render(Graphics graphics) 
 	{
 		Graphics g = getGraphics();
 		
@@ -195,7 +195,7 @@ public final class Screen extends GameCanvas implements Runnable
 				{
 					processKeys();
 					processPointers();
-					paint(graphics);
+					render(graphics);
 					flushGraphics();
 					switchScreen();
 				}
