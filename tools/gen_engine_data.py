@@ -27,8 +27,10 @@ def layout(*boxes):
 
 S = lambda pack, r: (pack, std(*r), r)
 U = lambda pack, r: (pack, [], r)
-FRAMES = [S('Enemy-1', box(24, 24)), S('FlashLaser', box(8, 8)), S('FlashLaser', box(12, 24)), S('bz', box(24, 24)),
-          S('zj1', box(24, 24)), S('zj2-1', box(24, 24)), S('Phoenix', box(24, 24)), S('MoRi', box(24, 24)),
+N = lambda pack, r: (pack, std(*r)[2:], r)  # no body or attack box: explosions, wrecks, hp-less hulls
+FRAMES = [S('Enemy-1', box(24, 24)), S('FlashLaser', box(8, 8)), S('FlashLaser', box(12, 24)), N('bz', box(24, 24)),
+          S('zj1', box(24, 24)), S('zj2-1', box(24, 24)),
+          ('Phoenix', std(*box(24, 24)) + [(20, -20, 0, 0, 0), (20, 20, 0, 0, 0)], box(24, 24)), S('MoRi', box(24, 24)),
           S('Enemy-2', box(16, 16)), S('TouXiang1', box(24, 24)),
           U('caidan', box(80, 16)), U('caidan', box(12, 12)), U('caidan', (-20, 0, 40, 14)),
           U('caidan', (-80, -100, 160, 14)), U('caidan', box(150, 180)),
@@ -40,7 +42,7 @@ FRAMES = [S('Enemy-1', box(24, 24)), S('FlashLaser', box(8, 8)), S('FlashLaser',
           layout((-80, -95, 160, 190)),
           layout(*[(-50 + 50 * (i % 3), -80 + 28 * (i // 3), 16, 16) for i in range(9)] + [(-80, 10, 160, 60)]),
           layout((-84, -10, 80, 90), (4, -10, 80, 90), (-40, -80, 80, 50)),
-          layout((4, 32, 40, 4)), layout((4, 3, 62, 6))] + [U(t, (0, 0, 24, 24)) for t in TILES]
+          layout((4, 32, 40, 4)), layout((4, 3, 62, 6)), N('Enemy-1', box(24, 24))] + [U(t, (0, 0, 24, 24)) for t in TILES]
 
 # animation id -> frame; the menu's 260-402 default to the menu item, everything else to an enemy block
 anim = [10 if 260 <= i <= 402 else 0 for i in range(477)]
@@ -51,7 +53,8 @@ for ids, f in (('27 28 29 30 45 50 58 64 66 68 70 72 74 76 79 80 92 93 95 96 98 
                 '226-233 428-437 459-461 476', 1), ('189 190 304', 3), ('285 289 325 326 328 329 398 400', 11),
                ('276 277', 12), ('290 330 399 402', 13), ('287', 14), ('351', 15), ('352', 16), ('354', 17),
                ('353', 18), ('376', 19), ('378', 20), ('358', 21), ('374', 23), ('359', 24), ('265', 25),
-               ('291', 26), ('331', 27), ('375', 28), ('377', 29)):
+               ('291', 26), ('331', 27), ('375', 28), ('377', 29),
+               ('109 112 113 164 167 170 172 174 177 180 183 332 334 336 338 340 342 414 415', 30)):
     for r in ids.split():
         a, b = (r.split('-') + [r])[:2]
         for i in range(int(a), int(b) + 1):
