@@ -55,6 +55,7 @@ public final class LevelScreen extends ThreadedScreen {
   
   private String purchaseFailMessage = "购买失败！请检查网络信号或手机余额";
   private String backLabel = "返回";
+  private String buyLabel = "购买";
   private String[] soundLabels = new String[] {"声音-关", "声音-开"};
   private String[] autoFireLabels = new String[] {"自动攻击-关", "自动攻击-开"};
   private String helpText = "2/上键：向上移动$" + "4/左键：向左移动$" + "6/右键：向右移动$" + "8/下键：向下移动$" + "*键，0键，#键$" + "释放技能$" + "左功能键：调出菜单$" + "右功能键:返回";
@@ -281,6 +282,8 @@ public final class LevelScreen extends ThreadedScreen {
               dialog = new Dialog("能量不足，要发动该技能需要1格能量", null, backLabel);
               dialogOpen = true;
               setState(4);
+            } else {
+              offerPurchase("能量不足，是否购买1格能量发动该技能？");
             }
           } else if(code == Canvas.KEY_NUM0) {
             selectedSkill = 1;
@@ -290,6 +293,8 @@ public final class LevelScreen extends ThreadedScreen {
               dialog = new Dialog("能量不足，要发动该技能需要2格能量", null, backLabel);
               dialogOpen = true;
               setState(4);
+            } else {
+              offerPurchase("能量不足，是否购买2格能量发动该技能？");
             }
           } else if(code == Canvas.KEY_POUND) {
             selectedSkill = 2;
@@ -299,6 +304,8 @@ public final class LevelScreen extends ThreadedScreen {
               dialog = new Dialog("能量不足，要发动该技能需要3格能量", null, backLabel);
               dialogOpen = true;
               setState(4);
+            } else {
+              offerPurchase("能量不足，是否购买3格能量发动该技能？");
             }
           } else if(code == -6) {
             showMainMenu();
@@ -420,6 +427,11 @@ public final class LevelScreen extends ThreadedScreen {
     SaveData.startingLevel = FixedMath.fromInt(1);
   }
 
+  private void offerPurchase(String text) {
+    dialog = new Dialog(text, buyLabel, backLabel);
+    setState(4);
+  }
+
   private void setState(int state) {
     this.gameState = state;
     switch(state) {
@@ -463,7 +475,7 @@ public final class LevelScreen extends ThreadedScreen {
               if(--SaveData.credits > 0) {
                 createPlayer();
               } else  {
-                setState(3);
+                offerPurchase("生命已用完，是否购买生命继续游戏？");
               }
               shotDelayCounter = 0;
             }
