@@ -53,15 +53,15 @@ public final class LevelScreen extends ThreadedScreen {
   private String rightLabel = "跳过";
   private String leftLabel = "下一页";
   
-  private String purchaseFailMessage = "购买失败！请检查网络信号或手机余额";
-  private String backLabel = "返回";
-  private String buyLabel = "购买";
-  private String[] soundLabels = new String[] {"声音-关", "声音-开"};
-  private String[] autoFireLabels = new String[] {"自动攻击-关", "自动攻击-开"};
-  private String helpText = "2/上键：向上移动$" + "4/左键：向左移动$" + "6/右键：向右移动$" + "8/下键：向下移动$" + "*键，0键，#键$" + "释放技能$" + "左功能键：调出菜单$" + "右功能键:返回";
-  private String helpLabel = "帮助";
+  static String purchaseFailMessage = "购买失败！请检查网络信号或手机余额";
+  static String backLabel = "返回";
+  static String buyLabel = "购买";
+  static String[] soundLabels = new String[] {"声音-关", "声音-开"};
+  static String[] autoFireLabels = new String[] {"自动攻击-关", "自动攻击-开"};
+  static String helpText = "2/上键：向上移动$" + "4/左键：向左移动$" + "6/右键：向右移动$" + "8/下键：向下移动$" + "*键，0键，#键$" + "释放技能$" + "左功能键：调出菜单$" + "右功能键:返回";
+  static String helpLabel = "帮助";
   private String mainMenuLabel = "返回主菜单";
-  private String exitLabel = "退出游戏";
+  static String exitLabel = "退出游戏";
   
   private int lastPowerLevel;
   private int frameColor;

@@ -24,14 +24,6 @@ public final class Menu extends ThreadedScreen {
 
   private String newGameLabel = "开始游戏";
   private String continueLabel = "继续游戏";
-  private String[] soundLabels = new String[] {"声音-关", "声音-开"};
-  private String[] autoFireLabels = new String[] {"自动攻击-关", "自动攻击-开"};
-  private String helpLabel = "帮助";
-  private String exitLabel = "退出游戏";
-  private String helpText = "2/上键：向上移动$" + "4/左键：向左移动$" + "6/右键：向右移动$" + "8/下键：向下移动$" + "*键，0键，#键$" + "释放技能$" + "左功能键：调出菜单$" + "右功能键:返回";
-  private String buyLabel = "购买";
-  private String backLabel = "返回";
-  private String purchaseFailMessage = "购买失败！请检查网络信号或手机余额";
 
   public Menu(int page) {
     this.page = page;
@@ -45,14 +37,14 @@ public final class Menu extends ThreadedScreen {
         int i = 0;
         items[i++] = newGameLabel;
         if(SaveData.saveLoaded) items[i++] = continueLabel;
-        items[i++] = soundLabels[SaveData.isMusicOn() ? 1 : 0];
-        items[i++] = autoFireLabels[SaveData.soundOn ? 1 : 0];
-        items[i++] = helpLabel;
-        items[i] = exitLabel;
+        items[i++] = LevelScreen.soundLabels[SaveData.isMusicOn() ? 1 : 0];
+        items[i++] = LevelScreen.autoFireLabels[SaveData.soundOn ? 1 : 0];
+        items[i++] = LevelScreen.helpLabel;
+        items[i] = LevelScreen.exitLabel;
         menu.showLabelList(null, items, true, GfxUtil.loadImage(276), GfxUtil.loadImage(277));
         break;
       case HELP:
-        menu.showText(GfxUtil.loadImage(287), helpText);
+        menu.showText(GfxUtil.loadImage(287), LevelScreen.helpText);
         break;
       case PLANES:
         menu.showCategories();
@@ -87,11 +79,11 @@ public final class Menu extends ThreadedScreen {
             } else {
               SaveData.playMusic();
             }
-            menu.setItemLabel(menu.getSelection(), soundLabels[SaveData.isMusicOn() ? 1 : 0]);
+            menu.setItemLabel(menu.getSelection(), LevelScreen.soundLabels[SaveData.isMusicOn() ? 1 : 0]);
             break;
           case 3:
             SaveData.soundOn = !SaveData.soundOn;
-            menu.setItemLabel(menu.getSelection(), autoFireLabels[SaveData.soundOn ? 1 : 0]);
+            menu.setItemLabel(menu.getSelection(), LevelScreen.autoFireLabels[SaveData.soundOn ? 1 : 0]);
             break;
           case 4:
             go(HELP);
@@ -107,7 +99,7 @@ public final class Menu extends ThreadedScreen {
           if(newGame) SaveData.startNewGame(0);
           go(STAGES);
         } else {
-          dialog = new Dialog(SaveData.planeNames[plane] + "未激活，通过" + SaveData.levelLabels[plane - 1] + "关卡后激活，是否立即购买？", buyLabel, backLabel);
+          dialog = new Dialog(SaveData.planeNames[plane] + "未激活，通过" + SaveData.levelLabels[plane - 1] + "关卡后激活，是否立即购买？", LevelScreen.buyLabel, LevelScreen.backLabel);
           offer = true;
         }
         break;
@@ -151,9 +143,9 @@ public final class Menu extends ThreadedScreen {
         offer = false;
         int plane = menu.getActiveIndex();
         if(SaveData.unlockPlane(plane)) {
-          dialog = new Dialog(SaveData.planeNames[plane] + "已被激活，现在可以选择该战机作战！", null, backLabel);
+          dialog = new Dialog(SaveData.planeNames[plane] + "已被激活，现在可以选择该战机作战！", null, LevelScreen.backLabel);
         } else {
-          dialog = new Dialog(purchaseFailMessage, null, backLabel);
+          dialog = new Dialog(LevelScreen.purchaseFailMessage, null, LevelScreen.backLabel);
         }
       } else if(code == -7) {
         dialog = null;
