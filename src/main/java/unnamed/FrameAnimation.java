@@ -1,6 +1,6 @@
 /*
  * Loops one strip while alive, then plays the explosion strip once and ends in state 3. Positions
- * are rounded with FixedMath.round for drawing.
+ * are rounded with FixedMath.toInt for drawing.
  */
 package unnamed;
 
