@@ -1,30 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
-import java.lang.reflect.Field;
+import static unnamed.PlayTest.*;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class MenuTest {
-	interface Cond { boolean ok() throws Exception; }
-
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static void until(Cond c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.ok(); Thread.sleep(20))
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-	}
-
 	/** Waits until the menu shows the page and takes input. */
 	static GameMenuScreen ready(Menu m, int page) throws Exception {
-		until(() -> Game.current() == m && (int) get(m, "page") == page && get(m, "menu") != null
-				&& ((GameMenuScreen) get(m, "menu")).state == 1);
+		until(() -> cur() == m && (int) get(m, "page") == page && get(m, "menu") != null
+				&& ((GameMenuScreen) get(m, "menu")).state == 1, "menu page " + page);
 		return (GameMenuScreen) get(m, "menu");
 	}
 
@@ -56,7 +42,7 @@ public class MenuTest {
 		Game.key(-5, 1);
 		GameMenuScreen g = ready(m, 2);
 		Game.key(-4, 1);
-		until(() -> g.getActiveIndex() == 1);
+		until(() -> g.getActiveIndex() == 1, "menu");
 		Game.key(-5, 1);
 		ready(m, 3);
 		assertEquals(1, SaveData.selectedPlane);
@@ -73,15 +59,15 @@ public class MenuTest {
 		Game.key(-5, 1);
 		GameMenuScreen g = ready(m, 2);
 		Game.key(-3, 1);
-		until(() -> g.getActiveIndex() == 3);
+		until(() -> g.getActiveIndex() == 3, "menu");
 		Game.key(-5, 1);
-		until(() -> get(m, "dialog") != null);
+		until(() -> get(m, "dialog") != null, "menu");
 		Object offer = get(m, "dialog");
 		Game.key(-6, 1);
-		until(() -> get(m, "dialog") != offer && get(m, "dialog") != null);
+		until(() -> get(m, "dialog") != offer && get(m, "dialog") != null, "menu");
 		assertTrue(((String[]) get(get(m, "dialog"), "lines"))[0].startsWith("购买失败"));
 		Game.key(-7, 1);
-		until(() -> get(m, "dialog") == null);
+		until(() -> get(m, "dialog") == null, "menu");
 		assertFalse(SaveData.planeUnlocked[3]);
 		assertEquals(0, SaveData.selectedPlane);
 		assertEquals(3, SaveData.credits);
@@ -117,9 +103,9 @@ public class MenuTest {
 		Menu m = open(11);
 		GameMenuScreen g = (GameMenuScreen) get(m, "menu");
 		assertEquals(5, get(g, "mode"));
-		until(() -> ((int[]) get(g, "rowValues"))[0] == 19 && ((int[]) get(g, "rowValues"))[5] == 4);
+		until(() -> ((int[]) get(g, "rowValues"))[0] == 19 && ((int[]) get(g, "rowValues"))[5] == 4, "menu");
 		Game.key(-5, 1);
-		until(() -> get(m, "dialog") == notice);
+		until(() -> get(m, "dialog") == notice, "menu");
 		assertNull(SaveData.dialog);
 		Game.key(-7, 1);
 		ready(m, 3);
