@@ -56,4 +56,23 @@ public class PurchaseTest {
 	public void unlockPlane() {
 		purchase(() -> SaveData.unlockPlane(3), () -> SaveData.planeUnlocked[3], () -> SaveData.planeUnlocked[3] = false);
 	}
+
+	@Test
+	public void skillWithoutEnergyOutsideStageOneOffersEnergyThatUnpaidDoesNotGive() throws Exception {
+		LevelScreen l = PlayTest.play(1, 0);
+		ControlledActor p = PlayTest.fly(l);
+		PlayTest.frozen(() -> {
+			p.level = 0;
+			p.timer = 0;
+		});
+		Game.key('*', 2);
+		assertEquals(4, PlayTest.get(l, "gameState"));
+		assertFalse((Boolean) PlayTest.get(l, "dialogOpen"));
+		Game.key(-6, 2);
+		assertTrue((Boolean) PlayTest.get(l, "dialogOpen"));
+		assertEquals(0, p.level);
+		Game.key(-7, 2);
+		assertEquals(0, PlayTest.get(l, "gameState"));
+		assertEquals(0, p.level);
+	}
 }
