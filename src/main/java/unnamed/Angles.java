@@ -35,7 +35,7 @@ public final class Angles {
 		int deg = 0;
 		try {
             deg = FixedMath.toInt(FixedMath.divide(FixedMath.multiply(FixedMath
- 					.fromInt(180), FixedMath.acos(FixedMath.divide(givenX, hyp))),
+ 					.fromInt(180), FixedMath.asin(FixedMath.divide(givenX, hyp))),
  					FixedMath.PI));
         }
         catch (Exception e) { e.printStackTrace(); }
@@ -51,11 +51,11 @@ public final class Angles {
 	}
 
 	public static int offsetX(int length, int angle) {
-		return FixedMath.multiply(length, FixedMath.sin(radians(angle)));
+		return FixedMath.multiply(length, FixedMath.cos(radians(angle)));
 	}
 
 	public static int offsetY(int length, int angle) {
-		return FixedMath.multiply(length, FixedMath.cos(radians(angle)));
+		return FixedMath.multiply(length, FixedMath.sin(radians(angle)));
 	}
 
 	private static int radians(int degrees) {

@@ -321,7 +321,7 @@ public abstract class FixedMath {
     /**
      * Polynomial approximation on an angle in fixed point radians, folded into [-90, 90] degrees
      */
-    public static int cos(int n) {
+    public static int sin(int n) {
         // radians to degrees
         n = multiply(n, divide(fromInt(180), PI));
 
@@ -347,7 +347,7 @@ public abstract class FixedMath {
     /**
      * Polynomial approximation on a value in [-1, 1], returning fixed point radians
      */
-    public static int acos(int n) {
+    public static int asin(int n) {
         if (abs(n) > ONE) // range is [-1,1]
         {
             throw new ArithmeticException("Bad Input");
@@ -374,10 +374,10 @@ public abstract class FixedMath {
     }
 
     /**
-     * cos of (PI / 2 - n) *
+     * sin of (PI / 2 - n) *
      */
-    public static int sin(int n)
+    public static int cos(int n)
     {
-        return cos(PI / 2 - n);
+        return sin(PI / 2 - n);
     }
 }

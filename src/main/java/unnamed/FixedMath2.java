@@ -33,8 +33,8 @@ public abstract class FixedMath2 {
      * Returns the rounded integer value of the input.
      */
     public static int round(int a) {
-        // 1.5 (6144) plus half (2048) gives 8192, which shifts to 2.
-        return roundToPlaces(a, 0) >> SHIFT;
+        // 1.5 (6144) plus half (2048) gives 8192, which shifts to 2; a negative value rounds as its magnitude.
+        return a < 0 ? -(roundToPlaces(-a, 0) >> SHIFT) : roundToPlaces(a, 0) >> SHIFT;
     }
 		
 	/**

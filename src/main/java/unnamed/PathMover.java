@@ -41,7 +41,7 @@ public final class PathMover extends Effect
 		
 		if(forward)
 		{
-			if (angle <= endValue)
+			if (angle < endValue)
 			{
 				pathX = Angles.offsetX(FixedMath.fromInt(radius), angle);
 				pathY = Angles.offsetY(FixedMath.fromInt(radius), angle);
@@ -63,8 +63,7 @@ public final class PathMover extends Effect
 				
 				angle += angleStep;
 				
-				// With start 0, end 90 and step 30, this fires when 60 steps to 90, and again on
-				// the next call, which still runs because 90 <= 90.
+				// With start 0, end 90 and step 30, this fires once, when 60 steps to 90.
 				if (angle >= endValue)
 				{
 					int speed = Angles.distance(second.velocityX, second.velocityY);
@@ -77,7 +76,7 @@ public final class PathMover extends Effect
 		}
 		else
 		{
-			if (angle >= endValue)
+			if (angle > endValue || angle == startValue)
 			{
 				pathX = Angles.offsetX(FixedMath.fromInt(radius), angle);
 				pathY = Angles.offsetY(FixedMath.fromInt(radius), angle);

@@ -99,6 +99,38 @@ public class CollisionTest {
 	}
 
 	@Test
+	public void anglesTurnBackIntoTheirVectorsAndValuesRound() {
+		assertEquals(FixedMath.fromInt(1), FixedMath.cos(0), 8);
+		assertEquals(0, FixedMath.sin(0));
+		assertEquals(FixedMath.PI / 2, FixedMath.asin(FixedMath.fromInt(1)), 8);
+		for (int[] v : new int[][] {{100, 1}, {1, 100}, {-100, 1}, {3, -4}, {-3, -4}, {0, 5}, {5, 0}, {0, -5}, {-5, 0}}) {
+			int angle = Angles.angleBetween(FixedMath.fromInt(v[1]), FixedMath.fromInt(v[0]));
+			double len = Math.hypot(v[0], v[1]);
+			assertEquals(angle + "", 100 * v[0] / len, FixedMath.toInt(Angles.offsetX(FixedMath.fromInt(100), angle)), 3);
+			assertEquals(angle + "", 100 * v[1] / len, FixedMath.toInt(Angles.offsetY(FixedMath.fromInt(100), angle)), 3);
+		}
+		assertEquals(-1, FixedMath2.round(-4915));
+		assertEquals(-2, FixedMath2.round(-6144));
+		assertEquals(2, FixedMath2.round(6144));
+	}
+
+	@Test
+	public void arcsTurnOntoTheirExitOnce() throws Exception {
+		Game.start();
+		for (int[] c : new int[][] {{0, 90}, {90, 0}}) {
+			Sprite a = actor(0, 0, 0, 0);
+			SaveData.startingLevel = FixedMath.fromInt(1);
+			a.behavior = new PathMover(new FrameData(120, 100), 40, c[0], c[1], 30);
+			a.behavior.second = a;
+			for (int i = 0; i < 3; i++) a.update();
+			int vx = a.velocityX, vy = a.velocityY;
+			a.update();
+			assertEquals(vx, a.velocityX);
+			assertEquals(vy, a.velocityY);
+		}
+	}
+
+	@Test
 	public void fixedMathMinTakesTheSmaller() {
 		assertEquals(3, FixedMath.min(3, 5));
 		assertEquals(3, FixedMath.min(5, 3));
