@@ -30,7 +30,8 @@ U = lambda pack, r: (pack, [], r)
 N = lambda pack, r: (pack, std(*r)[2:], r)  # no body or attack box: explosions, wrecks, hp-less hulls
 FRAMES = [S('Enemy-1', box(24, 24)), S('FlashLaser', box(8, 8)), S('FlashLaser', box(12, 24)), N('bz', box(24, 24)),
           S('zj1', box(24, 24)), S('zj2-1', box(24, 24)),
-          ('Phoenix', std(*box(24, 24)) + [(20, -20, 0, 0, 0), (20, 20, 0, 0, 0)], box(24, 24)), S('MoRi', box(24, 24)),
+          ('Phoenix', std(*box(24, 24)) + [(20, (20 + 12 * (i // 2)) * (i % 2 * 2 - 1), 0, 0, 0) for i in range(6)],
+           box(24, 24)), S('MoRi', box(24, 24)),
           S('Enemy-2', box(16, 16)), S('TouXiang1', box(24, 24)),
           U('caidan', box(80, 16)), U('caidan', box(12, 12)), U('caidan', (-20, 0, 40, 14)),
           U('caidan', (-80, -100, 160, 14)), U('caidan', box(150, 180)),

@@ -539,8 +539,8 @@ public final class CharacterSprite extends ControlledActor
         bulletCount = (leftCount + 1) * 2;
       else
         bulletCount = Math.max(leftCount, rightCount) * 2;
-      // The escort is rebuilt only when fewer than two live bullets remain.
-      if (bullets.size() < 2)
+      // The escort grows to that size while the frame has escort points (type 20) for it.
+      if (bullets.size() < bulletCount && bulletCount <= Actor.findPoints(getCurrentFrame(), 20).length)
       {
         int rightQueue = 0;
         for (int j=0; j<bulletCount; j++)

@@ -245,7 +245,7 @@ public final class Enemy extends Actor {
 			else
 				return idleFrames[sequence][directionIndex][frameIndex];
 		} else if (state == 2) {
-			return pauseFrames[frameIndex];
+			return iconFrames[sequence][frameIndex];
 		}
 		return -1;
 	}

@@ -128,7 +128,7 @@ public final class EnemySprite extends Sprite {
       case 1:
          return this.alerted?this.alertFrames[this.frameIndex]:this.normalFrames[this.frameIndex];
       case 2:
-         return this.deadFrames[this.frameIndex];
+         return this.deadFrames[0];
       default:
          return -1;
       }

@@ -53,7 +53,7 @@ public final class Fighter extends ControlledActor {
                     return;
                 } else {
                     GfxUtil.drawFrame(g, this.flyFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
-                    GfxUtil.drawFrame(g, this.thrustFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX , FixedMath.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.thrustFrames[this.thrustIndex], FixedMath.toInt(this.posX) + screenX , FixedMath.toInt(this.posY) + screenY);
                     return;
                 }
             case 2: // exit

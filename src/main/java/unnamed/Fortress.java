@@ -248,7 +248,7 @@ public final class Fortress extends Sprite {
 		if (state == 1)
 			return sequences[phase][mode][frameIndex];
 		else
-			return hitFrames[frameIndex];
+			return hitIndex < hitFrames.length ? hitFrames[hitIndex] : -1;
 	}
 
 	private void spawnTurrets() {

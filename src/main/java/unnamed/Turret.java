@@ -33,7 +33,7 @@ public final class Turret extends Sprite
 	private short[][] altFrames = new short[2][];
 	private short[] exitFrames;
 	/**
-	 * exitFrame may equal exitFrames.length for one tick, and draw shows nothing on that tick.
+	 * exitFrame may equal exitFrames.length for one tick; draw shows nothing and getCurrentFrame gives -1 then.
 	 */
 	private int exitFrame;
 	private int frameIndex;
@@ -498,7 +498,7 @@ public final class Turret extends Sprite
 			return frames[side][phase][frameGroup][frameIndex];
 		}
 		else if(state == 2){
-			return exitFrames[frameIndex];
+			return exitFrame < exitFrames.length ? exitFrames[exitFrame] : -1;
 		}
 		else if(state == 4){
 			return altFrames[side][frameIndex];

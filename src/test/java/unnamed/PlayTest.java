@@ -162,11 +162,41 @@ public class PlayTest {
 
 	@Test
 	public void enemiesFireThroughTheirEmittersAndLive() throws Exception {
-		for (Class<?> type : new Class<?>[] {DirectionalSprite.class, Fortress.class}) {
-			fly(play(type == Fortress.class ? 5 : 0, 0));
+		for (Class<?> type : new Class<?>[] {DirectionalSprite.class, Fortress.class, SpawnerSprite.class}) {
+			fly(play(type == Fortress.class ? 5 : type == SpawnerSprite.class ? 2 : 0, 0));
 			Actor e = wake("enemies", type, 20, 40);
+			frozen(() -> {
+				list("enemies").removeIf(o -> o != e);
+				list("bulletPool").clear();
+				if (e instanceof SpawnerSprite) field(SpawnerSprite.class, "spawnDelay").setInt(e, Integer.MAX_VALUE);
+			});
 			until(() -> list("bulletPool").stream().anyMatch(b -> ((Actor) b).state == 1), type.getSimpleName() + " fires");
 			assertEquals(1, e.state);
+		}
+	}
+
+	@Test
+	public void dyingGunKeepsAFrame() throws Exception {
+		fly(play(2, 0));
+		Actor e = wake("enemies", EnemySprite.class, 60, 60);
+		frozen(() -> {
+			e.die();
+			for (int i = 0; i < 8; i++) {
+				e.update();
+				e.getCurrentFrame();
+			}
+		});
+	}
+
+	@Test
+	public void escortGrowsByAPairOnEachUse() throws Exception {
+		ControlledActor p = fly(play(0, 2));
+		int targets = list("groundTargets").size();
+		for (int n = 1; n <= 2; n++) {
+			frozen(() -> p.level = 3);
+			Game.key('0', 1);
+			int escort = 2 * n;
+			until(() -> list("groundTargets").size() == targets + escort, "escort of " + escort);
 		}
 	}
 
