@@ -85,11 +85,11 @@ public final class Dialog {
     }
 
     public final int hitTest(int x, int y) {
-        if (x >= this.leftButtonX && x <= this.leftButtonX + Dialog.buttonWidth) {
+        if (this.leftLabel != null && x >= this.leftButtonX && x <= this.leftButtonX + Dialog.buttonWidth) {
             if (y >= this.buttonY && y <= this.buttonY + Dialog.buttonHeight) {
                 return Dialog.buttonLeft;
             }
-        } else if (x >= this.rightButtonX && x <= this.rightButtonX + Dialog.buttonWidth && y >= this.buttonY && y <= this.buttonY + Dialog.buttonHeight) {
+        } else if (this.rightLabel != null && x >= this.rightButtonX && x <= this.rightButtonX + Dialog.buttonWidth && y >= this.buttonY && y <= this.buttonY + Dialog.buttonHeight) {
             return Dialog.buttonRight;
         }
         return Dialog.buttonNone;

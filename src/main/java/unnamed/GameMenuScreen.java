@@ -289,8 +289,8 @@ public final class GameMenuScreen {
 
         if (this.stageOptionImages == null) {
             this.stageOptionImages = GfxUtil.loadImage(286);
-            this.stageOptionWidth = GfxUtil.getFrameWidth(this.stageOptionImages[SaveData.grade]);
         }
+        this.stageOptionWidth = GfxUtil.getFrameWidth(this.stageOptionImages[SaveData.grade]);
 
         if (this.rowWidths == null) {
             this.rowWidths = new int[this.rowImages.length];

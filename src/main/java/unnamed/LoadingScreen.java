@@ -9,12 +9,10 @@ public final class LoadingScreen extends ThreadedScreen {
    private int barY;
    private static int progress;
    private static int progressTarget;
-   private int segmentWidth;
    private String[] messages = new String[]{"载入中，请稍候", "载入中，请稍候.", "载入中，请稍候..", "载入中，请稍候..."};
    private int messageIndex;
 
    public LoadingScreen() {
-      this.segmentWidth = this.barLength / 100;
       this.barX = (Screen.width - this.barLength) / 2;
       this.barY = Screen.height - this.barHeight - 5;
       progress = 0;
@@ -27,7 +25,7 @@ public final class LoadingScreen extends ThreadedScreen {
       g.fillRect(0, 0, Screen.width, Screen.height);
       g.setColor(255, 255, 255);
       g.drawRect(this.barX - 2, this.barY - 2, this.barLength + 4, this.barHeight + 4);
-      g.fillRect(this.barX, this.barY, this.segmentWidth * progress, this.barHeight);
+      g.fillRect(this.barX, this.barY, this.barLength * progress / 100, this.barHeight);
       g.drawString(this.messages[++this.messageIndex % this.messages.length], this.barX - 2, this.barY - 3, 36);
    }
 

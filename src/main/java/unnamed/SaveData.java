@@ -89,7 +89,7 @@ public final class SaveData {
                     byte[] record;
                     if ((record = saveStore.getRecord(recordId)) == null) {
                         saveLoaded = false;
-                        return;
+                        break;
                     }
 
                     ByteArrayInputStream byteStream = new ByteArrayInputStream(record);

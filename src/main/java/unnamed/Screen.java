@@ -72,8 +72,9 @@ public final class Screen extends GameCanvas implements Runnable
 			if (SaveData.isMusicOn()) SaveData.playMusic();
 		}
 		
-		if (currentScreen != null) {
-			currentScreen.onResume();
+		ThreadedScreen screen = currentScreen;
+		if (screen != null) {
+			screen.onResume();
 		}
 	}
 
