@@ -211,6 +211,7 @@ public final class StageManager {
                 }
             } else {
                 playerShotsAlt.removeElement(s);
+                i--;
             }
         }
 
@@ -344,6 +345,7 @@ public final class StageManager {
             } else if (p.state == 3) {
                 particles.removeElement(p);
                 particleRecycleBin.addElement(p);
+                i--;
             }
         }
         for (int i = 0; i < particlesAlt.size(); i++) {
@@ -362,6 +364,7 @@ public final class StageManager {
             } else if (p.state == 3) {
                 particlesAlt.removeElement(p);
                 particlesAltRecycleBin.addElement(p);
+                i--;
             }
         }
     }
@@ -432,6 +435,7 @@ public final class StageManager {
             } else {
                 sparks.removeElement(s);
                 sparkRecycleBin.addElement(s);
+                i--;
             }
         }
         for (int i = 0; i < sparksAlt.size(); i++) {
@@ -450,6 +454,7 @@ public final class StageManager {
             } else {
                 sparksAlt.removeElement(s);
                 sparksAltRecycleBin.addElement(s);
+                i--;
             }
         }
     }
@@ -1481,6 +1486,7 @@ public final class StageManager {
                         SaveData.scoreA += e.dirY;
                     }
                     enemies.removeElement(e);
+                    i--;
                 }
             }
         }
@@ -1507,6 +1513,7 @@ public final class StageManager {
             }
             if (gt.state == 3) {
                 groundTargets.removeElement(gt);
+                i--;
             }
         }
     }
@@ -1650,6 +1657,7 @@ public final class StageManager {
                         SaveData.scoreA += turret.dirY;
                     }
                     turrets.removeElement(turret);
+                    i--;
                 }
             }
         }
@@ -1681,6 +1689,7 @@ public final class StageManager {
                 }
                 if (b.state == 3) {
                     bosses.removeElement(b);
+                    i--;
                 }
             }
         }
