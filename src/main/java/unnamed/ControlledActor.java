@@ -20,7 +20,7 @@ public abstract class ControlledActor extends Sprite {
 
     public int level = 0;
 
-    public int frameIndex = 0;
+    public int childSetIndex = 0;
 
     public int timer = 0;
 
@@ -39,9 +39,9 @@ public abstract class ControlledActor extends Sprite {
     public abstract void onReady();
 
     private void setFrame(int p) {
-        frameIndex = p;
+        childSetIndex = p;
 
-        children = frames[frameIndex];
+        children = frames[childSetIndex];
     }
 
     public final void addEnergy(int p) {

@@ -13,9 +13,9 @@ public final class Fighter extends ControlledActor {
     private static final int MODE_GUN = 0;
     private static final int MODE_BOMB = 2;
     /* Turn frame groups */
-    private static final int TURN_LEFT_MAX4 = 4;
+    private static final int TURN_RIGHT = 4;
     private static final int TURN_LEFT_MAX = 0;
-    private static final int TURN_RIGHT_MAX4 = 3;
+    private static final int TURN_LEFT = 3;
     private static final int TURN_RIGHT_MAX = 2;
     private static final int TURN_CENTER = 1;
     private short[][] turnFrames = new short[5][];
@@ -28,7 +28,7 @@ public final class Fighter extends ControlledActor {
     private short[] flyFrames;
     private int mode;
     private int nextMode;
-    private int frameIndex5;
+    private int frameIndex;
     private int thrustIndex;
     private short[] thrustFrames;
     public Sprite[] wingmen;
@@ -46,37 +46,37 @@ public final class Fighter extends ControlledActor {
         switch (this.state) {
             case 1: // ready
                 if (this.mode == Fighter.MODE_PLANE) {
-                    GfxUtil.drawFrame(g, this.turnFrames[this.frameGroup][this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.turnFrames[this.frameGroup][this.frameIndex], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     return;
                 } else if (this.mode == Fighter.MODE_GUN) {
-                    GfxUtil.drawFrame(g, this.idleFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.idleFrames[this.frameIndex], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     return;
                 } else {
-                    GfxUtil.drawFrame(g, this.flyFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.flyFrames[this.frameIndex], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     GfxUtil.drawFrame(g, this.thrustFrames[this.thrustIndex], FixedMath.toInt(this.posX) + screenX , FixedMath.toInt(this.posY) + screenY);
                     return;
                 }
             case 2: // exit
-                GfxUtil.drawFrame(g, this.exitFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
+                GfxUtil.drawFrame(g, this.exitFrames[this.frameIndex], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                 return;
             case 4: // switching mode
-                if ((this.mode == 0 && this.nextMode == 1)
-                        || (this.mode == 1 && this.nextMode == 0)) {
-                    GfxUtil.drawFrame(g, this.bankFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
+                if ((this.mode == Fighter.MODE_GUN && this.nextMode == Fighter.MODE_PLANE)
+                        || (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_GUN)) {
+                    GfxUtil.drawFrame(g, this.bankFrames[this.frameIndex], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     return;
                 } else {
-                    GfxUtil.drawFrame(g, this.returnFrames[this.frameIndex5], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
+                    GfxUtil.drawFrame(g, this.returnFrames[this.frameIndex], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
                     return;
                 }
             case 5: // intro
-                int frame = this.frameIndex5 % this.introFrames.length;
+                int frame = this.frameIndex % this.introFrames.length;
                 GfxUtil.drawFrame(g, this.introFrames[frame], FixedMath.toInt(this.posX) + screenX, FixedMath.toInt(this.posY) + screenY);
         }
     }
 
     public final void onReady() {
         this.state = 5;
-        this.frameIndex5 = 0;
+        this.frameIndex = 0;
     }
 
     private void setFrame(int frameId) {
@@ -85,18 +85,18 @@ public final class Fighter extends ControlledActor {
             this.frameGroup = Fighter.TURN_CENTER;
             if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_GUN) {
                 this.state = 4;
-                this.frameIndex5 = this.bankFrames.length - 1;
+                this.frameIndex = this.bankFrames.length - 1;
             } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_GUN) {
                 this.state = 4;
-                this.frameIndex5 = 0;
+                this.frameIndex = 0;
             }
 
             if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_BOMB) {
                 this.state = 4;
-                this.frameIndex5 = this.returnFrames.length - 1;
+                this.frameIndex = this.returnFrames.length - 1;
             } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_BOMB) {
                 this.state = 4;
-                this.frameIndex5 = 0;
+                this.frameIndex = 0;
             }
 
         }
@@ -110,7 +110,7 @@ public final class Fighter extends ControlledActor {
                 this.hp -= amount;
             } else {
                 this.hp = 0;
-                this.children = this.frames[this.frameIndex];
+                this.children = this.frames[this.childSetIndex];
                 this.setFrame(Fighter.MODE_PLANE);
             }
         }
@@ -121,7 +121,7 @@ public final class Fighter extends ControlledActor {
         this.state = 1;
         this.mode = Fighter.MODE_PLANE;
         this.nextMode = this.mode;
-        this.frameIndex5 = 0;
+        this.frameIndex = 0;
         if (FixedMath.toInt(this.velocityX) == 0) {
             this.frameGroup = Fighter.TURN_CENTER;
         } else if (FixedMath.toInt(this.velocityX) < 0) {
@@ -136,7 +136,7 @@ public final class Fighter extends ControlledActor {
 
     public final void die() {
         this.state = 2;
-        this.frameIndex5 = 0;
+        this.frameIndex = 0;
     }
 
     public final void update() {
@@ -176,123 +176,123 @@ public final class Fighter extends ControlledActor {
 
                 if (this.mode == Fighter.MODE_PLANE) {
                     if (FixedMath.toInt(this.velocityX) == 0) {
-                        if (this.frameGroup == 0) {
-                            this.frameGroup = Fighter.TURN_RIGHT_MAX4;
-                            this.frameIndex5 = this.turnFrames[Fighter.TURN_RIGHT_MAX4].length - 1;
+                        if (this.frameGroup == Fighter.TURN_LEFT_MAX) {
+                            this.frameGroup = Fighter.TURN_LEFT;
+                            this.frameIndex = this.turnFrames[Fighter.TURN_LEFT].length - 1;
                             return;
                         }
 
-                        if (this.frameGroup == Fighter.TURN_RIGHT_MAX4) {
-                            if (this.frameIndex5 > 0) {
-                                --this.frameIndex5;
+                        if (this.frameGroup == Fighter.TURN_LEFT) {
+                            if (this.frameIndex > 0) {
+                                --this.frameIndex;
                                 return;
                             }
 
                             this.frameGroup = Fighter.TURN_CENTER;
-                            this.frameIndex5 = 0;
+                            this.frameIndex = 0;
                             return;
                         }
 
                         if (this.frameGroup == Fighter.TURN_RIGHT_MAX) {
-                            this.frameGroup = Fighter.TURN_LEFT_MAX4;
-                            this.frameIndex5 = this.turnFrames[Fighter.TURN_LEFT_MAX4].length - 1;
+                            this.frameGroup = Fighter.TURN_RIGHT;
+                            this.frameIndex = this.turnFrames[Fighter.TURN_RIGHT].length - 1;
                             return;
                         }
 
-                        if (this.frameGroup == Fighter.TURN_LEFT_MAX4) {
-                            if (this.frameIndex5 > 0) {
-                                --this.frameIndex5;
+                        if (this.frameGroup == Fighter.TURN_RIGHT) {
+                            if (this.frameIndex > 0) {
+                                --this.frameIndex;
                                 return;
                             }
 
                             this.frameGroup = Fighter.TURN_CENTER;
-                            this.frameIndex5 = 0;
+                            this.frameIndex = 0;
                             return;
                         }
 
-                        this.frameIndex5 = ++this.frameIndex5 % this.turnFrames[this.frameGroup].length;
+                        this.frameIndex = ++this.frameIndex % this.turnFrames[this.frameGroup].length;
                         return;
                     }
 
                     if (FixedMath.toInt(this.velocityX) < 0) {
                         if (this.frameGroup == Fighter.TURN_RIGHT_MAX) {
-                            this.frameGroup = Fighter.TURN_LEFT_MAX4;
-                            this.frameIndex5 = this.turnFrames[Fighter.TURN_LEFT_MAX4].length - 1;
+                            this.frameGroup = Fighter.TURN_RIGHT;
+                            this.frameIndex = this.turnFrames[Fighter.TURN_RIGHT].length - 1;
                             return;
                         }
 
-                        if (this.frameGroup == Fighter.TURN_LEFT_MAX4) {
-                            if (this.frameIndex5 > 0) {
-                                --this.frameIndex5;
+                        if (this.frameGroup == Fighter.TURN_RIGHT) {
+                            if (this.frameIndex > 0) {
+                                --this.frameIndex;
                                 return;
                             }
 
-                            this.frameGroup = Fighter.TURN_RIGHT_MAX4;
-                            this.frameIndex5 = 0;
+                            this.frameGroup = Fighter.TURN_LEFT;
+                            this.frameIndex = 0;
                             return;
                         }
 
                         if (this.frameGroup == Fighter.TURN_CENTER) {
-                            this.frameGroup = Fighter.TURN_RIGHT_MAX4;
-                            this.frameIndex5 = 0;
+                            this.frameGroup = Fighter.TURN_LEFT;
+                            this.frameIndex = 0;
                             return;
                         }
 
-                        if (this.frameGroup == Fighter.TURN_RIGHT_MAX4) {
-                            if (this.frameIndex5 < this.turnFrames[Fighter.TURN_RIGHT_MAX4].length - 1) {
-                                ++this.frameIndex5;
+                        if (this.frameGroup == Fighter.TURN_LEFT) {
+                            if (this.frameIndex < this.turnFrames[Fighter.TURN_LEFT].length - 1) {
+                                ++this.frameIndex;
                                 return;
                             }
 
-                            this.frameGroup = 0;
-                            this.frameIndex5 = 0;
+                            this.frameGroup = Fighter.TURN_LEFT_MAX;
+                            this.frameIndex = 0;
                             return;
                         }
 
-                        this.frameIndex5 = ++this.frameIndex5 % this.turnFrames[0].length;
+                        this.frameIndex = ++this.frameIndex % this.turnFrames[Fighter.TURN_LEFT_MAX].length;
                         return;
                     }
 
-                    if (this.frameGroup == 0) {
-                        this.frameGroup = Fighter.TURN_RIGHT_MAX4;
-                        this.frameIndex5 = this.turnFrames[Fighter.TURN_RIGHT_MAX4].length - 1;
+                    if (this.frameGroup == Fighter.TURN_LEFT_MAX) {
+                        this.frameGroup = Fighter.TURN_LEFT;
+                        this.frameIndex = this.turnFrames[Fighter.TURN_LEFT].length - 1;
                         return;
                     }
 
-                    if (this.frameGroup == Fighter.TURN_RIGHT_MAX4) {
-                        if (this.frameIndex5 > 0) {
-                            --this.frameIndex5;
+                    if (this.frameGroup == Fighter.TURN_LEFT) {
+                        if (this.frameIndex > 0) {
+                            --this.frameIndex;
                             return;
                         }
 
-                        this.frameGroup = Fighter.TURN_LEFT_MAX4;
-                        this.frameIndex5 = 0;
+                        this.frameGroup = Fighter.TURN_RIGHT;
+                        this.frameIndex = 0;
                         return;
                     }
 
                     if (this.frameGroup == Fighter.TURN_CENTER) {
-                        this.frameGroup = Fighter.TURN_LEFT_MAX4;
-                        this.frameIndex5 = 0;
+                        this.frameGroup = Fighter.TURN_RIGHT;
+                        this.frameIndex = 0;
                         return;
                     }
 
-                    if (this.frameGroup == Fighter.TURN_LEFT_MAX4) {
-                        if (this.frameIndex5 < this.turnFrames[Fighter.TURN_LEFT_MAX4].length - 1) {
-                            ++this.frameIndex5;
+                    if (this.frameGroup == Fighter.TURN_RIGHT) {
+                        if (this.frameIndex < this.turnFrames[Fighter.TURN_RIGHT].length - 1) {
+                            ++this.frameIndex;
                             return;
                         }
 
                         this.frameGroup = Fighter.TURN_RIGHT_MAX;
-                        this.frameIndex5 = 0;
+                        this.frameIndex = 0;
                         return;
                     }
 
-                    this.frameIndex5 = ++this.frameIndex5 % this.turnFrames[Fighter.TURN_RIGHT_MAX].length;
+                    this.frameIndex = ++this.frameIndex % this.turnFrames[Fighter.TURN_RIGHT_MAX].length;
                     return;
                 }
 
                 if (this.mode == Fighter.MODE_GUN) {
-                    this.frameIndex5 = ++this.frameIndex5 % this.idleFrames.length;
+                    this.frameIndex = ++this.frameIndex % this.idleFrames.length;
                     return;
                 }
 
@@ -304,13 +304,13 @@ public final class Fighter extends ControlledActor {
                     }
 
                     this.thrustIndex = ++this.thrustIndex % this.thrustFrames.length;
-                    this.frameIndex5 = ++this.frameIndex5 % this.flyFrames.length;
+                    this.frameIndex = ++this.frameIndex % this.flyFrames.length;
                     return;
                 }
                 break;
             case 2: // exit
-                if (this.frameIndex5 < this.exitFrames.length - 1) {
-                    ++this.frameIndex5;
+                if (this.frameIndex < this.exitFrames.length - 1) {
+                    ++this.frameIndex;
                 } else {
                     this.state = 3;
                     this.releaseFrames();
@@ -318,10 +318,10 @@ public final class Fighter extends ControlledActor {
                 break;
             case 4: // switching mode
                 if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_GUN) {
-                    if (this.frameIndex5 > 0) {
-                        --this.frameIndex5;
+                    if (this.frameIndex > 0) {
+                        --this.frameIndex;
                     } else {
-                        this.frameIndex5 = 0;
+                        this.frameIndex = 0;
                         this.mode = this.nextMode;
                         this.state = 1;
                         this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
@@ -329,21 +329,21 @@ public final class Fighter extends ControlledActor {
                     }
                     return;
                 } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_GUN) {
-                    if (this.frameIndex5 < this.bankFrames.length - 1) {
-                        ++this.frameIndex5;
+                    if (this.frameIndex < this.bankFrames.length - 1) {
+                        ++this.frameIndex;
                     } else {
                         this.mode = this.nextMode;
-                        this.frameIndex5 = 0;
+                        this.frameIndex = 0;
                         this.state = 1;
                         this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
                         this.halfHeight = GfxUtil.frameHeight(this.getCurrentFrame()) / 2;
                     }
                     return;
                 } else if (this.nextMode == Fighter.MODE_PLANE && this.mode == Fighter.MODE_BOMB) {
-                    if (this.frameIndex5 > 0) {
-                        --this.frameIndex5;
+                    if (this.frameIndex > 0) {
+                        --this.frameIndex;
                     } else {
-                        this.frameIndex5 = 0;
+                        this.frameIndex = 0;
                         this.mode = this.nextMode;
                         this.state = 1;
                         this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
@@ -351,11 +351,11 @@ public final class Fighter extends ControlledActor {
                     }
                     return;
                 } else if (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_BOMB) {
-                    if (this.frameIndex5 < this.returnFrames.length - 1) {
-                        ++this.frameIndex5;
+                    if (this.frameIndex < this.returnFrames.length - 1) {
+                        ++this.frameIndex;
                     } else {
                         this.mode = this.nextMode;
-                        this.frameIndex5 = 0;
+                        this.frameIndex = 0;
                         this.state = 1;
                         this.halfWidth = GfxUtil.frameWidth(this.getCurrentFrame()) / 2;
                         this.halfHeight = GfxUtil.frameHeight(this.getCurrentFrame()) / 2;
@@ -365,8 +365,8 @@ public final class Fighter extends ControlledActor {
                 break;
             case 5: // intro
                 this.move();
-                if (this.frameIndex5 < this.speedLimit) {
-                    ++this.frameIndex5;
+                if (this.frameIndex < this.speedLimit) {
+                    ++this.frameIndex;
                 } else {
                     this.start();
                 }
@@ -374,9 +374,8 @@ public final class Fighter extends ControlledActor {
     }
 
     public final void pause() {
-        StageManager stageManager = StageManager.getInstance();
-        this.setParent(stageManager.findOnScreenTarget());
-        if (this.mode != 0) {
+        this.setParent(StageManager.getInstance().findOnScreenTarget());
+        if (this.mode != Fighter.MODE_GUN) {
             if (this.children != null) {
                 for (int i = 0; i < this.children.length; ++i) {
                     this.children[i].fire();
@@ -390,11 +389,11 @@ public final class Fighter extends ControlledActor {
     }
 
     public final void loadFrames() {
-        this.turnFrames[Fighter.MODE_PLANE] = GfxUtil.getFrames(53);
-        this.turnFrames[3] = GfxUtil.getFrames(54);
-        this.turnFrames[0] = GfxUtil.getFrames(55);
-        this.turnFrames[4] = GfxUtil.getFrames(56);
-        this.turnFrames[Fighter.MODE_BOMB] = GfxUtil.getFrames(57);
+        this.turnFrames[Fighter.TURN_CENTER] = GfxUtil.getFrames(53);
+        this.turnFrames[Fighter.TURN_LEFT] = GfxUtil.getFrames(54);
+        this.turnFrames[Fighter.TURN_LEFT_MAX] = GfxUtil.getFrames(55);
+        this.turnFrames[Fighter.TURN_RIGHT] = GfxUtil.getFrames(56);
+        this.turnFrames[Fighter.TURN_RIGHT_MAX] = GfxUtil.getFrames(57);
         this.idleFrames = GfxUtil.getFrames(60);
         this.bankFrames = GfxUtil.getFrames(59);
         this.introFrames = GfxUtil.getFrames(52);
@@ -403,7 +402,7 @@ public final class Fighter extends ControlledActor {
         this.returnFrames = GfxUtil.getFrames(62);
         this.flyFrames = GfxUtil.getFrames(63);
         this.thrustIndex = 0;
-        this.frameIndex5 = 0;
+        this.frameIndex = 0;
     }
 
     private void releaseFrames() {
@@ -417,29 +416,29 @@ public final class Fighter extends ControlledActor {
         if (this.state == 1) {
             return Actor.findPoints(this.getCurrentFrame(), z);
         } else {
-            return this.state == 5 ? Actor.findPoints(this.introFrames[this.frameIndex5 % this.introFrames.length], z) : null;
+            return this.state == 5 ? Actor.findPoints(this.introFrames[this.frameIndex % this.introFrames.length], z) : null;
         }
     }
 
     public final short getCurrentFrame() {
         if (this.state == 1) {
             if (this.mode == Fighter.MODE_PLANE) {
-                return this.turnFrames[this.frameGroup][this.frameIndex5];
+                return this.turnFrames[this.frameGroup][this.frameIndex];
             } else {
-                return this.mode == Fighter.MODE_GUN ? this.idleFrames[this.frameIndex5] : this.flyFrames[this.frameIndex5];
+                return this.mode == Fighter.MODE_GUN ? this.idleFrames[this.frameIndex] : this.flyFrames[this.frameIndex];
             }
         } else if (this.state == 5) {
-            return this.introFrames[this.frameIndex5 % this.introFrames.length];
+            return this.introFrames[this.frameIndex % this.introFrames.length];
         } else {
             if (this.state == 4) {
                 if ((this.mode == Fighter.MODE_GUN && this.nextMode == Fighter.MODE_PLANE)
                         || (this.mode == Fighter.MODE_PLANE && this.nextMode == Fighter.MODE_GUN)) {
-                    return this.bankFrames[this.frameIndex5];
+                    return this.bankFrames[this.frameIndex];
                 } else {
-                    return this.returnFrames[this.frameIndex5];
+                    return this.returnFrames[this.frameIndex];
                 }
             } else {
-                return this.state == 2 ? this.exitFrames[this.frameIndex5] : -1;
+                return this.state == 2 ? this.exitFrames[this.frameIndex] : -1;
             }
         }
     }
@@ -468,10 +467,9 @@ public final class Fighter extends ControlledActor {
         if (this.state == 1) { // ready
             for (int j = 0; j < wingmen.length; j++) {
                 Sprite mc = wingmen[j];
-                Actor ap = (Actor) mc;
-                Sprite m = (Sprite) ((Sprite) mc).copy();
-                m.setVelocity(ap.velocityX, ap.velocityY);
-                m.setPosition(ap.posX, ap.posY);
+                Sprite m = (Sprite) mc.copy();
+                m.setVelocity(mc.velocityX, mc.velocityY);
+                m.setPosition(mc.posX, mc.posY);
                 m.start();
                 m.loadFrames();
                 StageManager.getInstance().addEnemy(m, true);
@@ -531,7 +529,7 @@ public final class Fighter extends ControlledActor {
         Sprite[] wingmanCopies = new Sprite[fs.wingmen.length];
 
         for (c = 0; c < wingmanCopies.length; ++c) {
-            wingmanCopies[c] = (Sprite) ((Sprite) fs.wingmen[c]).copy();
+            wingmanCopies[c] = (Sprite) fs.wingmen[c].copy();
             wingmanCopies[c].setPosition(fs.wingmen[c].posX, fs.wingmen[c].posY);
             wingmanCopies[c].setVelocity(fs.wingmen[c].velocityX, fs.wingmen[c].velocityY);
         }
