@@ -10,12 +10,12 @@ public final class ShooterUnit extends ControlledActor{
 	private static final int TURN_LEFT = 3;	// transition between center and left
 	private static final int TURN_RIGHT = 4;	// transition between center and right
 	
-	private int direction2;
+	private int direction;
 	
 	private short[][] frameSets = new short[5][]; //#directions
 	private short[] burstFrames;
 	private short[] altFrames;
-	private int	frameIndex3;
+	private int	frameIndex;
 	
 	public Sprite[] subUnits;
 	private ProjectileTurret[] projectiles;
@@ -89,13 +89,13 @@ public final class ShooterUnit extends ControlledActor{
 		switch( state )
 		{
     		case 1:	// alive
-    			GfxUtil.drawFrame( myGraphics, frameSets[direction2][frameIndex3], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ));
+    			GfxUtil.drawFrame( myGraphics, frameSets[direction][frameIndex], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ));
     			break;
     		case 2:	// dying
-    			GfxUtil.drawFrame( myGraphics, altFrames[frameIndex3], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ));
+    			GfxUtil.drawFrame( myGraphics, altFrames[frameIndex], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ));
     			break;
     		case 5:	// ready
-    			GfxUtil.drawFrame( myGraphics, burstFrames[frameIndex3%burstFrames.length], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ));
+    			GfxUtil.drawFrame( myGraphics, burstFrames[frameIndex%burstFrames.length], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ));
     			break;
 		}
 	}
@@ -104,20 +104,20 @@ public final class ShooterUnit extends ControlledActor{
 	public final void onReady()
 	{
 		state = 5;
-		frameIndex3 = 0;
+		frameIndex = 0;
 	}
 
 	
 	public final void start()
 	{
 		state = 1;
-		frameIndex3 = 0;
+		frameIndex = 0;
         if( FixedMath.toInt( velocityX ) == 0 )
-        	direction2 = DIR_CENTER;
+        	direction = DIR_CENTER;
         else if( FixedMath.toInt( velocityX ) < 0 )
-        	direction2 = DIR_LEFT;
+        	direction = DIR_LEFT;
         else
-        	direction2 = DIR_RIGHT;
+        	direction = DIR_RIGHT;
         
         halfWidth = GfxUtil.frameWidth( getCurrentFrame()) / 2;
         halfHeight = GfxUtil.frameHeight( getCurrentFrame()) / 2;
@@ -127,7 +127,7 @@ public final class ShooterUnit extends ControlledActor{
 	public final void die()
 	{
 		state = 2;
-		frameIndex3 = 0;
+		frameIndex = 0;
 	}
 
 
@@ -141,100 +141,100 @@ public final class ShooterUnit extends ControlledActor{
    	 			// turn towards the horizontal direction of travel
    	 			if( FixedMath.toInt( velocityX ) == 0 )
    	 			{
-   	 				if( direction2 == DIR_LEFT )
+   	 				if( direction == DIR_LEFT )
    	 				{
-   	 					direction2 = TURN_LEFT;
-						frameIndex3 = frameSets[TURN_LEFT].length-1;
+   	 					direction = TURN_LEFT;
+						frameIndex = frameSets[TURN_LEFT].length-1;
    	 				}
-   	 				else if ( direction2 == TURN_LEFT )
-   	 					if( frameIndex3 > 0 )
-   		 					frameIndex3-=1;
+   	 				else if ( direction == TURN_LEFT )
+   	 					if( frameIndex > 0 )
+   		 					frameIndex-=1;
    	 					else
    	 					{
-   	 						direction2 = DIR_CENTER;
-   	 						frameIndex3 = 0;
+   	 						direction = DIR_CENTER;
+   	 						frameIndex = 0;
    	 					}
-   	 				else if( direction2 == DIR_RIGHT )
+   	 				else if( direction == DIR_RIGHT )
    	 				{
-   	 					direction2 = TURN_RIGHT;
-   	 					frameIndex3 = frameSets[TURN_RIGHT].length-1;
+   	 					direction = TURN_RIGHT;
+   	 					frameIndex = frameSets[TURN_RIGHT].length-1;
    	 				}
-   	 				else if ( direction2 == TURN_RIGHT )
-   	 					if( frameIndex3 > 0 )
-   		 					frameIndex3-=1;
+   	 				else if ( direction == TURN_RIGHT )
+   	 					if( frameIndex > 0 )
+   		 					frameIndex-=1;
 	 					else
 	 					{
-	 						direction2 = DIR_CENTER;
-	 						frameIndex3 = 0;
+	 						direction = DIR_CENTER;
+	 						frameIndex = 0;
 	 					}
    	 				else
    	 				{
-   	 					frameIndex3 = ++frameIndex3%frameSets[direction2].length;
+   	 					frameIndex = ++frameIndex%frameSets[direction].length;
    	 				}
 				}
    	 			else if( FixedMath.toInt( velocityX ) < 0 )
    	 			{
-   	 				if( direction2 == DIR_RIGHT )
+   	 				if( direction == DIR_RIGHT )
    	 				{
-   	 					direction2 = TURN_RIGHT;
-						frameIndex3 = frameSets[TURN_RIGHT].length-1;
+   	 					direction = TURN_RIGHT;
+						frameIndex = frameSets[TURN_RIGHT].length-1;
    	 				}
-   	 				else if ( direction2 == TURN_RIGHT )
-   	 					if( frameIndex3 > 0 )
-   		 					frameIndex3-=1;
+   	 				else if ( direction == TURN_RIGHT )
+   	 					if( frameIndex > 0 )
+   		 					frameIndex-=1;
    	 					else
    	 					{
-   	 						direction2 = TURN_LEFT;
-   	 						frameIndex3 = 0;
+   	 						direction = TURN_LEFT;
+   	 						frameIndex = 0;
    	 					}
-   	 				else if( direction2 == DIR_CENTER )
+   	 				else if( direction == DIR_CENTER )
    	 				{
-   	 					direction2 = TURN_LEFT;
-   	 					frameIndex3 = 0;
+   	 					direction = TURN_LEFT;
+   	 					frameIndex = 0;
    	 				}
-   	 				else if ( direction2 == TURN_LEFT )
-	 					if( frameIndex3 < frameSets[TURN_LEFT].length-1 )
-		 					frameIndex3+=1;
+   	 				else if ( direction == TURN_LEFT )
+	 					if( frameIndex < frameSets[TURN_LEFT].length-1 )
+		 					frameIndex+=1;
 	 					else
 	 					{
-	 						direction2 = DIR_LEFT;
-	 						frameIndex3 = 0;
+	 						direction = DIR_LEFT;
+	 						frameIndex = 0;
 	 					}
    	 				else
    	 				{
-   	 					frameIndex3 = ++frameIndex3%frameSets[DIR_LEFT].length;
+   	 					frameIndex = ++frameIndex%frameSets[DIR_LEFT].length;
    	 				}
 				}
    	 			else
    	 			{
-   	 				if( direction2 == DIR_LEFT )
+   	 				if( direction == DIR_LEFT )
    	 				{
-   	 					direction2 = TURN_LEFT;
-						frameIndex3 = frameSets[TURN_LEFT].length-1;
+   	 					direction = TURN_LEFT;
+						frameIndex = frameSets[TURN_LEFT].length-1;
    	 				}
-   	 				else if ( direction2 == TURN_LEFT )
-   	 					if( frameIndex3 > 0 )
-   		 					frameIndex3-=1;
+   	 				else if ( direction == TURN_LEFT )
+   	 					if( frameIndex > 0 )
+   		 					frameIndex-=1;
 	 					else
 	 					{
-	 						direction2 = TURN_RIGHT;
-	 						frameIndex3 = 0;
+	 						direction = TURN_RIGHT;
+	 						frameIndex = 0;
 	 					}
-   	 				else if( direction2 == DIR_CENTER )
+   	 				else if( direction == DIR_CENTER )
    	 				{
-   	 					direction2 = TURN_RIGHT;
-   	 					frameIndex3 = 0;
+   	 					direction = TURN_RIGHT;
+   	 					frameIndex = 0;
    	 				}
-   	 				else if ( direction2 == TURN_RIGHT )
-   	 					if( frameIndex3 < frameSets[TURN_RIGHT].length-1 )
-   		 					frameIndex3+=1;
+   	 				else if ( direction == TURN_RIGHT )
+   	 					if( frameIndex < frameSets[TURN_RIGHT].length-1 )
+   		 					frameIndex+=1;
    	 					else
    	 					{
-   	 						direction2 = DIR_RIGHT;
-   	 						frameIndex3 = 0;
+   	 						direction = DIR_RIGHT;
+   	 						frameIndex = 0;
    	 					}
    	 				else
-   	 					frameIndex3 = ++frameIndex3%frameSets[DIR_RIGHT].length;
+   	 					frameIndex = ++frameIndex%frameSets[DIR_RIGHT].length;
 				}
 				
 				// fire bursts until the rounds run out
@@ -261,8 +261,8 @@ public final class ShooterUnit extends ControlledActor{
 				}
       			break;
     		case 2:
-    			if( frameIndex3 < altFrames.length - 1 )
-    				frameIndex3 += 1;
+    			if( frameIndex < altFrames.length - 1 )
+    				frameIndex += 1;
     			else
     			{
     				state = 3;
@@ -271,8 +271,8 @@ public final class ShooterUnit extends ControlledActor{
     			break;
     		case 5:
     			move();
-				if( frameIndex3 < speedLimit )
-					frameIndex3 += 1;
+				if( frameIndex < speedLimit )
+					frameIndex += 1;
 				else
 					start();
 
@@ -305,7 +305,7 @@ public final class ShooterUnit extends ControlledActor{
 		
 		
 		altFrames = GfxUtil.loadFrames( 190 ); // explode fx
-		frameIndex3 = 0;
+		frameIndex = 0;
 	}
 
 
@@ -320,10 +320,10 @@ public final class ShooterUnit extends ControlledActor{
 	public final FrameData[] getCollisionPoints( int eventID )
 	{
 		if( state == 1 )
-			return Actor.findPoints( frameSets[direction2][frameIndex3], eventID );
+			return Actor.findPoints( frameSets[direction][frameIndex], eventID );
 		
 		else if( state == 5 )
-			return Actor.findPoints( burstFrames[frameIndex3%burstFrames.length], eventID );
+			return Actor.findPoints( burstFrames[frameIndex%burstFrames.length], eventID );
 		
 		else return null;
 	}
@@ -332,11 +332,11 @@ public final class ShooterUnit extends ControlledActor{
 	public final short getCurrentFrame()
 	{
 		if( state == 1 )
-			return frameSets[direction2][frameIndex3];
+			return frameSets[direction][frameIndex];
 		else if( state == 5 )
-			return burstFrames[frameIndex3%burstFrames.length];
+			return burstFrames[frameIndex%burstFrames.length];
 		else
-			return altFrames[frameIndex3];
+			return altFrames[frameIndex];
 	}
 	
 	
