@@ -487,8 +487,8 @@ public final class LevelScreen extends ThreadedScreen {
           StageManager.getInstance().updateBullets();
           StageManager.getInstance().updateParticles();
           StageManager.getInstance().updateSparks();
-          StageManager.getInstance().updatePlayerShots();
           StageManager.getInstance().updateEnemyShots();
+          StageManager.getInstance().updatePlayerShots();
           StageManager.getInstance().updateExplosions(player);
           if(stageIndex == 0 || stageIndex == 1) {
             for(int i = 0; i < enemies.length; i++) {

@@ -168,8 +168,8 @@ public final class StageManager {
         }
     }
 
-    public final void addPlayerShot(Worm s, boolean priority) {
-        if (priority) {
+    public final void addPlayerShot(Worm s, boolean playerSide) {
+        if (playerSide) {
             playerShots.addElement(s);
         } else {
             playerShotsAlt.addElement(s);
@@ -187,7 +187,7 @@ public final class StageManager {
         }
     }
 
-    public final void updatePlayerShots() {
+    public final void updateEnemyShots() {
         for (int i = 0; i < playerShotsAlt.size(); i++) {
             Worm s = (Worm)playerShotsAlt.elementAt(i);
             if (s.state == 1) {
@@ -217,7 +217,7 @@ public final class StageManager {
 
     }
 
-    public final void updateEnemyShots() {
+    public final void updatePlayerShots() {
         for (int i = 0; i < playerShots.size(); i++) {
             Worm s = (Worm)playerShots.elementAt(i);
             if (s.state == 1) {
@@ -278,9 +278,9 @@ public final class StageManager {
         }
     }
 
-    public final TrailActor obtainParticle(boolean priority) {
+    public final TrailActor obtainParticle(boolean playerSide) {
         Vector recycleBin, active;
-        if (priority) {
+        if (playerSide) {
             recycleBin = particleRecycleBin;
             active = particles;
         } else {
@@ -369,9 +369,9 @@ public final class StageManager {
         }
     }
 
-    public final ArcEffect obtainSpark(boolean priority) {
+    public final ArcEffect obtainSpark(boolean playerSide) {
         Vector recycleBin, active;
-        if (!priority) {
+        if (!playerSide) {
             recycleBin = sparksAltRecycleBin;
             active = sparksAlt;
         } else {
@@ -459,8 +459,8 @@ public final class StageManager {
         }
     }
 
-    public final SpriteAnimation2 obtainBullet(boolean priority) {
-        if (priority) {
+    public final SpriteAnimation2 obtainBullet(boolean playerSide) {
+        if (playerSide) {
             return takeFromPool(missileRecycleBin, missiles);
         }
         return takeFromPool(bulletRecycleBin, bulletPool);
@@ -1458,8 +1458,8 @@ public final class StageManager {
         }
     }
 
-    public final void addEnemy(Sprite target, boolean priority) {
-        if (priority) {
+    public final void addEnemy(Sprite target, boolean playerSide) {
+        if (playerSide) {
             groundTargets.addElement(target);
         } else {
             enemies.addElement(target);
@@ -1631,7 +1631,7 @@ public final class StageManager {
         }
     }
 
-    private void reloadBosses() {
+    private void killAllBosses() {
         for (int i = 0; i < bosses.size(); i++) {
             Enemy b = (Enemy)bosses.elementAt(i);
             b.die();
@@ -1672,7 +1672,7 @@ public final class StageManager {
 
     public final void updateBosses(int currentWave, ControlledActor player) {
         if (waveSchedule != null && waveSchedule.check()) {
-            reloadBosses();
+            killAllBosses();
             waveSchedule = null;
         }
         for (int i = 0; i < bosses.size(); i++) {
@@ -1747,11 +1747,11 @@ public final class StageManager {
             int dy = random.nextInt();
             dx = dx % 5 * 3;
             dy = dy % 5 * 3;
-            int islandRadius = (random.nextInt() >>> 1) % 3 + 2;
+            int riseSpeed = (random.nextInt() >>> 1) % 3 + 2;
             FloatingItem exp = obtainExplosion();
             exp.kind = 1;
             exp.setPosition(FixedMath.fromInt(cx + dx), FixedMath.fromInt(cy + dy));
-            exp.setVelocity(FixedMath.fromInt(0), FixedMath.fromInt(-islandRadius));
+            exp.setVelocity(FixedMath.fromInt(0), FixedMath.fromInt(-riseSpeed));
             exp.start();
             SaveData.accuracyB++;
         }
