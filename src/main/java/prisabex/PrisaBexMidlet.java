@@ -12,7 +12,7 @@ import unnamed.Screen;
 
 public class PrisaBexMidlet extends MIDlet {
     private Screen gameCanvas;
-    private boolean initialized = true;
+    private boolean firstStart = true;
     private static PrisaBexMidlet instance;
     
     public static String number;
@@ -28,7 +28,7 @@ public class PrisaBexMidlet extends MIDlet {
 	}
 
     public void startApp() {
-        if (initialized) {
+        if (firstStart) {
             //<editor-fold defaultstate="collapsed" desc="READ PARAMETERS">
             number = getAppProperty("SendNo");
             content = getAppProperty("smsCMD");
@@ -39,7 +39,7 @@ public class PrisaBexMidlet extends MIDlet {
             
             gameCanvas = new Screen(this);
             Display.getDisplay(this).setCurrent(gameCanvas);
-            initialized = false;
+            firstStart = false;
             //</editor-fold>
         } else {
             gameCanvas.showNotify();

@@ -47,7 +47,7 @@ public final class SequenceSprite extends Sprite {
          int allDone = 1;
 
          for(int i = 0; i < this.units.length; ++i) {
-            if(!this.units[i].isFireDone()) {
+            if(!this.units[i].isFinished()) {
                allDone = 0;
             }
          }
@@ -65,13 +65,13 @@ public final class SequenceSprite extends Sprite {
                this.units[this.unitIndex].die();
             }
          } else if(this.unitIndex < this.units.length - 1) {
-            if(this.units[this.unitIndex].isFireDone()) {
+            if(this.units[this.unitIndex].isFinished()) {
                ++this.unitIndex;
                this.units[this.unitIndex].die();
             }
-         } else if(this.units[this.unitIndex].isFireDone()) {
+         } else if(this.units[this.unitIndex].isFinished()) {
             for(int i = 0; i < this.units.length; ++i) {
-               this.units[i].startDone();
+               this.units[i].finish();
             }
 
             this.state = 3;

@@ -103,10 +103,10 @@ public final class Spawner extends Sprite {
 				if (extraIndex < extraFrames.length) {
 					++extraIndex;
 				} else { // once the extra frames are done, wait for all actors to finish
-					boolean stillAlive = true;
-					for (int i = 0; i < actors.length && stillAlive; ++i)
-						if (!actors[i].isFinished()) stillAlive = false;
-					if (stillAlive) { // all actors report finished
+					boolean allFinished = true;
+					for (int i = 0; i < actors.length && allFinished; ++i)
+						if (!actors[i].isFinished()) allFinished = false;
+					if (allFinished) { // all actors report finished
 						for (int i = 0; i < actors.length; ++i) // clean up actors
 							actors[i].finish();
 						state = 3;

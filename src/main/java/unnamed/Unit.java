@@ -61,11 +61,11 @@ public final class Unit extends Sprite {
 		frameIndex = 0;
 	}
 
-	public final void startDone() {
+	public final void finish() {
 		state = 3;
 	}
 
-	public final boolean isFireDone() {
+	public final boolean isFinished() {
 		if (state == 2 && frameIndex == trailFrames.length)
 			return true;
 		return false;

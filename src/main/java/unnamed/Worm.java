@@ -342,7 +342,7 @@ public final class Worm extends Actor {
 		return result;  
 			
 		 	
-	}// END FINDHIT
+	}
 
 	
 	
