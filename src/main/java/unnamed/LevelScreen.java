@@ -119,7 +119,7 @@ public final class LevelScreen extends ThreadedScreen {
     player.start();
     player.onReady();
     player.moveUp();
-    if(!SaveData.soundOn) player.deactivate();
+    if(!SaveData.autoFire) player.deactivate();
     player.level = 3;
     StageManager.getInstance().addEnemy(player, true);
     StageManager.getInstance().killAllBullets();
@@ -409,7 +409,7 @@ public final class LevelScreen extends ThreadedScreen {
     }
   }
 
-  public final void onHide() {
+  public final void onKeyReleased() {
     switch(gameState) {
       case 0:
         if(!StageManager.getInstance().isMessageDue(mapWidth - FixedMath.toInt(scrollOffset)) || (!StageManager.getInstance().hasLiveEnemies() && !StageManager.getInstance().isMessageDue(-1))) {
@@ -447,7 +447,7 @@ public final class LevelScreen extends ThreadedScreen {
     }
   }
 
-  public final void onShow() {
+  public final void update() {
     switch(gameState) {
       case 0:
         if(elapsedTicks == maxTicks) {
@@ -735,7 +735,7 @@ public final class LevelScreen extends ThreadedScreen {
     }
   }
 
-  public final void onPause() {
+  public final void onExit() {
     player = null;
     StageManager.getInstance().reset();
     GfxUtil.releaseImages();

@@ -29,13 +29,13 @@ public final class LoadingScreen extends ThreadedScreen {
       g.drawString(this.messages[++this.messageIndex % this.messages.length], this.barX - 2, this.barY - 3, 36);
    }
 
-   public final void onShow() {
+   public final void update() {
    }
 
    public final void onKeyPressed(int keyCode) {
    }
 
-   public final void onHide() {
+   public final void onKeyReleased() {
    }
 
    public static void setProgress(int value) {
@@ -47,7 +47,7 @@ public final class LoadingScreen extends ThreadedScreen {
       progress = progressTarget + amount;
    }
 
-   public final void onPause() {
+   public final void onExit() {
    }
 
    public final void run() {

@@ -38,7 +38,7 @@ public final class Menu extends ThreadedScreen {
         items[i++] = newGameLabel;
         if(SaveData.saveLoaded) items[i++] = continueLabel;
         items[i++] = LevelScreen.soundLabels[SaveData.isMusicOn() ? 1 : 0];
-        items[i++] = LevelScreen.autoFireLabels[SaveData.soundOn ? 1 : 0];
+        items[i++] = LevelScreen.autoFireLabels[SaveData.autoFire ? 1 : 0];
         items[i++] = LevelScreen.helpLabel;
         items[i] = LevelScreen.exitLabel;
         menu.showLabelList(null, items, true, GfxUtil.loadImage(276), GfxUtil.loadImage(277));
@@ -82,8 +82,8 @@ public final class Menu extends ThreadedScreen {
             menu.setItemLabel(menu.getSelection(), LevelScreen.soundLabels[SaveData.isMusicOn() ? 1 : 0]);
             break;
           case 3:
-            SaveData.soundOn = !SaveData.soundOn;
-            menu.setItemLabel(menu.getSelection(), LevelScreen.autoFireLabels[SaveData.soundOn ? 1 : 0]);
+            SaveData.autoFire = !SaveData.autoFire;
+            menu.setItemLabel(menu.getSelection(), LevelScreen.autoFireLabels[SaveData.autoFire ? 1 : 0]);
             break;
           case 4:
             go(HELP);
@@ -126,7 +126,7 @@ public final class Menu extends ThreadedScreen {
     if(dialog != null) dialog.draw(g);
   }
 
-  public final void onShow() {
+  public final void update() {
     menu.update();
     if(menu.state == 3) {
       if(nextPage == START) {
@@ -176,7 +176,7 @@ public final class Menu extends ThreadedScreen {
     }
   }
 
-  public final void onHide() {
+  public final void onKeyReleased() {
   }
 
   public final void onPointer(int x, int y) {
@@ -217,7 +217,7 @@ public final class Menu extends ThreadedScreen {
     }
   }
 
-  public final void onPause() {
+  public final void onExit() {
     menu = null;
     dialog = null;
     GfxUtil.releaseImages();

@@ -28,7 +28,7 @@ public final class MusicToggleScreen extends ThreadedScreen {
         g.drawString(offLabel, Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    public final void onShow() {
+    public final void update() {
     }
 
     public final void onKeyPressed(int key_code) {
@@ -42,7 +42,7 @@ public final class MusicToggleScreen extends ThreadedScreen {
         }
     }
 
-    public final void onHide() {
+    public final void onKeyReleased() {
     }
 
     public final void onPointer(int x, int y) {
@@ -55,7 +55,7 @@ public final class MusicToggleScreen extends ThreadedScreen {
         }
     }
 
-    public final void onPause() {
+    public final void onExit() {
     }
 
     public final void onResume() {

@@ -17,10 +17,10 @@ public final class SaveData {
     public static boolean saveLoaded = true;
 
     /**
-     * Options: audio settings.
+     * Options: music and auto fire.
      */
     private static boolean musicOn = true;
-    public static boolean soundOn = true;
+    public static boolean autoFire = true;
 
     /**
      * Progress data: upgrade unlocks, stage grades, credits, selected stage/plane.

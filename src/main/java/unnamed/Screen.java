@@ -33,7 +33,7 @@ public final class Screen extends GameCanvas implements Runnable
 	public static int height;
 	
 	private static ThreadedScreen nextScreen;
-	private LoadingScreen mainMenu;
+	private LoadingScreen loadingScreen;
 	
 	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -49,11 +49,11 @@ public final class Screen extends GameCanvas implements Runnable
 			height = 208;
 		}
 		
-		mainMenu = new LoadingScreen();
-		// Current and requested screens differ, so the first loop pass switches to gameplay and
+		loadingScreen = new LoadingScreen();
+		// Current and requested screens differ, so the first loop pass switches to the music prompt and
 		// starts its thread.
 		nextScreen = new MusicToggleScreen();
-		currentScreen = mainMenu;
+		currentScreen = loadingScreen;
 		
 		new Thread(this).start();
 	}
@@ -100,7 +100,7 @@ public final class Screen extends GameCanvas implements Runnable
 			currentScreen.draw(g);
 		}
 		else {
-			mainMenu.draw(g);
+			loadingScreen.draw(g);
 		}
 	}
 		
@@ -131,7 +131,7 @@ public final class Screen extends GameCanvas implements Runnable
 	public final void keyPressed(int keyCode) 
 	{
 		if (!running || paused) return;
-		// y marks the kind: 0 is a press and 1 is a release, which processKeys routes to onHide.
+		// y marks the kind: 0 is a press and 1 is a release, which processKeys routes to onKeyReleased.
 		keyEvents.addElement(new Point(keyCode, 0));
 	}
 	
@@ -154,7 +154,7 @@ public final class Screen extends GameCanvas implements Runnable
 					currentScreen.onKeyPressed(evt.x);
 				}
 				else{
-					currentScreen.onHide();
+					currentScreen.onKeyReleased();
 				}
 			}
 		}
@@ -169,13 +169,13 @@ public final class Screen extends GameCanvas implements Runnable
 	{		
 		if (currentScreen == null) return;
 		
-		// While active, onShow runs every frame. Otherwise the old screen is paused and
+		// While active, update runs every frame. Otherwise the old screen exits and is
 		// dereferenced before the requested one's thread starts.
 		if ((nextScreen == currentScreen) && (currentScreen.running)) {
-			currentScreen.onShow();			
+			currentScreen.update();			
 		}
 		else if (nextScreen != currentScreen) {
-			currentScreen.onPause();	
+			currentScreen.onExit();	
 			currentScreen = null;
 			System.gc();
 			LoadingScreen.setProgress(0);

@@ -257,7 +257,7 @@ public final class SelectionScreen extends ControlledActor {
           }
           return;
         }
-        if (this.projectile.state == 1 || !SaveData.soundOn) {
+        if (this.projectile.state == 1 || !SaveData.autoFire) {
           this.deactivate();
           return;
         }

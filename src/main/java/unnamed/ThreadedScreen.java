@@ -11,15 +11,15 @@ public abstract class ThreadedScreen implements Runnable {
 
    public abstract void draw(Graphics g);
 
-   public abstract void onShow();
+   public abstract void update();
 
    public abstract void onKeyPressed(int keyCode);
 
-   public abstract void onHide();
+   public abstract void onKeyReleased();
 
    public abstract void onPointer(int x, int y);
 
-   public abstract void onPause();
+   public abstract void onExit();
 
    public abstract void onResume();
 

@@ -17,7 +17,7 @@ public class PlayTest {
 		Game.start();
 		SaveData.selectedStage = 0;
 		SaveData.setSelectedPlane(plane);
-		SaveData.soundOn = true;
+		SaveData.autoFire = true;
 		SaveData.startingLevel = FixedMath.fromInt(1);
 		LevelScreen l = new LevelScreen(stage);
 		Screen.setScreen(l);
