@@ -163,7 +163,7 @@ public class ActorSprite extends Actor {
         }
     }
 
-    public static void loadFrames2() {
+    public static void loadSharedFrames() {
         walkFrames = new short[4][8][];
         hitFrames = new short[4][8][];
 

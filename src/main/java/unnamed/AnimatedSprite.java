@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimatedSprite extends ActorSprite{
 
 	private short[] frames;
-	private int	frameIndex2;
+	private int	frameIndex;
 	private short[] altFrames;
 	
-	public Companion[] children2;
+	public Companion[] companions;
 	private int order[]={ 0, 1, 2, 5, 6, 4, 3 };	// order in which the children die
 	private int childIndex;
 	private boolean extraDone = false;
@@ -24,14 +24,14 @@ public final class AnimatedSprite extends ActorSprite{
 		switch( state )
 		{
 			case 1:	// alive
-				GfxUtil.drawFrame( myGraphics, frames[frameIndex2], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ) );
+				GfxUtil.drawFrame( myGraphics, frames[frameIndex], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ) );
 				break;
 
 			case 2:	// dying
 				GfxUtil.drawFrame( myGraphics, frames[0], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ) );
 				if (extraDone)
 				{
-				GfxUtil.drawFrame( myGraphics, altFrames[frameIndex2], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ) );
+				GfxUtil.drawFrame( myGraphics, altFrames[frameIndex], xStart + FixedMath.toInt( posX ), yStart + FixedMath.toInt( posY ) );
 				}
 				break;
 		}
@@ -41,16 +41,16 @@ public final class AnimatedSprite extends ActorSprite{
 	public final void start()
 	{
 		state = 1;
-		frameIndex2 =0;
+		frameIndex =0;
 	}
 
 
 	public final void die()
 	{
 		state = 2;
-		frameIndex2 = 0;
+		frameIndex = 0;
 		childIndex = 0;
-		children2[order[childIndex]].die();
+		companions[order[childIndex]].die();
 	}
 	
 	public final void pause() {}
@@ -71,7 +71,7 @@ public final class AnimatedSprite extends ActorSprite{
 
 	public final short getCurrentFrame()
 	{
-		return frames[frameIndex2];
+		return frames[frameIndex];
 	}
 
 
@@ -85,15 +85,15 @@ public final class AnimatedSprite extends ActorSprite{
 
 				// only animates while moving
 				if( FixedMath.toInt( velocityX ) == 0 && FixedMath.toInt( velocityY ) == 0 )
-					frameIndex2 = 0;
+					frameIndex = 0;
 				else
-					frameIndex2 = ++frameIndex2 % frames.length;
+					frameIndex = ++frameIndex % frames.length;
 
 				// die once every child has finished
 				int allfin=1;
-				for (int i=0;i<children2.length; i++)
+				for (int i=0;i<companions.length; i++)
 				{
-					if (!children2[i].isFinished()){
+					if (!companions[i].isFinished()){
 						allfin=0;
 						break;
 					}
@@ -107,11 +107,11 @@ public final class AnimatedSprite extends ActorSprite{
 			case 2:	// dying
 				if (childIndex<order.length)
 				{
-					if (children2[order[childIndex]].isFinished())
+					if (companions[order[childIndex]].isFinished())
 					{
 						if (childIndex< order.length-1)
 						{
-							children2[order[++childIndex]].die();
+							companions[order[++childIndex]].die();
 						}
 						else //was last child to die 
 						{
@@ -122,16 +122,16 @@ public final class AnimatedSprite extends ActorSprite{
 					}		
 					break;
 				}
-				if (frameIndex2 < altFrames.length - 1)
+				if (frameIndex < altFrames.length - 1)
 				{
-						frameIndex2 += 1;
+						frameIndex += 1;
 				}
 				else
 				{
 					state=3;
-					for (int i=0; i<children2.length; i++)
+					for (int i=0; i<companions.length; i++)
 					{
-						children2[i].markDone();
+						companions[i].markDone();
 					}	
 				}
 			break;

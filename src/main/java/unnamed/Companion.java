@@ -9,9 +9,9 @@ public final class Companion extends ActorSprite {
     
     private int kind;
 
-    private short[] idleFrames2;
+    private short[] idleFrames;
 
-    private short[] hitFrames2;
+    private short[] hitFrames;
     
     private short[] tailFrames;
 
@@ -19,7 +19,7 @@ public final class Companion extends ActorSprite {
 
     private int frame;
 
-    private boolean hitting2 = false;
+    private boolean hitting = false;
 
     public Companion(Actor parent, int kind) {
         this.kind = kind;
@@ -33,20 +33,18 @@ public final class Companion extends ActorSprite {
                 FixedMath.add(parent.posX, FixedMath.fromInt(slot.x)),
                 FixedMath.add(parent.posY, FixedMath.fromInt(slot.y)),
                 FixedMath.fromInt(10), 90);
-        SteeringBehavior2 tmp = new SteeringBehavior2(parent, SLOT_COUNT, SLOT_ORDER[kind]);
+        this.behavior = new SteeringBehavior2(parent, SLOT_COUNT, SLOT_ORDER[kind]);
 
-        tmp.second = this;
-
-        this.behavior = tmp;
+        this.behavior.second = this;
     }
 
     public final void draw(Graphics g, int xOffset, int yOffset) {
         switch (state) {
             case 1: {
-                if (hitting2) {
-                    GfxUtil.drawFrame(g, hitFrames2[frame], xOffset + FixedMath.toInt(posX), yOffset + FixedMath.toInt(posY));
+                if (hitting) {
+                    GfxUtil.drawFrame(g, hitFrames[frame], xOffset + FixedMath.toInt(posX), yOffset + FixedMath.toInt(posY));
                 } else {
-                    GfxUtil.drawFrame(g, idleFrames2[frame], xOffset + FixedMath.toInt(posX), yOffset + FixedMath.toInt(posY));
+                    GfxUtil.drawFrame(g, idleFrames[frame], xOffset + FixedMath.toInt(posX), yOffset + FixedMath.toInt(posY));
                 }
                 break;
             }
@@ -65,7 +63,7 @@ public final class Companion extends ActorSprite {
 
         frame = 0;
 
-        hitting2 = false;
+        hitting = false;
     }
 
     public final boolean isFinished() {
@@ -93,13 +91,13 @@ public final class Companion extends ActorSprite {
                 
                 move();
 
-                if (hitting2) {
-                    if (frame < hitFrames2.length - 1) {
+                if (hitting) {
+                    if (frame < hitFrames.length - 1) {
                         frame++;
                     } else {
                         // reset
                         frame = 0;
-                        hitting2 = false;
+                        hitting = false;
                         if (this.children != null) {
                             for (int i = 0; i < this.children.length; i++) {
                                 this.children[i].fire();
@@ -125,39 +123,39 @@ public final class Companion extends ActorSprite {
     }
 
     public final void pause() {
-        hitting2 = true;
+        hitting = true;
 
         frame = 0;
     }
 
     public final void loadFrames() {
         if (this.kind == 0) {
-            idleFrames2 = GfxUtil.loadFrameIds(165);
-            hitFrames2 = GfxUtil.loadFrameIds(166);
+            idleFrames = GfxUtil.loadFrameIds(165);
+            hitFrames = GfxUtil.loadFrameIds(166);
             endFrames = GfxUtil.loadFrameIds(167);
         } else if (this.kind == 1) {
-            idleFrames2 = GfxUtil.loadFrameIds(168);
-            hitFrames2 = GfxUtil.loadFrameIds(169);
+            idleFrames = GfxUtil.loadFrameIds(168);
+            hitFrames = GfxUtil.loadFrameIds(169);
             endFrames = GfxUtil.loadFrameIds(170);
         } else if (this.kind == 2) {
-            idleFrames2 = GfxUtil.loadFrameIds(175);
-            hitFrames2 = GfxUtil.loadFrameIds(176);
+            idleFrames = GfxUtil.loadFrameIds(175);
+            hitFrames = GfxUtil.loadFrameIds(176);
             endFrames = GfxUtil.loadFrameIds(177);
         } else if (this.kind == 3) {
-            idleFrames2 = GfxUtil.loadFrameIds(178);
-            hitFrames2 = GfxUtil.loadFrameIds(179);
+            idleFrames = GfxUtil.loadFrameIds(178);
+            hitFrames = GfxUtil.loadFrameIds(179);
             endFrames = GfxUtil.loadFrameIds(180);
         } else if (this.kind == 4) {
-            idleFrames2 = GfxUtil.loadFrameIds(171);
-            hitFrames2 = GfxUtil.loadFrameIds(171);
+            idleFrames = GfxUtil.loadFrameIds(171);
+            hitFrames = GfxUtil.loadFrameIds(171);
             endFrames = GfxUtil.loadFrameIds(172);
         } else if (this.kind == 5) {
-            idleFrames2 = GfxUtil.loadFrameIds(173);
-            hitFrames2 = GfxUtil.loadFrameIds(173);
+            idleFrames = GfxUtil.loadFrameIds(173);
+            hitFrames = GfxUtil.loadFrameIds(173);
             endFrames = GfxUtil.loadFrameIds(174);
         } else {
-            idleFrames2 = GfxUtil.loadFrameIds(181);
-            hitFrames2 = GfxUtil.loadFrameIds(182);
+            idleFrames = GfxUtil.loadFrameIds(181);
+            hitFrames = GfxUtil.loadFrameIds(182);
             endFrames = GfxUtil.loadFrameIds(183);
         }
 
@@ -166,15 +164,15 @@ public final class Companion extends ActorSprite {
 
     public final FrameData[] getCollisionPoints(int camY) {
         // always uses the first idle frame
-        return Actor.findPoints(idleFrames2[0], camY);
+        return Actor.findPoints(idleFrames[0], camY);
     }
 
     public final short getCurrentFrame() {
         if (state == 1) {
-            if (hitting2) {
-                return hitFrames2[frame];
+            if (hitting) {
+                return hitFrames[frame];
             } else {
-                return idleFrames2[frame];
+                return idleFrames[frame];
             }
         }
 

@@ -148,7 +148,7 @@ public final class Enemy extends Actor {
 	public final void loadFrames() {
 	}
 
-	public static void loadFrames3() {
+	public static void loadSharedFrames() {
 		idleFrames = new short[8][8][];
 		attackFrames = new short[8][8][];
 		iconFrames = new short[8][];

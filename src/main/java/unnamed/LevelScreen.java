@@ -667,8 +667,8 @@ public final class LevelScreen extends ThreadedScreen {
       GfxUtil.loadImage("/image/caidan.bin");
       GfxUtil.clearCache();
       MessageBox.loadIcons();
-      ActorSprite.loadFrames2();
-      Enemy.loadFrames3();
+      ActorSprite.loadSharedFrames();
+      Enemy.loadSharedFrames();
       StageManager.getInstance().init();
       InputStream stream = GfxUtil.openResource("/stage_" + (stageIndex + 1) + ".bin");
       StageManager.getInstance().loadStage(stream);

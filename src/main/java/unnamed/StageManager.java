@@ -835,7 +835,7 @@ public final class StageManager {
                         wingmen[j].setHeading((int)delay, 0);
                         wingmen[j].setChildren(readSegments(in, wingmen[j]));
                     }
-                    bombFighter.children2 = wingmen;
+                    bombFighter.companions = wingmen;
                 }
                 else if (enemyType == 4) {
                     int formX, formY, wave;
