@@ -20,7 +20,7 @@ public final class CharacterSprite extends ControlledActor
    * Indexed [facing][direction] with one of the DIR_ constants as direction; each entry is a
    * sequence of frame ids, and loadFrames fills all ten slots.
    */
-  private short[/*facing*/][/*direction*/][] frames2 = new short[2][5][];
+  private short[/*facing*/][/*direction*/][] leanFrames = new short[2][5][];
   /**
    * frameIndex must stay inside the sequence for the current facing and direction, which is why
    * every change of direction below also resets frameIndex.
@@ -50,7 +50,7 @@ public final class CharacterSprite extends ControlledActor
     switch (state)
     {
     case 1:
-      GfxUtil.draw(g, frames2[facing][direction][frameIndex], dx + FixedMath.toInt(posX), dy + FixedMath.toInt(posY));
+      GfxUtil.draw(g, leanFrames[facing][direction][frameIndex], dx + FixedMath.toInt(posX), dy + FixedMath.toInt(posY));
       break;
     case 3:
       break;
@@ -185,7 +185,7 @@ public final class CharacterSprite extends ControlledActor
         if (direction == DIR_UPBACK)
         {
           direction = DIR_DOWNBACK;
-          frameIndex = frames2[facing][DIR_DOWNBACK].length - 1;
+          frameIndex = leanFrames[facing][DIR_DOWNBACK].length - 1;
         }
         else
         if (direction == DIR_DOWNBACK)
@@ -202,7 +202,7 @@ public final class CharacterSprite extends ControlledActor
         if (direction == DIR_UPFRONT)
         {
           direction = DIR_DOWNFRONT;
-          frameIndex = frames2[facing][DIR_DOWNFRONT].length - 1;
+          frameIndex = leanFrames[facing][DIR_DOWNFRONT].length - 1;
         }
         else
         if (direction == DIR_DOWNFRONT)
@@ -216,7 +216,7 @@ public final class CharacterSprite extends ControlledActor
           }
         }
         else
-          frameIndex = ++frameIndex % frames2[facing][direction].length;
+          frameIndex = ++frameIndex % leanFrames[facing][direction].length;
       }
       else
       if (FixedMath.toInt(velocityX) < 0)
@@ -226,7 +226,7 @@ public final class CharacterSprite extends ControlledActor
         if (direction == DIR_UPFRONT)
         {
           direction = DIR_DOWNFRONT;
-          frameIndex = frames2[facing][DIR_DOWNFRONT].length - 1;
+          frameIndex = leanFrames[facing][DIR_DOWNFRONT].length - 1;
         }
         else
         if (direction == DIR_DOWNFRONT)
@@ -248,7 +248,7 @@ public final class CharacterSprite extends ControlledActor
         else
         if (direction == DIR_DOWNBACK)
         {
-          if (frameIndex < frames2[facing][DIR_DOWNBACK].length - 1)
+          if (frameIndex < leanFrames[facing][DIR_DOWNBACK].length - 1)
             ++frameIndex;
           else
           {
@@ -257,7 +257,7 @@ public final class CharacterSprite extends ControlledActor
           }
         }
         else
-          frameIndex = ++frameIndex % frames2[facing][DIR_UPBACK].length;
+          frameIndex = ++frameIndex % leanFrames[facing][DIR_UPBACK].length;
       }
       else // velocityX > 0
       {
@@ -266,7 +266,7 @@ public final class CharacterSprite extends ControlledActor
         if (direction == DIR_UPBACK)
         {
           direction = DIR_DOWNBACK;
-          frameIndex = frames2[facing][DIR_DOWNBACK].length - 1;
+          frameIndex = leanFrames[facing][DIR_DOWNBACK].length - 1;
         }
         else
         if (direction == DIR_DOWNBACK)
@@ -288,7 +288,7 @@ public final class CharacterSprite extends ControlledActor
         else
         if (direction == DIR_DOWNFRONT)
         {
-          if (frameIndex < frames2[facing][DIR_DOWNFRONT].length - 1)
+          if (frameIndex < leanFrames[facing][DIR_DOWNFRONT].length - 1)
             ++frameIndex;
           else
           {
@@ -297,7 +297,7 @@ public final class CharacterSprite extends ControlledActor
           }
         }
         else
-          frameIndex = ++frameIndex % frames2[facing][DIR_UPFRONT].length;
+          frameIndex = ++frameIndex % leanFrames[facing][DIR_UPFRONT].length;
       }
       
       // shooting logic
@@ -331,7 +331,6 @@ public final class CharacterSprite extends ControlledActor
         else
           setFrame(1);
       }
-      // shooting logic
       break;
     // The idle phase still moves the actor; after speedLimit plus one ticks start() switches to
     // state 1.
@@ -414,20 +413,20 @@ public final class CharacterSprite extends ControlledActor
    */
   public final void loadFrames() 
   {
-    frames2[1][DIR_UP] = GfxUtil.loadFrames(82);
-    frames2[1][DIR_DOWNBACK] = GfxUtil.loadFrames(84);
+    leanFrames[1][DIR_UP] = GfxUtil.loadFrames(82);
+    leanFrames[1][DIR_DOWNBACK] = GfxUtil.loadFrames(84);
     
-    frames2[1][DIR_UPBACK] = GfxUtil.loadFrames(85);
-    frames2[1][DIR_DOWNFRONT] = GfxUtil.loadFrames(86);
+    leanFrames[1][DIR_UPBACK] = GfxUtil.loadFrames(85);
+    leanFrames[1][DIR_DOWNFRONT] = GfxUtil.loadFrames(86);
 
-    frames2[1][DIR_UPFRONT] = GfxUtil.loadFrames(87);
+    leanFrames[1][DIR_UPFRONT] = GfxUtil.loadFrames(87);
     
-    frames2[0][DIR_UP] = GfxUtil.loadFrames(94);
-    frames2[0][DIR_DOWNBACK] = GfxUtil.loadFrames(88);
+    leanFrames[0][DIR_UP] = GfxUtil.loadFrames(94);
+    leanFrames[0][DIR_DOWNBACK] = GfxUtil.loadFrames(88);
     
-    frames2[0][DIR_UPBACK] = GfxUtil.loadFrames(89);
-    frames2[0][DIR_DOWNFRONT] = GfxUtil.loadFrames(90);
-    frames2[0][DIR_UPFRONT] = GfxUtil.loadFrames(91);
+    leanFrames[0][DIR_UPBACK] = GfxUtil.loadFrames(89);
+    leanFrames[0][DIR_DOWNFRONT] = GfxUtil.loadFrames(90);
+    leanFrames[0][DIR_UPFRONT] = GfxUtil.loadFrames(91);
     
     turnFrames = GfxUtil.loadFrames(83);
     
@@ -443,7 +442,7 @@ public final class CharacterSprite extends ControlledActor
    */
   private void releaseFrames()
   {
-    frames2 = null;
+    leanFrames = null;
     walkFrames = null;
     turnFrames = null;
     idleFrames = null;
@@ -456,7 +455,7 @@ public final class CharacterSprite extends ControlledActor
   public final FrameData[] getCollisionPoints(int type)
   {
     if (state == 1)
-      return findPoints(frames2[facing][direction][frameIndex], type);
+      return findPoints(leanFrames[facing][direction][frameIndex], type);
     else if (state == 5)
       return findPoints(idleFrames[frameIndex % idleFrames.length], type);
     
@@ -469,7 +468,7 @@ public final class CharacterSprite extends ControlledActor
   public final short getCurrentFrame()
   {
     if (state == 1)
-      return frames2[facing][direction][frameIndex];
+      return leanFrames[facing][direction][frameIndex];
     else if (state == 5)
       return  idleFrames[frameIndex % idleFrames.length];
     else if (state == 2)
@@ -483,7 +482,7 @@ public final class CharacterSprite extends ControlledActor
   /**
    * If the sprite is still idling it is first moved to state 1 so the attack below still runs. It
    * costs 1 level, copies target into a pooled bullet placed at this sprite with target's
-   * velocity, then asks StageManager to reload turrets.
+   * velocity, then clears the enemy bullets.
    */
   public final void onIdle()
   {
@@ -542,7 +541,6 @@ public final class CharacterSprite extends ControlledActor
       // The escort grows to that size while the frame has escort points (type 20) for it.
       if (bullets.size() < bulletCount && bulletCount <= Actor.findPoints(getCurrentFrame(), 20).length)
       {
-        int rightQueue = 0;
         for (int j=0; j<bulletCount; j++)
         {
           Sprite b;

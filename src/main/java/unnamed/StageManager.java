@@ -1035,7 +1035,7 @@ public final class StageManager {
                     smallAreaDrop.setVelocity(Angles.offsetX(unitStartDir, 90), Angles.offsetY(unitStartDir, 90));
                     smallAreaDrop.behavior = readDrop(in, smallAreaDrop);
                     smallAreaDrop.setChildren(readSegments(in, smallAreaDrop));
-                    smallArea.setParent(smallAreaDrop, (int)spawnTime);
+                    smallArea.setMissileTemplate(smallAreaDrop, (int)spawnTime);
                     spawnDelay=in.readShort();
                     short groupCount;
                     groupCount = in.readShort();

@@ -1,7 +1,7 @@
 /*
  * Runs a two-phase turret enemy. Each alive update moves it and picks one of five movement frame
  * groups from the sign of its X velocity. In the shooting phase it fires rows of arc effects on a
- * delay. Three tick counters trigger missiles copied from the setParent template, clones of the
+ * delay. Three tick counters trigger missiles copied from the missile template, clones of the
  * setSpawnSprites templates, and the return to shooting. Phase changes pass through state 4, which
  * plays a transform strip before state 1 resumes. die starts a six-burst explosion that ends in
  * state 3.
@@ -49,7 +49,7 @@ public final class Turret extends Sprite
 	private int[][] spawnOffsets;
 	
 	private Sprite[] childSprites;
-	private SpriteAnimation2 parent2;
+	private SpriteAnimation2 missileTemplate;
 	private int shotSpeed;
 	
 	/**
@@ -85,10 +85,10 @@ public final class Turret extends Sprite
 	}
 	
 	/**
-	 * Must be called before alive updates, because slot 0 dereferences parent2 when it triggers.
+	 * Must be called before alive updates, because slot 0 dereferences missileTemplate when it triggers.
 	 */
-	public final void setParent(SpriteAnimation2 parent, int interval){
-		this.parent2 = parent;
+	public final void setMissileTemplate(SpriteAnimation2 template, int interval){
+		this.missileTemplate = template;
 		intervals[0] = interval;
 	}
 	
@@ -513,9 +513,9 @@ public final class Turret extends Sprite
 			SpriteAnimation2 bullet = StageManager.getInstance().obtainBullet(false);
 			// The pooled bullet takes the template's settings, then the turret's position and the
 			// template's velocity.
-			parent2.copyTo(bullet);
+			missileTemplate.copyTo(bullet);
 			bullet.setPosition(posX, posY);
-			bullet.setVelocity(parent2.velocityX, parent2.velocityY);
+			bullet.setVelocity(missileTemplate.velocityX, missileTemplate.velocityY);
 			bullet.start();
 		}
 	}
