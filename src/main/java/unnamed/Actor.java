@@ -67,7 +67,7 @@ public abstract class Actor {
 
    public abstract void update();
 
-   public abstract void pause();
+   public abstract void attack();
 
    public abstract void loadFrames();
 

@@ -150,7 +150,7 @@ public class ActorSprite extends Actor {
         }
     }
 
-    public void pause() {
+    public void attack() {
         hitting = true;
 
         // reset

@@ -154,7 +154,7 @@ public final class AnimatedActor extends Sprite{
 								else
 								{
 									waitCounter = 0;
-									pause();
+									attack();
 								}
 							}
 	   	 				}
@@ -199,7 +199,7 @@ public final class AnimatedActor extends Sprite{
 		state = 3;
 	}
 	
-	public final void pause()
+	public final void attack()
 	{
 		timer = 0;
 		finishing = true;

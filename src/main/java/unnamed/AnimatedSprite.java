@@ -53,7 +53,7 @@ public final class AnimatedSprite extends ActorSprite{
 		companions[order[childIndex]].die();
 	}
 	
-	public final void pause() {}
+	public final void attack() {}
 	
 
 	public final void loadFrames()

@@ -66,7 +66,7 @@ public final class ArcEffect extends SpriteAnimation2 {
 		arcSweep = 0;
 	}
 
-	public final void pause() {
+	public final void attack() {
 	}
 
 	public final void die() {

@@ -54,7 +54,7 @@ public final class Bomb extends Sprite {
         }
     }
 
-    public final void pause() {
+    public final void attack() {
         this.active = true;
         this.frameIndex = 0;
     }

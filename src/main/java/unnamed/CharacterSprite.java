@@ -395,7 +395,7 @@ public final class CharacterSprite extends ControlledActor
    * StageManager's on-screen target, so bullets fired by the children take that target as their
    * parent.
    */
-  public final void pause()
+  public final void attack()
   {
     if (children != null)
     {

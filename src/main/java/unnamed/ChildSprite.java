@@ -2,7 +2,7 @@
  * Bullet emitter attached to an owner actor and driven once per tick by update(). In time mode it
  * always advances the wait and burst timers; in shape mode only while the owner sits within 3
  * pixels of one of the given points. When a burst shot is due it sets firing and calls
- * owner.pause(), whose implementations call back fire(), which spawns bullets at the owner's
+ * owner.attack(), whose implementations call back fire(), which spawns bullets at the owner's
  * collision points of shotType if the owner is on screen. configure or configureFixed decides
  * whether bullets get a relative or an aimed direction.
  */
@@ -210,7 +210,7 @@ public final class ChildSprite
         else
         { // time to fire
           firing = true;
-          owner.pause();
+          owner.attack();
           burstTimer = 0;
           ++burstIndex;
           return true;
@@ -262,7 +262,7 @@ public final class ChildSprite
         else
         { 
           firing = true;
-          owner.pause();
+          owner.attack();
           burstTimer = 0;
           ++burstIndex;
         }

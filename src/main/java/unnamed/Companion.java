@@ -122,7 +122,7 @@ public final class Companion extends ActorSprite {
         }
     }
 
-    public final void pause() {
+    public final void attack() {
         hitting = true;
 
         frame = 0;

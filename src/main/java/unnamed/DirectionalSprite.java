@@ -75,7 +75,7 @@ public final class DirectionalSprite extends Sprite
   /**
    * Called back by child emitters when a shot is due; every child is asked to fire.
    */
-  public final void pause()
+  public final void attack()
   {
     if (children != null)
     {

@@ -63,7 +63,7 @@ public final class DirectionalSprite2 extends Sprite
 		}
 	}
 	
-	public final void pause(){
+	public final void attack(){
 		if(children != null)
 		{
 			for(int i=0; i<children.length; i++)

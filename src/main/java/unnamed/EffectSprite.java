@@ -53,7 +53,7 @@ public final class EffectSprite extends Sprite {
 		}
 	}
 
-	public final void pause() {
+	public final void attack() {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++)
 				children[i].fire();

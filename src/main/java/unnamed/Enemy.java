@@ -81,7 +81,7 @@ public final class Enemy extends Actor {
 					if (cooldownTimer < cooldownMax) {
 						++cooldownTimer;
 					} else {
-						pause();
+						attack();
 						cooldownTimer = 0;
 					}
 				}
@@ -138,7 +138,7 @@ public final class Enemy extends Actor {
 		}
 	}
 
-	public final void pause() {
+	public final void attack() {
 		attacking = true;
 		frameIndex = 0;
 		shotTimer = shotDelay;

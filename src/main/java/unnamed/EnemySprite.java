@@ -99,7 +99,7 @@ public final class EnemySprite extends Sprite {
       }
    }
 
-   public final void pause() {
+   public final void attack() {
       this.alerted = true;
       this.frameIndex = 0;
    }

@@ -373,7 +373,7 @@ public final class Fighter extends ControlledActor {
         }
     }
 
-    public final void pause() {
+    public final void attack() {
         this.setParent(StageManager.getInstance().findOnScreenTarget());
         if (this.mode != Fighter.MODE_GUN) {
             if (this.children != null) {

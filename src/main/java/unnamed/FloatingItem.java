@@ -131,7 +131,7 @@ public final class FloatingItem extends Actor
     frameIndex = ++frameIndex % itemFrames[kind].length;
   }
   
-  public final void pause()
+  public final void attack()
   {
   }
   

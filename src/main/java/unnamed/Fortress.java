@@ -212,7 +212,7 @@ public final class Fortress extends Sprite {
 	/**
 	 * Fires all children.
 	 */
-	public final void pause() {
+	public final void attack() {
 		if (children != null)
 			// fire parts
 			for (int i = 0; i < children.length; i++)

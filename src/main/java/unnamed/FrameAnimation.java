@@ -68,7 +68,7 @@ public final class FrameAnimation extends Sprite
 		}
 	}
 	
-	public final void pause(){
+	public final void attack(){
 		if(children != null)
 		{
 			for(int i=0; i<children.length; i++)

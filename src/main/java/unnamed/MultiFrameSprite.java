@@ -50,7 +50,7 @@ public final class MultiFrameSprite extends Sprite {
       }
    }
 
-   public final void pause() {
+   public final void attack() {
       if(this.children != null) {
          for(int i = 0; i < this.children.length; ++i) {
             this.children[i].fire();

@@ -129,7 +129,7 @@ public final class ProjectileTurret extends Sprite {
         }
     }
 
-    public final void pause() {
+    public final void attack() {
         if (children != null) {
             for (int i = 0; i < children.length; i++) {
                 children[i].fire();

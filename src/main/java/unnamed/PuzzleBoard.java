@@ -37,7 +37,7 @@ public final class PuzzleBoard extends Sprite {
         }
     }
 
-    public final void pause() {
+    public final void attack() {
     }
 
     public final void onResume() {

@@ -334,7 +334,7 @@ public final class SelectionScreen extends ControlledActor {
     }
   }
 
-  public final void pause() {
+  public final void attack() {
     if (super.children != null) {
       for (int i = 0; i < super.children.length; ++i) {
         super.children[i].fire();

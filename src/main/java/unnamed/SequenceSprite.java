@@ -80,7 +80,7 @@ public final class SequenceSprite extends Sprite {
       }
    }
 
-   public final void pause() {
+   public final void attack() {
    }
 
    public final void loadFrames() {

@@ -281,7 +281,7 @@ public final class ShooterUnit extends ControlledActor{
 	}
 
 
-	public final void pause()
+	public final void attack()
 	{
 		if (children!=null)
 		{

@@ -71,7 +71,7 @@ public final class SimpleSprite extends Sprite{
 		}
 	}
 	
-	public final void pause()
+	public final void attack()
 	{
 		if (children!=null)
 		{

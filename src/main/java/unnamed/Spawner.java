@@ -116,7 +116,7 @@ public final class Spawner extends Sprite {
 		}
 	}
 
-	public final void pause() {
+	public final void attack() {
 	}
 
 	public final void loadFrames() {

@@ -83,7 +83,7 @@ public final class SpinSprite extends Sprite {
 	/**
 	 * Fires all children.
 	 */
-	public final void pause() {
+	public final void attack() {
 		if (children != null)
 			// fire parts
 			for (int i = 0; i < children.length; i++)

@@ -64,7 +64,7 @@ public class SpriteAnimation2 extends Actor {
         this.frameIndex = ++this.frameIndex % this.frames[this.angle].length;
     }
 
-    public void pause() {
+    public void attack() {
         if (this.children != null) {
             for (int i = 0; i < this.children.length; i++) {
                 this.children[i].fire();

@@ -149,7 +149,7 @@ public final class TrailActor extends Actor {
 
    }
 
-   public final void pause() {
+   public final void attack() {
    }
 
    public final void loadFrames() {

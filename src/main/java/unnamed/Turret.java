@@ -434,7 +434,7 @@ public final class Turret extends Sprite
 		}
 	}
 	
-	public final void pause(){
+	public final void attack(){
 		// Calls fire on every child and does nothing when there are none.
 		if(children != null)
 		{

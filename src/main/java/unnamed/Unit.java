@@ -105,7 +105,7 @@ public final class Unit extends Sprite {
 		}
 	}
 
-	public final void pause() {
+	public final void attack() {
 		animating = true;
 		frameIndex = 0;
 	}

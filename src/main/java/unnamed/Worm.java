@@ -347,7 +347,7 @@ public final class Worm extends Actor {
 	
 	
 	@Override
-	public final void pause() {
+	public final void attack() {
 		
 	
 	}
