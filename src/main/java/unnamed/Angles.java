@@ -6,25 +6,25 @@ public final class Angles {
 	 * 
 	 * @return angle in degrees
 	 */
-	public static int angleBetween(int x, int y) {
-		int intX = FixedMath.toInt(x);
+	public static int angleBetween(int y, int x) {
 		int intY = FixedMath.toInt(y);
+		int intX = FixedMath.toInt(x);
 
 		if (intX == 0 && intY == 0) return 0;
 		
 		// handle edge cases
-		if (intX == 0) {
-			if (intY > 0) return 0;
+		if (intY == 0) {
+			if (intX > 0) return 0;
 			else return 180;
 		}
 
-		if (intY == 0) {
-			if (intX > 0) return 90;
+		if (intX == 0) {
+			if (intY > 0) return 90;
 			else return 270;
 		}
 		
-		int givenX = FixedMath.abs(x);
 		int givenY = FixedMath.abs(y);
+		int givenX = FixedMath.abs(x);
 
 		int hyp = 1;
 		try {
@@ -35,17 +35,17 @@ public final class Angles {
 		int deg = 0;
 		try {
             deg = FixedMath.toInt(FixedMath.divide(FixedMath.multiply(FixedMath
- 					.fromInt(180), FixedMath.asin(FixedMath.divide(givenX, hyp))),
+ 					.fromInt(180), FixedMath.asin(FixedMath.divide(givenY, hyp))),
  					FixedMath.PI));
         }
         catch (Exception e) { e.printStackTrace(); }
 		
-		if (intY < 0) {
-			if (intX > 0)deg = 180 - deg;
+		if (intX < 0) {
+			if (intY > 0)deg = 180 - deg;
 			else deg = 180 + deg;
 		}
 		else {
-			if (intX < 0) deg = 360 - deg;
+			if (intY < 0) deg = 360 - deg;
 		}
 		return deg;
 	}
