@@ -115,7 +115,7 @@ public class ActorSprite extends Actor {
                     variant = 4;
                 }
 
-                // children start
+                // update children
                 if (this.children != null) {
                     for (int i = 0; i < this.children.length; i++) {
                         this.children[i].update();

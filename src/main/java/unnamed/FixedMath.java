@@ -234,7 +234,7 @@ public abstract class FixedMath {
 
         if (n == ONE) {
             return m;
-        } else if ((n & FRAC_MASK) == 0) // need this! otherwise j WILL BE zero
+        } else if ((n & FRAC_MASK) == 0) // a whole divisor divides by its integer part
         {
             return m / (n >> lm);
         } else if (m < 0 && n > 0 || m > 0 && n < 0) {

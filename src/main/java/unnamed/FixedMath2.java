@@ -9,7 +9,7 @@ package unnamed;
 public abstract class FixedMath2 {
 	
 	// current fixed point shift
-	private static int SHIFT = 12; // 4095 -> 2^12
+	private static int SHIFT = 12; // 4096 = 2^12
 
 	// default number of decimal places used for printing
 	private static int DECIMALS = 4;

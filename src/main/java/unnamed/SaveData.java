@@ -55,7 +55,7 @@ public final class SaveData {
     public static int grade;         // 0 (lowest) to 4 (highest)
 
 
-    // RMS record store id.
+    // RMS record id.
     private static int recordId;
 
     /**

@@ -44,21 +44,21 @@ public final class SequenceSprite extends Sprite {
       switch(this.state) {
       case 1:
          this.move();
-         int allDone = 1;
+         boolean allDone = true;
 
          for(int i = 0; i < this.units.length; ++i) {
             if(!this.units[i].isFinished()) {
-               allDone = 0;
+               allDone = false;
             }
          }
 
-         if(allDone != 0) {
+         if(allDone) {
             this.die();
             return;
          }
          break;
       case 2:
-         // Fire the units one after another once the end animation has played.
+         // Blow up the units one after another once the end animation has played.
          if(this.subIndex < this.frameB.length) {
             ++this.subIndex;
             if(this.subIndex == this.frameB.length) {
