@@ -28,10 +28,8 @@ public final class AnimatedActor extends Sprite{
 		duration = waitTime;
 		typeId = loopType;
 
-		SteeringBehavior2 vectorModifier;
-		vectorModifier = new SteeringBehavior2(prey, defaultSpeed, facing);
-		vectorModifier.second = this;
-		behavior = vectorModifier;
+		behavior = new SteeringBehavior2(prey, defaultSpeed, facing);
+		behavior.second = this;
 		
 		setHeading( angle,0);
 		

@@ -76,7 +76,7 @@ public final class ArcEffect extends SpriteAnimation2 {
 	public final void update() {
 		if (state == 1) {
 			if (clockwise) {
-				if (arcStart != -0) { // move along the velocity while the arc shrinks
+				if (arcStart != 0) { // move along the velocity while the arc shrinks
 					posX = FixedMath.add(posX, velocityX);
 					posY = FixedMath.add(posY, velocityY);
 					if (arcStart > -180 || arcSweep < 0) {

@@ -40,7 +40,6 @@ public final class BitReader {
 	// 12-bit sign-magnitude value: bit 11 is the sign
 	public final short readShort() throws IOException {
 		int b = readBits(12);		
-		int n = 0;
 		int i = b & 0x800;
 		if (i != 0) {
 			b = -(b ^ i);

@@ -8,7 +8,6 @@ public final class BranchSprite extends Sprite {
    private int frameIndex;
 
    public BranchSprite() {
-      StageManager.getInstance();
       this.typeId = 13;
    }
 

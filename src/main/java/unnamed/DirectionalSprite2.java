@@ -15,7 +15,6 @@ public final class DirectionalSprite2 extends Sprite
 
   public DirectionalSprite2()
   {
-		StageManager.getInstance();
 		typeId = 11;
   }
 

@@ -10,7 +10,6 @@ public final class EffectSprite extends Sprite {
 	
 	public EffectSprite() {
 	    frames = new short[8][];
-		StageManager.getInstance();
 		typeId = 12;
 	}
 

@@ -85,7 +85,7 @@ public final class Fortress extends Sprite {
 		else
 			mode = MODE_STILL_RIGHT;
 
-		phase = 1;
+		phase = PHASE_FRONT;
 	}
 
 	public final void die() {
@@ -267,8 +267,7 @@ public final class Fortress extends Sprite {
 			if (turrets[i].state != 1)
 				continue;
 
-			int baseAngle = 0;
-			baseAngle = turrets[i].angle;
+			int baseAngle = turrets[i].angle;
 
 			// start spawning the other units with proper angle distances
 			int offset = 1;

@@ -14,7 +14,6 @@ public final class FrameAnimation extends Sprite
 	
 	public FrameAnimation()
 	{
-		StageManager.getInstance();
 		// Sprite.copy passes typeId to StageManager.createEnemy to rebuild this kind.
 		typeId = 7;
 	}

@@ -9,7 +9,6 @@ public final class FrameSprite extends Sprite {
     private short[] frames;
 	
 	public FrameSprite() {
-		StageManager.getInstance();
 		typeId = 6;
 	}
 	

@@ -17,8 +17,7 @@ public final class MidiPlayer {
         MidiPlayer midiPlayer = new MidiPlayer();
         currentMedia = mediaFile;
         InputStream in = midiPlayer.getClass().getResourceAsStream(mediaFile);
-        Player player = Manager.createPlayer(in, "audio/midi");
-        return player;
+        return Manager.createPlayer(in, "audio/midi");
     }
 
     public static void play(int maxLoops, String mediaFile) throws Exception {

@@ -8,7 +8,6 @@ public final class MultiFrameSprite extends Sprite {
    private int frameIndex;
 
    public MultiFrameSprite() {
-      StageManager.getInstance();
       this.typeId = 14;
    }
 

@@ -30,7 +30,6 @@ public final class SelectionScreen extends ControlledActor {
     this.spritAneset = new short[2][];
     this.maxTrailLength = 6;
     this.movementSpeed = 2;
-    StageManager.getInstance();
     this.typeId = 1;
   }
 
@@ -372,7 +371,6 @@ public final class SelectionScreen extends ControlledActor {
     this.progressFrames = null;
     this.spritAneset = null;
     this.idleFrames = null;
-    this.progressFrames = null;
   }
 
   public final FrameData[] getCollisionPoints(final int n) {

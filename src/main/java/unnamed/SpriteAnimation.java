@@ -9,7 +9,6 @@ public final class SpriteAnimation extends Sprite {
     private int frameIndex;
     
     public SpriteAnimation() {
-        StageManager.getInstance();
         typeId = 4;
     }
 

@@ -21,14 +21,11 @@ public final class SteeringBehavior extends Effect{
 	
 	private void steerToward()
 	{
-		int posiX, posiY, targetX, targetY;
+		int targetX, targetY;
 		if( first instanceof ActorSprite || first instanceof Enemy )
 		{	// these are positioned relative to the scrolled view
-			posiX=FixedMath.subtract(first.posX,FixedMath.fromInt(LevelScreen.cameraX));
-			posiY=FixedMath.subtract(first.posY,LevelScreen.scrollOffset);
-
-			targetX = posiX;
-			targetY = posiY;
+			targetX=FixedMath.subtract(first.posX,FixedMath.fromInt(LevelScreen.cameraX));
+			targetY=FixedMath.subtract(first.posY,LevelScreen.scrollOffset);
 
 		}
 		else

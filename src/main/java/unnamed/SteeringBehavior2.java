@@ -22,8 +22,8 @@ public final class SteeringBehavior2 extends Effect {
    // Moves the attached actor to an anchor point of the owner's current frame and keeps it there.
    public final void apply() {
       if(this.owner.state != 3 && this.owner.state != 2) {
-         FrameData point;
-         int pointX = (point = Actor.findPoints(this.owner.getCurrentFrame(), this.type)[this.slot]).x;
+         FrameData point = Actor.findPoints(this.owner.getCurrentFrame(), this.type)[this.slot];
+         int pointX = point.x;
          int pointY = point.y;
          int ownerX = this.owner.posX;
          int ownerY = this.owner.posY;
@@ -64,8 +64,8 @@ public final class SteeringBehavior2 extends Effect {
    }
 
    public final Effect copyWith(Actor target) {
-      SteeringBehavior2 copy;
-      (copy = new SteeringBehavior2(this.owner, this.type, this.slot)).second = target;
+      SteeringBehavior2 copy = new SteeringBehavior2(this.owner, this.type, this.slot);
+      copy.second = target;
       return copy;
    }
 }

@@ -8,7 +8,6 @@ public final class TwoPhaseSprite extends Sprite {
    private int frameIndex;
 
    public TwoPhaseSprite() {
-      StageManager.getInstance();
       this.typeId = 15;
    }
 
