@@ -7,12 +7,12 @@ public final class SelectionScreen extends ControlledActor {
   private int nextMode, mode, subState;
   private int movementSpeed;
   public int bonusSteps;
-  private int pathFrame;
+  private int transformSet;
   private FrameData[] epicCards;
   private short[] cursorFrame;
   private short[][][] cardFrames;
   private Worm projectile;
-  private short[][] spritAneset;
+  private short[][] transformFrames;
   public static int maxSteps;
   private int markerTicks;
   private int pathCounter;
@@ -27,7 +27,7 @@ public final class SelectionScreen extends ControlledActor {
 
   public SelectionScreen() {
     this.cardFrames = new short[3][5][];
-    this.spritAneset = new short[2][];
+    this.transformFrames = new short[2][];
     this.maxTrailLength = 6;
     this.movementSpeed = 2;
     this.typeId = 1;
@@ -62,7 +62,7 @@ public final class SelectionScreen extends ControlledActor {
         GfxUtil.drawFrame(g, this.idleFrames[this.frame % this.idleFrames.length], x + FixedMath.toInt(this.posX), y + FixedMath.toInt(this.posY));
         break;
       case 4:
-        GfxUtil.drawFrame(g, this.spritAneset[this.pathFrame][this.frame], x + FixedMath.toInt(this.posX), y + FixedMath.toInt(this.posY));
+        GfxUtil.drawFrame(g, this.transformFrames[this.transformSet][this.frame], x + FixedMath.toInt(this.posX), y + FixedMath.toInt(this.posY));
         break;
       case 2:
         GfxUtil.drawFrame(g, this.progressFrames[this.frame], x + FixedMath.toInt(this.posX), y + FixedMath.toInt(this.posY));
@@ -80,23 +80,23 @@ public final class SelectionScreen extends ControlledActor {
     if (this.nextMode != this.mode) {
       this.subState = 1;
       if (this.nextMode == 0 && this.mode == 1) {
-        this.pathFrame = 0;
+        this.transformSet = 0;
         this.frame = 0;
         this.state = 4;
       }
       else if (this.nextMode == 1 && this.mode == 0) {
-        this.pathFrame = 0;
-        this.frame = this.spritAneset[0].length - 1;
+        this.transformSet = 0;
+        this.frame = this.transformFrames[0].length - 1;
         this.state = 4;
       }
       else if (this.nextMode == 2 && this.mode == 1) {
-        this.pathFrame = 1;
+        this.transformSet = 1;
         this.frame = 0;
         this.state = 4;
       }
       else if (this.nextMode == 1 && this.mode == 2) {
-        this.pathFrame = 1;
-        this.frame = this.spritAneset[1].length - 1;
+        this.transformSet = 1;
+        this.frame = this.transformFrames[1].length - 1;
         this.state = 4;
       }
     }
@@ -252,7 +252,7 @@ public final class SelectionScreen extends ControlledActor {
           }
           else {
             this.inMotion = false;
-            this.finishLevel();
+            this.launchProjectile();
           }
           return;
         }
@@ -273,7 +273,7 @@ public final class SelectionScreen extends ControlledActor {
         break;
       case 4:
         if (this.nextMode == 0 && this.mode == 1) {
-          if (this.frame < this.spritAneset[0].length - 1) {
+          if (this.frame < this.transformFrames[0].length - 1) {
             ++this.frame;
           }
           else {
@@ -297,7 +297,7 @@ public final class SelectionScreen extends ControlledActor {
           }
         }
         else if (this.nextMode == 2 && this.mode == 1) {
-          if (this.frame < this.spritAneset[1].length - 1) {
+          if (this.frame < this.transformFrames[1].length - 1) {
             ++this.frame;
           }
           else {
@@ -357,8 +357,8 @@ public final class SelectionScreen extends ControlledActor {
     this.cardFrames[2][0] = GfxUtil.loadFrame(23);
     this.cardFrames[2][4] = GfxUtil.loadFrame(24);
     this.cardFrames[2][2] = GfxUtil.loadFrame(25);
-    this.spritAneset[0] = GfxUtil.loadFrame(14);
-    this.spritAneset[1] = GfxUtil.loadFrame(21);
+    this.transformFrames[0] = GfxUtil.loadFrame(14);
+    this.transformFrames[1] = GfxUtil.loadFrame(21);
     this.idleFrames = GfxUtil.loadFrame(8);
     this.progressFrames = GfxUtil.loadFrame(190);
     this.markerFrames = GfxUtil.loadFrame(26);
@@ -369,7 +369,7 @@ public final class SelectionScreen extends ControlledActor {
   private void releaseFrames() {
     this.cardFrames = null;
     this.progressFrames = null;
-    this.spritAneset = null;
+    this.transformFrames = null;
     this.idleFrames = null;
   }
 
@@ -391,7 +391,7 @@ public final class SelectionScreen extends ControlledActor {
       return this.idleFrames[this.frame % this.idleFrames.length];
     }
     if (this.state == 4) {
-      return this.spritAneset[this.pathFrame][this.frame];
+      return this.transformFrames[this.transformSet][this.frame];
     }
     return this.progressFrames[this.frame];
   }
@@ -427,7 +427,7 @@ public final class SelectionScreen extends ControlledActor {
     }
   }
 
-  private void finishLevel() {
+  private void launchProjectile() {
     this.projectile.target = this;
     this.projectile.setRange(this.selectedEpic.x, this.selectedEpic.y);
     this.projectile.start();
