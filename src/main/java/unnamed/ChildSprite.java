@@ -18,14 +18,14 @@ public final class ChildSprite
   private int shotType;
   /** indicates whether this emitter is firing now */
   private boolean firing = false, persistent = false;
-  /** Direction in which bullet is moving */
-  private int angle;
+  /** Speed of the bullets */
+  private int speed;
   /** time between bullets in burst */
-  private int burstSize, burstCount, burstLimit;
+  private int burstDelay, burstCount, burstLimit;
   /** counters used for pausing behavior */
   private int burstTimer, burstIndex, pauseTimer;
   /** define exact or relative path for bullet */
-  private int offsetX, offsetY, exact;
+  private int startAngle, angleStep, exact;
   
   /**
    * The mode is set by whichever of setDelay and setPoints ran last.
@@ -63,14 +63,14 @@ public final class ChildSprite
    * Configuration for bullets, that should follow their parent (all bullets will have same angle of attack)
    * @param shapePart index of parent shape part from which bullet will be emitted
    */
-  public final void configure(int shapePart, int angle, int ox, int oy, int burstCount, int burstDelay, int burstLimit)
+  public final void configure(int shapePart, int speed, int startAngle, int angleStep, int burstCount, int burstDelay, int burstLimit)
   {
     shotType = shapePart;
-    offsetX = ox;
-    offsetY = oy;
+    this.startAngle = startAngle;
+    this.angleStep = angleStep;
     this.burstCount = burstCount;
-    this.angle = angle;
-    this.burstSize = burstDelay;
+    this.speed = speed;
+    this.burstDelay = burstDelay;
     this.burstLimit = burstLimit;
     exact = 0;
   }
@@ -78,11 +78,11 @@ public final class ChildSprite
   /**
    * Configuration for bullets, that does not follow parent (all bullets will have same angle of attack and will travel same direction but have different origins)
    */
-  public final void configureFixed(int shapePart, int angle, int delay, int burstLimit)
+  public final void configureFixed(int shapePart, int speed, int burstDelay, int burstLimit)
   {
     shotType = shapePart;
-    this.angle = angle;
-    this.burstSize = delay;
+    this.speed = speed;
+    this.burstDelay = burstDelay;
     this.burstLimit = burstLimit;
     burstCount = 1;
     exact = 1;
@@ -156,10 +156,10 @@ public final class ChildSprite
                 // angleBetween receives the y difference first, then x, from the emission origin
                 // to the parent's screen position.
                 int angle1 = Angles.angleBetween(FixedMath.subtract(oy2, y), FixedMath.subtract(ox2, x));
-                bullet.setPositionAndVelocity(x1, y1, angle, angle1);
+                bullet.setPositionAndVelocity(x1, y1, speed, angle1);
               }
               else
-                bullet.setPositionAndVelocity(x1, y1, angle, offsetX + offsetY * j);
+                bullet.setPositionAndVelocity(x1, y1, speed, startAngle + angleStep * j);
               bullet.setParent(owner.parent);
               bullet.start();
             }
@@ -183,7 +183,7 @@ public final class ChildSprite
   }
   
   /**
-   * Example with delay 3, burstSize 2, burstLimit 2: ticks 1 to 3 raise timer to 3 and arm the
+   * Example with delay 3, burstDelay 2, burstLimit 2: ticks 1 to 3 raise timer to 3 and arm the
    * burst with burstTimer 2, so tick 4 fires at once, ticks 5 and 6 count, tick 7 fires again,
    * tick 8 resets timer and the wait restarts. With delay 0 the arming branch never runs again, so
    * after burstLimit shots no further burst starts. Returns true only on firing ticks.
@@ -196,14 +196,14 @@ public final class ChildSprite
       if (timer == delay)
       { // start a burst
         burstIndex = 0;
-        burstTimer = burstSize;
+        burstTimer = burstDelay;
       }
     }
     else
     { // bursting
       if (burstIndex < burstLimit)
       { // bursting
-        if (burstTimer < burstSize)
+        if (burstTimer < burstDelay)
         { // counting delay between bursts
           ++burstTimer;
         }
@@ -255,7 +255,7 @@ public final class ChildSprite
       // Returns false on every paused tick.
       if (burstIndex < burstLimit)
       {
-        if (burstTimer < burstSize)
+        if (burstTimer < burstDelay)
         { 
           burstTimer++;
         }
@@ -288,9 +288,9 @@ public final class ChildSprite
     else
       c.setPoints(delay, points);
     if (exact == 1)
-      c.configureFixed(shotType, angle, burstSize, burstLimit);
+      c.configureFixed(shotType, speed, burstDelay, burstLimit);
     else
-      c.configure(shotType, angle, offsetX, offsetY, burstCount, burstSize, burstLimit);
+      c.configure(shotType, speed, startAngle, angleStep, burstCount, burstDelay, burstLimit);
     c.bulletTemplate = bulletTemplate;
     return c;
   }
