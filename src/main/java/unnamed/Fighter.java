@@ -504,46 +504,45 @@ public final class Fighter extends ControlledActor {
 
     public final Actor copy() {
         Fighter ms = new Fighter();
-        Fighter fs = this;
         int c;
 
-        ChildSprite[][] frameCopies = new ChildSprite[fs.frames.length][];
+        ChildSprite[][] frameCopies = new ChildSprite[this.frames.length][];
 
         for (c = 0; c < frameCopies.length; ++c) {
-            frameCopies[c] = new ChildSprite[fs.frames[c].length];
+            frameCopies[c] = new ChildSprite[this.frames[c].length];
 
             for (int m = 0; m < frameCopies[c].length; ++m) {
-                frameCopies[c][m] = fs.frames[c][m].copy();
+                frameCopies[c][m] = this.frames[c][m].copy();
                 frameCopies[c][m].owner = ms;
                 frameCopies[c][m].arm();
             }
         }
 
         ms.setFrames(frameCopies);
-        if (fs.behavior != null) {
-            ms.behavior = fs.behavior.copyWith(ms);
+        if (this.behavior != null) {
+            ms.behavior = this.behavior.copyWith(ms);
         }
 
-        ms.hitLimit = fs.hitLimit;
+        ms.hitLimit = this.hitLimit;
 
-        Sprite[] wingmanCopies = new Sprite[fs.wingmen.length];
+        Sprite[] wingmanCopies = new Sprite[this.wingmen.length];
 
         for (c = 0; c < wingmanCopies.length; ++c) {
-            wingmanCopies[c] = (Sprite) fs.wingmen[c].copy();
-            wingmanCopies[c].setPosition(fs.wingmen[c].posX, fs.wingmen[c].posY);
-            wingmanCopies[c].setVelocity(fs.wingmen[c].velocityX, fs.wingmen[c].velocityY);
+            wingmanCopies[c] = (Sprite) this.wingmen[c].copy();
+            wingmanCopies[c].setPosition(this.wingmen[c].posX, this.wingmen[c].posY);
+            wingmanCopies[c].setVelocity(this.wingmen[c].velocityX, this.wingmen[c].velocityY);
         }
 
         ms.wingmen = wingmanCopies;
 
-        ChildSprite[] turretCopies = new ChildSprite[fs.turrets.length];
+        ChildSprite[] turretCopies = new ChildSprite[this.turrets.length];
 
         for (c = 0; c < turretCopies.length; ++c) {
-            turretCopies[c] = fs.turrets[c].copy();
+            turretCopies[c] = this.turrets[c].copy();
             turretCopies[c].owner = ms;
         }
 
-        ms.setTurrets(turretCopies, fs.cooldownReset);
+        ms.setTurrets(turretCopies, this.cooldownReset);
         return ms;
     }
 
