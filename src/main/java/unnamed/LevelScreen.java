@@ -13,7 +13,7 @@ public final class LevelScreen extends ThreadedScreen {
   public static int scrollSpeed = 5;
   public static int cameraX = 0;
   public static int scrollOffset;
-  public static int mapWidth = 1000;
+  public static int mapHeight = 1000;
   private final int launchLine;
   private boolean entering = true;
   private int shotDelayLimit = 40;
@@ -190,7 +190,7 @@ public final class LevelScreen extends ThreadedScreen {
     } else {
       StageManager.getInstance().drawEnemies(g, 0, 0);
     }    
-    if(!StageManager.getInstance().isMessageDue(mapWidth - FixedMath.toInt(scrollOffset)) && (StageManager.getInstance().hasLiveEnemies() || !StageManager.getInstance().isMessageDue(-1))) {
+    if(!StageManager.getInstance().isMessageDue(mapHeight - FixedMath.toInt(scrollOffset)) && (StageManager.getInstance().hasLiveEnemies() || !StageManager.getInstance().isMessageDue(-1))) {
       drawWorld(g);
     } else {
       StageManager.getInstance().drawMessage(g);
@@ -235,7 +235,7 @@ public final class LevelScreen extends ThreadedScreen {
   public final void onKeyPressed(int code) {
     switch(gameState) {
       case 0:
-        if(StageManager.getInstance().isMessageDue(mapWidth - FixedMath.toInt(scrollOffset)) || (!StageManager.getInstance().hasLiveEnemies() && StageManager.getInstance().isMessageDue(-1))) {
+        if(StageManager.getInstance().isMessageDue(mapHeight - FixedMath.toInt(scrollOffset)) || (!StageManager.getInstance().hasLiveEnemies() && StageManager.getInstance().isMessageDue(-1))) {
           if(code == -6 || code == -5 || code == Canvas.KEY_NUM5) {
             StageManager.getInstance().popMessage();
           } else if(code == -7) {
@@ -338,7 +338,7 @@ public final class LevelScreen extends ThreadedScreen {
                 setState(4);
                 break;
               case 3:
-                Screen.setScreen(new Menu(0));
+                Screen.setScreen(new Menu(Menu.MAIN));
                 break;
               case 4:
                 PrisaBexMidlet.exit();
@@ -347,7 +347,7 @@ public final class LevelScreen extends ThreadedScreen {
         }
         break;
       case 3:
-        Screen.setScreen(new Menu(0));
+        Screen.setScreen(new Menu(Menu.MAIN));
         break;
       case 4:
         if(dialogOpen) {
@@ -412,7 +412,7 @@ public final class LevelScreen extends ThreadedScreen {
   public final void onKeyReleased() {
     switch(gameState) {
       case 0:
-        if(!StageManager.getInstance().isMessageDue(mapWidth - FixedMath.toInt(scrollOffset)) || (!StageManager.getInstance().hasLiveEnemies() && !StageManager.getInstance().isMessageDue(-1))) {
+        if(!StageManager.getInstance().isMessageDue(mapHeight - FixedMath.toInt(scrollOffset)) || (!StageManager.getInstance().hasLiveEnemies() && !StageManager.getInstance().isMessageDue(-1))) {
           if(!entering) player.setVelocity(0, 0); 
         }
         break;
@@ -454,7 +454,7 @@ public final class LevelScreen extends ThreadedScreen {
           setState(2);
           return;
         }
-        if(StageManager.getInstance().hasLiveEnemies() && !StageManager.getInstance().isMessageDue(mapWidth - FixedMath.toInt(scrollOffset)) || (!StageManager.getInstance().hasLiveEnemies() && !StageManager.getInstance().isMessageDue(-1))) {
+        if(StageManager.getInstance().hasLiveEnemies() && !StageManager.getInstance().isMessageDue(mapHeight - FixedMath.toInt(scrollOffset)) || (!StageManager.getInstance().hasLiveEnemies() && !StageManager.getInstance().isMessageDue(-1))) {
           if(FixedMath.toInt(FixedMath.subtract(scrollOffset, FixedMath.multiply(scrollSpeed, SaveData.startingLevel))) >= 0) {
             scrollOffset = FixedMath.subtract(scrollOffset, FixedMath.multiply(scrollSpeed, SaveData.startingLevel));
           } else {
@@ -481,7 +481,7 @@ public final class LevelScreen extends ThreadedScreen {
             }
           }
           StageManager.getInstance().updateTargets();
-          StageManager.getInstance().updateEnemies(mapWidth - FixedMath.toInt(scrollOffset), player);
+          StageManager.getInstance().updateEnemies(mapHeight - FixedMath.toInt(scrollOffset), player);
           StageManager.getInstance().updateTurrets(FixedMath.toInt(scrollOffset), player);
           StageManager.getInstance().updateBosses(FixedMath.toInt(scrollOffset), player);
           StageManager.getInstance().updateBullets();
@@ -548,7 +548,7 @@ public final class LevelScreen extends ThreadedScreen {
             return;
           } else {
             SaveData.recordResult(stageIndex);
-            Screen.setScreen(new Menu(11));
+            Screen.setScreen(new Menu(Menu.RESULTS));
             return;
           }
         }
@@ -598,7 +598,7 @@ public final class LevelScreen extends ThreadedScreen {
         map.addLayer(GfxUtil.decodeLayer(GfxUtil.openResource("/map/big_level_9_1.bin")));
       }
       GfxUtil.setMap(map);
-      mapWidth = map.cellSize * map.height;
+      mapHeight = map.cellSize * map.height;
       menu = new GameMenuScreen();
       System.gc();
       if(stageIndex == 1) {

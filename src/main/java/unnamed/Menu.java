@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 import prisabex.PrisaBexMidlet;
 
 public final class Menu extends ThreadedScreen {
-  private static final int MAIN = 0;
+  static final int MAIN = 0;
   private static final int HELP = 1;
   private static final int PLANES = 2;
   private static final int STAGES = 3;
   private static final int START = 4;
-  private static final int RESULTS = 11;
+  static final int RESULTS = 11;
 
   private GameMenuScreen menu;
   private int page;

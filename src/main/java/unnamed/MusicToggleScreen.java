@@ -34,10 +34,10 @@ public final class MusicToggleScreen extends ThreadedScreen {
     public final void onKeyPressed(int key_code) {
         // -6 / -7: left / right soft key
         if (key_code == -6) {
-            Screen.setScreen(new Menu(0));
+            Screen.setScreen(new Menu(Menu.MAIN));
             SaveData.playMusic();
         } else if (key_code == -7) {
-            Screen.setScreen(new Menu(0));
+            Screen.setScreen(new Menu(Menu.MAIN));
             SaveData.stopMusic();
         }
     }

@@ -768,7 +768,7 @@ public final class StageManager {
             int mapLength = FixedMath.parse(str);
             LevelScreen.scrollSpeed = mapLength;
             System.out.println("mapSpeed_FP:" + FixedMath.toText(mapLength));
-            mapLength = FixedMath.fromInt(LevelScreen.mapWidth - Screen.height - in.readShort());
+            mapLength = FixedMath.fromInt(LevelScreen.mapHeight - Screen.height - in.readShort());
             LevelScreen.scrollOffset = mapLength;
             System.out.println("mapY_FP:" + FixedMath.toText(mapLength));
             in.readShort();

@@ -108,7 +108,7 @@ public class PlayTest {
 	}
 
 	static int wave() {
-		return LevelScreen.mapWidth - FixedMath.toInt(LevelScreen.scrollOffset);
+		return LevelScreen.mapHeight - FixedMath.toInt(LevelScreen.scrollOffset);
 	}
 
 	static ControlledActor player(LevelScreen l) {
