@@ -941,13 +941,13 @@ public final class GameMenuScreen {
                         this.rowValues[3] = SaveData.accuracyA;
                     }
 
-                    int step2;
-                    if ((step2 = SaveData.currentRating / 100) == 0) {
-                        step2 = 1;
+                    int ratingStep;
+                    if ((ratingStep = SaveData.currentRating / 100) == 0) {
+                        ratingStep = 1;
                     }
 
-                    if (this.rowValues[4] + step2 <= SaveData.currentRating) {
-                        this.rowValues[4] += step2;
+                    if (this.rowValues[4] + ratingStep <= SaveData.currentRating) {
+                        this.rowValues[4] += ratingStep;
                     } else {
                         this.rowValues[4] = SaveData.currentRating;
                     }
