@@ -98,8 +98,8 @@ public final class GfxUtil {
 	public static void translate(Graphics g, int dx, int dy) {
 		if (map == null) return;
 		int cell = map.getCellSize();
-		for (int row = Math.max(0, -dy / cell); row < map.getHeight() && row * cell + dy < map.getTileGap(); row++) {
-			for (int col = Math.max(0, -dx / cell); col < map.getWidth() && col * cell + dx < map.getTileSize(); col++) {
+		for (int row = Math.max(0, -dy / cell); row < map.getHeight() && row * cell + dy < map.getViewHeight(); row++) {
+			for (int col = Math.max(0, -dx / cell); col < map.getWidth() && col * cell + dx < map.getViewWidth(); col++) {
 				map.render(g, col * cell + dx, row * cell + dy, col, row);
 			}
 		}

@@ -32,11 +32,11 @@ public final class LayerStack {
 		return height;
 	}
 	
-	public final int getTileSize() {
+	public final int getViewWidth() {
 		return Screen.width;
 	}
 	
-	public final int getTileGap() {
+	public final int getViewHeight() {
 		return Screen.height;
 	}
 	
